@@ -1,0 +1,11 @@
+/* Stand-in for the host platform (kd.bos): a text with one value per language. */
+package kd.bos.dataentity.entity;
+
+public interface ILocaleString {
+
+    String get(String lang);
+
+    void setItem(String lang, String value);
+
+    String getLocaleValue();
+}

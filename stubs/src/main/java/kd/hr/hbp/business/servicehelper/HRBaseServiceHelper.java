@@ -1,0 +1,186 @@
+/*
+ * Stand-in for the HR base platform (kd.hr.hbp): data access for one entity over the in-memory
+ * store (kd.bos.servicehelper.InMemoryStore). load/query/queryOne give whole rows;
+ * queryOriginal* and queryDataSet give flat rows named by the selected fields.
+ */
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.Collection;
+
+import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.InMemoryStore;
+
+public class HRBaseServiceHelper {
+
+    private String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public static HRBaseServiceHelper create(String entityName) {
+        return new HRBaseServiceHelper(entityName);
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public void setEntityName(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return InMemoryStore.newRow(entityName);
+    }
+
+    // ---- whole rows
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters) {
+        return InMemoryStore.load(entityName, filters, null, -1);
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
+        return InMemoryStore.load(entityName, filters, orderBy, -1);
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy, int top) {
+        return InMemoryStore.load(entityName, filters, orderBy, top);
+    }
+
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
+        DynamicObject[] rows = InMemoryStore.load(entityName, filters, null, 1);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject queryOne(String selectProperties, QFilter filter) {
+        return queryOne(selectProperties, new QFilter[]{filter});
+    }
+
+    public DynamicObject queryOne(String selectProperties, Object pk) {
+        return queryOne(selectProperties, new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
+    public DynamicObject queryOne(Object pk) {
+        return queryOne("", pk);
+    }
+
+    public DynamicObject[] load(String selectProperties, QFilter[] filters) {
+        return InMemoryStore.load(entityName, filters, null, -1);
+    }
+
+    public DynamicObject[] load(String selectProperties, QFilter[] filters, String orderBy) {
+        return InMemoryStore.load(entityName, filters, orderBy, -1);
+    }
+
+    public DynamicObject[] load(Object[] pks) {
+        return InMemoryStore.load(entityName, new QFilter[]{new QFilter("id", "in", pks)}, null, -1);
+    }
+
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return loadDynamicObject(new QFilter[]{filter});
+    }
+
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        DynamicObject[] rows = InMemoryStore.load(entityName, filters, null, 1);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject loadDynamicObject(Object pk) {
+        return loadDynamicObject(new QFilter("id", "=", pk));
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return InMemoryStore.load(entityName, filters, null, -1);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters, String orderBy) {
+        return InMemoryStore.load(entityName, filters, orderBy, -1);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return load(pks);
+    }
+
+    // ---- flat rows
+
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
+        return queryOriginalCollection(selectProperties, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters, String orderBy) {
+        return queryOriginalCollection(selectProperties, filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters) {
+        return InMemoryStore.query(entityName, selectProperties, filters, null, -1);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters,
+                                                           String orderBy) {
+        return InMemoryStore.query(entityName, selectProperties, filters, orderBy, -1);
+    }
+
+    public DynamicObject queryOriginalOne(String selectProperties, QFilter[] filters) {
+        DynamicObjectCollection rows = InMemoryStore.query(entityName, selectProperties, filters, null, 1);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters) {
+        return DataSet.of(InMemoryStore.query(entityName, selectProperties, filters, null, -1));
+    }
+
+    public DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters, String orderBy) {
+        return DataSet.of(InMemoryStore.query(entityName, selectProperties, filters, orderBy, -1));
+    }
+
+    public boolean isExists(QFilter[] filters) {
+        return !InMemoryStore.queryPrimaryKeys(entityName, filters, null, 1).isEmpty();
+    }
+
+    // ---- writes
+
+    public Object[] save(DynamicObject[] rows) {
+        return InMemoryStore.save(entityName, rows);
+    }
+
+    public Object[] save(DynamicObjectCollection rows) {
+        return save(rows.toArray(new DynamicObject[0]));
+    }
+
+    public Object[] save(Collection<DynamicObject> rows) {
+        return save(rows.toArray(new DynamicObject[0]));
+    }
+
+    public Object saveOne(DynamicObject row) {
+        InMemoryStore.save(entityName, new DynamicObject[]{row});
+        return row;
+    }
+
+    public void update(DynamicObject[] rows) {
+        InMemoryStore.save(entityName, rows);
+    }
+
+    public void update(DynamicObjectCollection rows) {
+        update(rows.toArray(new DynamicObject[0]));
+    }
+
+    public void updateOne(DynamicObject row) {
+        InMemoryStore.save(entityName, new DynamicObject[]{row});
+    }
+
+    public void delete(Object[] pks) {
+        InMemoryStore.delete(entityName, pks);
+    }
+
+    public void deleteOne(Object pk) {
+        InMemoryStore.delete(entityName, new Object[]{pk});
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        InMemoryStore.deleteByFilter(entityName, filters);
+    }
+}

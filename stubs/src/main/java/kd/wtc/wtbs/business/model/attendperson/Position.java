@@ -1,0 +1,19 @@
+/* Stand-in for the wtbs base module: one version of a position (hbpm_positionhr row). */
+package kd.wtc.wtbs.business.model.attendperson;
+
+import kd.wtc.wtbs.business.timeseq.AbstractTimeSeqVersion;
+import kd.wtc.wtbs.business.timeseq.TimeSeqInfo;
+
+public class Position extends AbstractTimeSeqVersion {
+    private static final long serialVersionUID = 1L;
+    private final String name;
+
+    public Position(TimeSeqInfo timeSeqInfo, String name) {
+        super(timeSeqInfo);
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

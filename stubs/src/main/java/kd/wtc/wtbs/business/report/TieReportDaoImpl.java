@@ -1,0 +1,48 @@
+/* Stand-in for the wtbs base module: stores run reports as rows of wtbs_taskreport in the in-memory store. */
+package kd.wtc.wtbs.business.report;
+
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.id.ID;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.task.trace.TaskDesc;
+
+public class TieReportDaoImpl implements TieReportDao {
+    public static final String ENTITY = "wtbs_taskreport";
+
+    @Override
+    public void saveReport(TaskDesc taskDesc, String report) {
+        HRBaseServiceHelper dao = new HRBaseServiceHelper(ENTITY);
+        DynamicObject row = dao.generateEmptyDynamicObject();
+        row.set("id", ID.genLongId());
+        row.set("category", taskDesc.getCategory());
+        row.set("taskid", taskDesc.getTaskId());
+        row.set("subtaskid", taskDesc.getSubTaskId());
+        row.set("shardingindex", taskDesc.getShardingIndex());
+        row.set("version", taskDesc.getVersion());
+        row.set("report", report);
+        row.set("createtime", new Date());
+        dao.saveOne(row);
+    }
+
+    /** The latest report of the sub-task, or null. */
+    @Override
+    public String loadReport(String category, long subTaskId) {
+        QFilter filter = new QFilter("subtaskid", "=", subTaskId);
+        filter.and(new QFilter("category", "=", category));
+        DynamicObject[] rows = new HRBaseServiceHelper(ENTITY).loadDynamicObjectArray(new QFilter[]{filter});
+        if (rows == null || rows.length == 0) {
+            return null;
+        }
+        DynamicObject latest = rows[0];
+        for (DynamicObject row : rows) {
+            Date d = row.getDate("createtime");
+            if (d != null && latest.getDate("createtime") != null && d.after(latest.getDate("createtime"))) {
+                latest = row;
+            }
+        }
+        return latest.getString("report");
+    }
+}

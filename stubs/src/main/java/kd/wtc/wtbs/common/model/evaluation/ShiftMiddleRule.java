@@ -1,0 +1,33 @@
+/* Stand-in for the wtbs base module: the middle point that splits a shift day (seconds of day and the day it refers to). */
+package kd.wtc.wtbs.common.model.evaluation;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class ShiftMiddleRule implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int middlepoint;
+    private kd.wtc.wtbs.common.model.shift.RefDateType middleRefDate;
+
+    public ShiftMiddleRule() {
+    }
+
+    public int getMiddlepoint() {
+        return middlepoint;
+    }
+
+    public void setMiddlepoint(int middlepoint) {
+        this.middlepoint = middlepoint;
+    }
+
+    public kd.wtc.wtbs.common.model.shift.RefDateType getMiddleRefDate() {
+        return middleRefDate;
+    }
+
+    public void setMiddleRefDate(kd.wtc.wtbs.common.model.shift.RefDateType middleRefDate) {
+        this.middleRefDate = middleRefDate;
+    }
+
+}

@@ -1,0 +1,43 @@
+/* Stand-in for the wtbs base module: JSON image of one quota accounting phase. */
+package kd.wtc.wtbs.common.model.jsondto;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class QuotaPhaseJsonDto implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private String name;
+    private List<QuotaStepJsonDto> steps = new ArrayList<>();
+
+    public QuotaPhaseJsonDto() {
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<QuotaStepJsonDto> getSteps() {
+        return steps;
+    }
+
+    public void setSteps(List<QuotaStepJsonDto> steps) {
+        this.steps = steps;
+    }
+
+}

@@ -1,0 +1,41 @@
+/* Stand-in for the wtp module (kd.wtc.wtp): a label/value tag attached to a quota line detail. */
+package kd.wtc.wtp.business.cumulate.trading.model;
+
+public class QTLineDetailSign {
+    private long id;
+    private long detailId;
+    private String label;
+    private String value;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getDetailId() {
+        return detailId;
+    }
+
+    public void setDetailId(long detailId) {
+        this.detailId = detailId;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value == null ? null : String.valueOf(value);
+    }
+}

@@ -1,0 +1,31 @@
+/* Stand-in for the wtp module (kd.wtc.wtp): one formula result: the code it yields and its value. */
+package kd.wtc.wtp.business.formula.adapt.result;
+
+public class WTCCalResultVO {
+    private String uniqueCode;
+    private Object calResultValue;
+
+    public String getUniqueCode() {
+        return uniqueCode;
+    }
+
+    public void setUniqueCode(String uniqueCode) {
+        this.uniqueCode = uniqueCode;
+    }
+
+    public Object getCalResultValue() {
+        return calResultValue;
+    }
+
+    public void setCalResultValue(Object calResultValue) {
+        this.calResultValue = calResultValue;
+    }
+
+    public WTCCalResultVO() {
+    }
+
+    public WTCCalResultVO(String uniqueCode, Object calResultValue) {
+        this.uniqueCode = uniqueCode;
+        this.calResultValue = calResultValue;
+    }
+}
