@@ -200,7 +200,7 @@ public class QTTieRetrievalUtil {
                 .values()
                 .stream()
                 .filter(obj -> obj instanceof TimeSeqAvailableBo)
-                .map(obj -> ((TimeSeqAvailableBo) obj).getVersions())
+                .map(obj -> ((TimeSeqAvailableBo<?>) obj).getVersions())
                 .flatMap(Collection::stream)
                 .filter(obj -> obj instanceof QTRule)
                 .map(obj -> (QTRule) obj)

@@ -1,8 +1,8 @@
-/* Stand-in for the wtbs base module: how the assignment day is taken from the reference day — the day itself (A), its month's first day (B) or its year's first day (C). */
+/* Stand-in for the wtbs base module: how the assignment day (yyyy-MM-dd) is taken from the reference day — the day itself (A), its month's first day (B) or its year's first day (C). */
 package kd.wtc.wtbs.business.cirenum;
 
 import java.util.Calendar;
-import java.util.Date;
+import java.text.SimpleDateFormat;
 
 import kd.wtc.wtbs.business.model.CircleConfigVo;
 
@@ -28,7 +28,7 @@ public enum AssignUnitEnum {
         return null;
     }
 
-    public static Date getAssignDate(Calendar reference, CircleConfigVo config) {
+    public static String getAssignDate(Calendar reference, CircleConfigVo config) {
         Calendar c = (Calendar) reference.clone();
         AssignUnitEnum unit = config == null ? null : config.getAssignUnit();
         if (unit == ASSIGN_UNIT_MONTH) {
@@ -40,6 +40,6 @@ public enum AssignUnitEnum {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 }

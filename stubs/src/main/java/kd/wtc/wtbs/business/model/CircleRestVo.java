@@ -6,7 +6,7 @@ import java.util.Date;
 
 public class CircleRestVo implements Serializable {
     private static final long serialVersionUID = 1L;
-    private Date assignDate;
+    private String assignDate;
     private String assignType;
     private String assignUnit;
     private Boolean assign;
@@ -29,8 +29,8 @@ public class CircleRestVo implements Serializable {
     private Integer preIndex;
     private CircleRestVo preCircleRestVo;
 
-    public Date getAssignDate() { return assignDate; }
-    public void setAssignDate(Date assignDate) { this.assignDate = assignDate; }
+    public String getAssignDate() { return assignDate; }
+    public void setAssignDate(String assignDate) { this.assignDate = assignDate; }
     public String getAssignType() { return assignType; }
     public void setAssignType(String assignType) { this.assignType = assignType; }
     public String getAssignUnit() { return assignUnit; }

@@ -18,6 +18,11 @@ public class TimeSeqAvailableBo<T extends TimeSeqVersion> extends TimeSeqBo<T> {
                 : Collections.unmodifiableList(TimeSeqBo.sortByStart(versions)), true);
     }
 
+    /** A single available version. */
+    public TimeSeqAvailableBo(T version) {
+        super(0L, version == null ? Collections.<T>emptyList() : Collections.singletonList(version), true);
+    }
+
     public static <T extends TimeSeqVersion> TimeSeqAvailableBo<T> ofMultiTimeSeq(List<T> versions) {
         return new TimeSeqAvailableBo<>(versions);
     }

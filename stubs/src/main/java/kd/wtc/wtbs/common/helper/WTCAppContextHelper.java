@@ -163,6 +163,11 @@ public final class WTCAppContextHelper {
         return getProjectParams();
     }
 
+    /** Replaces the settings (e.g. with the host's project parameters); null reads the resource again. */
+    public static void setProjectParams(Map<String, Object> values) {
+        settings = values == null ? null : new WTCParam(new HashMap<>(values));
+    }
+
     /** Drops the loaded settings so the next call reads the resource again. */
     public static void reloadSettings() {
         settings = null;

@@ -2,10 +2,13 @@
  * Stand-in for the wtbs base module: personal attendance periods, rows of wtp_perattperiod (id, number,
  * employee, attfileboid, attfile, period, periodname, attperiod, attperiodstartdate, attperiodenddate,
  * perattbegindate, perattenddate, perattperiodname, mhsa, ascriptionyearmonth, primaryid, islaststorage,
- * isfirstnotstorage), selected by file/employee and overlap with the query period.
+ * isfirstnotstorage), selected by file/employee and overlap with the query period. A period's id is the
+ * host's composite key "<row id>_<file boid>_<yyyy-MM-dd begin>_<yyyy-MM-dd end>" (the engine reads the
+ * dates back from its 3rd and 4th segments); a row whose id is already such a text keeps it.
  */
 package kd.wtc.wtbs.business.web.attperiod;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -52,7 +55,7 @@ public class PerAttPeriodQueryServiceImpl {
                 continue;
             }
             PerAttPeriod period = new PerAttPeriod();
-            period.setId(String.valueOf(row.getLong("id")));
+            period.setId(periodKey(row, fileBoId, begin, finish));
             period.setNumber(WTCDynamicObjectUtils.getString(row, "number"));
             period.setEmployeeId(employeeId);
             period.setFileBoId(fileBoId);
@@ -78,5 +81,15 @@ public class PerAttPeriodQueryServiceImpl {
         result.sort((a, b) -> a.getPerAttBeginDate() == null || b.getPerAttBeginDate() == null ? 0
                 : a.getPerAttBeginDate().compareTo(b.getPerAttBeginDate()));
         return result;
+    }
+
+    private static String periodKey(DynamicObject row, long fileBoId, Date begin, Date finish) {
+        Object id = row.get("id");
+        if (id instanceof String) {
+            return (String) id;
+        }
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        return row.getLong("id") + "_" + fileBoId + "_" + (begin == null ? "" : day.format(begin)) + "_"
+                + (finish == null ? "" : day.format(finish));
     }
 }

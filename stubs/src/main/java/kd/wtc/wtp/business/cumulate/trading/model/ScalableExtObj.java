@@ -18,4 +18,10 @@ public class ScalableExtObj implements Serializable {
     public void setExtAttribute(String key, Object value) {
         extAttributes.put(key, value);
     }
+
+    public void copyAllExtAttribute(ScalableExtObj source) {
+        if (source != null) {
+            extAttributes.putAll(source.extAttributes);
+        }
+    }
 }

@@ -1,0 +1,30 @@
+/*
+ * Base of the extension views of time-sequenced models that also carry dynamic attributes (such
+ * as the attendance file): version identity from the TimeSeqInfo plus the attribute map.
+ */
+package kd.wtc.wtes.business.ext.common;
+
+import java.util.Collections;
+import java.util.Map;
+
+import kd.wtc.wtbs.business.timeseq.TimeSeqInfo;
+import kd.wtc.wtes.business.ext.timeseq.AbstractTimeSeqVersionExt;
+
+public abstract class AbstractDataAttributeExtEnableTimeSeqVersionExt extends AbstractTimeSeqVersionExt {
+
+    private final Map<String, Object> dataAttribute;
+
+    protected AbstractDataAttributeExtEnableTimeSeqVersionExt(Map<String, Object> dataAttribute, TimeSeqInfo timeSeqInfo) {
+        super(timeSeqInfo);
+        this.dataAttribute = dataAttribute == null ? Collections.emptyMap() : dataAttribute;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getDataAttribute(String key) {
+        return (T) dataAttribute.get(key);
+    }
+
+    public Map<String, Object> getDataAttributes() {
+        return Collections.unmodifiableMap(dataAttribute);
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * How much of the remaining quota a cross-organisation carry-down takes, by stored code.
+ */
+package kd.wtc.wtes.business.model.rlqt.qtenum;
+
+import java.util.Objects;
+
+public enum PartialCarryTypeEnum {
+
+    // 固定值
+    QT_PARTIAL_FIXED("A"),
+    // 按比例
+    QT_PARTIAL_PERCENT("B");
+
+    public final String type;
+
+    PartialCarryTypeEnum(String type) {
+        this.type = type;
+    }
+
+    /**
+     * The constant stored under the given code; an unknown code or null gives null.
+     */
+    public static PartialCarryTypeEnum getByType(String type) {
+        for (PartialCarryTypeEnum value : values()) {
+            if (Objects.equals(type, value.type)) {
+                return value;
+            }
+        }
+        return null;
+    }
+}
