@@ -2,7 +2,8 @@
  * Builds the formula service of a daily run under ATT_FOUMULA_INSTANCE: it registers the formula
  * configs of every version of every file's formula plans (ATT_FILE) and of the rule engine's
  * formula rules (RULE_ENGINE), both from earlier groups, and one retrieval dimension per file
- * version and day of the run. The same service serves the period summary after the run.
+ * version and day of the run, with the daily data providers of TieProviderConfig. The same
+ * service serves the period summary after the run.
  */
 package kd.wtc.wtes.business.init;
 
@@ -20,6 +21,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.core.init.InitParam;
 import kd.wtc.wtes.business.core.init.InitParamResult;
 import kd.wtc.wtes.business.core.init.TieParamInitializer;
+import kd.wtc.wtes.business.executor.formula.provider.TieProviderConfig;
 import kd.wtc.wtes.business.model.AttFileCabinet;
 import kd.wtc.wtes.business.model.AttFileModel;
 import kd.wtc.wtes.business.model.util.FormulaEntityUtils;
@@ -56,6 +58,7 @@ public class TieInitializerAttFormula implements TieParamInitializer {
             formulaIdSet.addAll(ruleEngineMetaData.getFormulaConfigIdList());
         }
         FormulaService formulaService = WTCAppContextHelper.getBean(FormulaService.class);
+        formulaService.setDataProviderMap(new TieProviderConfig().initProvider());
         formulaService.addRetrievalDimension(dimensions);
         if (CollectionUtils.isNotEmpty(formulaIdSet)) {
             formulaService.addFormulaIds(formulaIdSet, "SCENE_ATTRECORD");

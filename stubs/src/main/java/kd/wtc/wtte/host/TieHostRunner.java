@@ -1,10 +1,10 @@
 /*
  * Stand-in for the host's task executor (not part of the product): does what the host's "wtte_tie"
- * sub-task executor does before and after the engine runs. It installs the host's project
- * parameters ("$settings" of the sample file), seeds the in-memory store from the sample file,
+ * sub-task executor does before and after the engine runs (the host's project parameters are the
+ * classpath resource wtes-settings.json). It seeds the in-memory store from the sample file,
  * registers a wtte_tie task with one NEW sub-task per shard for every attendance file of the sample,
  * builds the TieRequestStd of each sub-task, calls TieEngineServiceImpl.submitSyncTieRequest, and
- * prints the sub-task's final state, the task details and the non-empty result tables.
+ * prints the sub-task's final state, the task details and the non-empty result tables, one row a line.
  * Usage: TieHostRunner <sample.json>   ("$task": startdate, enddate, version, creator, checkauth).
  */
 package kd.wtc.wtte.host;
@@ -33,7 +33,6 @@ import kd.wtc.wtbs.business.caltask.common.WTCTaskRequestStd;
 import kd.wtc.wtbs.business.subject.AttPlainSubject;
 import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
 import kd.wtc.wtbs.business.task.dispatch.WTCTaskDispatchRequest;
-import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
@@ -53,10 +52,9 @@ public final class TieHostRunner {
             System.err.println("usage: TieHostRunner <sample.json>");
             System.exit(2);
         }
-        JSONObject sample = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
-        WTCAppContextHelper.setProjectParams(sample.getJSONObject("$settings"));
+        JSONObject task = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8))
+                .getJSONObject("$task");
         InMemoryStore.seedFile(args[0]);
-        JSONObject task = sample.getJSONObject("$task");
 
         // 1. the host registers the task: one detail per attendance file, split into NEW sub-tasks
         Map<Long, Long> fileToEmployee = new LinkedHashMap<>();
@@ -121,15 +119,24 @@ public final class TieHostRunner {
             }
         }
 
-        // 3. what the run left behind
-        System.out.println("== sub-tasks and task\n" + InMemoryStore.dump("wtbs_subtask", "wtbs_task"));
-        System.out.println("== task details\n" + InMemoryStore.dump("wtbs_taskdetail"));
+        // 3. what the run left behind: sub-task and task state, the task details, the stored results
+        for (String table : new String[]{"wtbs_subtask", "wtbs_task", "wtbs_taskdetail"}) {
+            print(table);
+        }
         for (String table : RESULT_TABLES) {
             if (InMemoryStore.count(table) > 0) {
-                System.out.println("== " + table + " (" + InMemoryStore.count(table) + " rows)\n" + InMemoryStore.dump(table));
+                print(table);
             }
         }
         System.exit(0);
+    }
+
+    /** One line per row. */
+    private static void print(String table) {
+        System.out.println("== " + table + " (" + InMemoryStore.count(table) + " rows)");
+        for (DynamicObject row : InMemoryStore.rows(table)) {
+            System.out.println("  " + JSON.toJSONString(InMemoryStore.toJsonMap(row)));
+        }
     }
 
     private static LocalDate toLocalDate(Date date, ZoneId zone) {

@@ -148,7 +148,7 @@ public class HRBaseServiceHelper {
     }
 
     public Object[] save(DynamicObjectCollection rows) {
-        return save(rows.toArray(new DynamicObject[0]));
+        return rows == null ? new Object[0] : save(rows.toArray(new DynamicObject[0]));
     }
 
     public Object[] save(Collection<DynamicObject> rows) {

@@ -39,10 +39,11 @@ public final class RawTimeUtils {
     }
 
     /**
-     * True when the chain date is the begin date of the person's attendance period.
+     * True when the chain date is the begin date of the person's attendance period. The date is
+     * read from the data package, since a bill context moves its own chain date by this answer.
      */
     public static boolean isBeginDate(TieContextStd context) {
-        LocalDate chainDate = context.getChainDate();
+        LocalDate chainDate = context.getDataPackage().getChainDate();
         AttPeriodTable attPeriodTable = ContextUtil.getAttPeriodTable(context);
         Optional<PerAttPeriod> period = attPeriodTable.getPerAttPeriodByAttPersonIdAndDate(context.getAttPersonId(),
                 WTCDateUtils.toDate(chainDate));
