@@ -2,7 +2,8 @@
  * Stand-in for the host platform (kd.bos): one row of an entity: named values read and written by
  * property name. Values may be plain values, references to other rows (DynamicObject, or a bare id)
  * and entry collections. Dotted paths ("attfile.id", "entry.x") walk references; "x.id" answers
- * the id whether x holds a row or a bare id, and "x_id" answers the id of reference x.
+ * the id whether x holds a row or a bare id, and "x_id" answers the id of reference x. Names are
+ * matched case-insensitively when no exact name is held.
  */
 package kd.bos.dataentity.entity;
 
@@ -67,6 +68,12 @@ public class DynamicObject extends DataEntityBase {
     public Object get(String name) {
         if (values.containsKey(name)) {
             return values.get(name);
+        }
+        // Property names are case-insensitive on the platform ("policyId" reads "policyid").
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(name)) {
+                return e.getValue();
+            }
         }
         int dot = name.indexOf('.');
         if (dot > 0) {

@@ -1,8 +1,9 @@
 /*
  * Applies a business data source's condition (wtbd_dasoconf) to time buckets. Each condition of
  * the AccessDto reads one bucket property named by the last segment of its param (date attribute,
- * date type, shift, rest flag, bucket property and position, bill tags, punch-card tag) and
- * becomes a named boolean; retrieval-way "1" conditions are decided by the rule-condition service.
+ * date type, shift, rest flag, bucket property and position, bill tags, punch-card tag, attendance
+ * status) and becomes a named boolean; retrieval-way "1" conditions are decided by the
+ * rule-condition service.
  * The condition expression is then evaluated by DateRangeServiceImpl.getResult. A time-sequenced
  * condition applies the version valid on each bucket's shift date.
  */
@@ -44,6 +45,7 @@ public class AccessServiceImpl implements IAccessService {
         PROPERTY_READERS.put("attendancebilltag",
                 tb -> tb.getAttendanceBillTag() == null ? new ArrayList<String>(0) : tb.getAttendanceBillTag().toNumberList());
         PROPERTY_READERS.put("punchcardtag", tb -> tb.getPunchCardTag() == null ? "" : tb.getPunchCardTag());
+        PROPERTY_READERS.put("attendancestatus", AccessServiceImpl::attendanceStatusOf);
     }
 
     /**
@@ -128,6 +130,19 @@ public class AccessServiceImpl implements IAccessService {
         }
         String express = accessDto.getConditionExpressStr();
         return DateRangeServiceImpl.getResult(express == null ? "" : express, values);
+    }
+
+    /**
+     * The bucket's relation to the punches (its code, e.g. "2" on duty), "" when unknown.
+     */
+    private static String attendanceStatusOf(ITimeBucket timeBucket) {
+        String status = null;
+        if (timeBucket instanceof TimeBucketStd) {
+            status = ((TimeBucketStd) timeBucket).getAttendanceStatuses();
+        } else if (timeBucket instanceof TimeBucket) {
+            status = ((TimeBucket) timeBucket).getAttendanceStatuses();
+        }
+        return status == null ? "" : status;
     }
 
     private static LocalDate getShiftDate(Object node) {

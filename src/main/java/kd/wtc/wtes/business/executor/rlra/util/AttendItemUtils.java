@@ -9,7 +9,10 @@ package kd.wtc.wtes.business.executor.rlra.util;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.wtc.wtes.business.executor.common.InitHelper;
 import kd.wtc.wtes.business.model.AttItemInstance;
@@ -35,12 +38,19 @@ public final class AttendItemUtils {
         }
         AttItemSpecData attItemSpecData = ContextUtil.getAttItemSpecData(context);
         for (TimeBucket timeBucket : timeBuckets) {
-            String label = timeBucket.getPunchCardTag();
-            if (label == null && timeBucket.getShiftTimeBucketProperty() != null) {
-                label = timeBucket.getShiftTimeBucketProperty().code;
+            // the tag may hold several codes ("1020_S,1030_S"); an untagged pair goes by its property
+            List<String> labels = new ArrayList<>(2);
+            if (!timeBucket.getPunchCardTag().isEmpty()) {
+                labels.addAll(Arrays.asList(timeBucket.getPunchCardTag().split(",")));
+            } else if (timeBucket.getShiftTimeBucketProperty() != null) {
+                labels.add(timeBucket.getShiftTimeBucketProperty().code);
+            }
+            Set<Long> bids = new LinkedHashSet<>(4);
+            for (String label : labels) {
+                bids.addAll(labelConfig.getAttItemBids(label));
             }
             List<AttItemInstance> instances = new ArrayList<>();
-            for (Long bid : labelConfig.getAttItemBids(label)) {
+            for (Long bid : bids) {
                 AttItemSpec attItemSpec = attItemSpecData.getByBidAndDate(bid, chainDate);
                 if (attItemSpec != null) {
                     instances.add(InitHelper.createAttItem(chainDate, BigDecimal.valueOf(timeBucket.getDurationOfSecond()),

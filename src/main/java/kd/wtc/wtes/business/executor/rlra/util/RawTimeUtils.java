@@ -1,7 +1,8 @@
 /*
  * Builds the raw time pairs of one person on the chain date: the day's roster, logic cards and
  * bills are split into time buckets by the pair-time splitter below, which reads each required
- * punch pair of the shift as its supposed points and the effective punches matched to them.
+ * punch pair of the shift as its supposed points and the effective punches matched to them, and
+ * the shift's breaks as rest points; each bucket is numbered by the shift session it lies in.
  * Also tells whether the chain date is a begin date (the first day of the person's period).
  */
 package kd.wtc.wtes.business.executor.rlra.util;
@@ -24,6 +25,7 @@ import kd.wtc.wtes.business.model.AttFileModel;
 import kd.wtc.wtes.business.model.AttPeriodTable;
 import kd.wtc.wtes.business.model.LogicCard;
 import kd.wtc.wtes.business.model.Roster;
+import kd.wtc.wtes.business.model.ShiftSession;
 import kd.wtc.wtes.business.std.chain.TieContextStd;
 import kd.wtc.wtes.business.std.datanode.TimeBucket;
 import kd.wtc.wtes.business.util.ContextUtil;
@@ -77,15 +79,44 @@ public final class RawTimeUtils {
      */
     private static final class PairTimeSplitter extends AbstractSplitTimeBucket {
 
+        /**
+         * A bucket the shift periods gave no seq id gets the number (from 1) of the shift session
+         * it starts in, or 0 when it lies outside every session.
+         */
         @Override
         protected void afterCalculate(List<TimeBucket> timeBuckets, RawPara para) {
-            // the buckets are used as split
+            List<ShiftSession> sessions = para.roster.getShiftSpec().getShiftSessions();
+            LocalDate rosterDate = para.roster.getRosterDate();
+            for (TimeBucket timeBucket : timeBuckets) {
+                if (timeBucket.getShiftTimeBucketSeqId() == null) {
+                    long seq = 0L;
+                    for (int i = 0; sessions != null && i < sessions.size() && timeBucket.getStartTime() != null; i++) {
+                        ShiftSession session = sessions.get(i);
+                        if (!timeBucket.getStartTime().isBefore(session.getAbsoluteShiftStartDate(rosterDate))
+                                && timeBucket.getStartTime().isBefore(session.getAbsoluteShiftEndDate(rosterDate))) {
+                            seq = i + 1L;
+                            break;
+                        }
+                    }
+                    timeBucket.toBuilder().shiftTimeBucketSeqId(seq);
+                }
+            }
         }
 
+        /**
+         * Each break of the shift cuts the day: a rest start (14) and a rest end (15) point.
+         */
         @Override
         protected void addShiftAndNonDutyCardPoint(List<AbstractCardPoint> cardPointList, RawPara rawPara,
                                                    TieContextStd context) {
-            // rest and non-duty points come only from the punch pairs and bills here
+            List<ShiftSession> breaks = rawPara.roster.getShiftSpec().getBreakSessions();
+            LocalDate rosterDate = rawPara.roster.getRosterDate();
+            for (ShiftSession session : breaks == null ? Collections.<ShiftSession>emptyList() : breaks) {
+                cardPointList.add(new AbstractCardPoint(14,
+                        WTCDateUtils.toDate(session.getAbsoluteShiftStartDate(rosterDate), context.getZoneId()), SourceCode.SHIFT));
+                cardPointList.add(new AbstractCardPoint(15,
+                        WTCDateUtils.toDate(session.getAbsoluteShiftEndDate(rosterDate), context.getZoneId()), SourceCode.SHIFT));
+            }
         }
 
         @Override
