@@ -52,8 +52,10 @@ public class EntityMetadataCache {
             type.addProperty(new DynamicSimpleProperty(name, BigDecimal.class, null));
         } else if ("boolean".equals(k)) {
             type.addProperty(new DynamicSimpleProperty(name, Boolean.class, null));
-        } else if ("basedata".equals(k)) {
-            type.addProperty(new DynamicComplexProperty(name, new DynamicObjectType(name)));
+        } else if (k.startsWith("basedata")) {
+            int idx = kind.indexOf(':');
+            type.addProperty(new DynamicComplexProperty(name,
+                    idx < 0 ? new DynamicObjectType(name) : getDataEntityType(kind.substring(idx + 1))));
         } else {
             throw new IllegalArgumentException("unknown property kind: " + kind);
         }

@@ -714,7 +714,22 @@ public final class InMemoryStore {
             out.add(v != null ? v : raw(d, seg + "_id"));
             return;
         }
+        DynamicObject ref = v instanceof Number ? referenced(d, seg, key(v)) : null;
+        if (ref != null) {
+            collect(ref, segs, i + 1, p, bind, out);
+            return;
+        }
         out.add(null);
+    }
+
+    /** The row a bare id points at, when the property is declared as a reference to a stored entity. */
+    private static DynamicObject referenced(DynamicObject d, String prop, Object id) {
+        IDataEntityProperty property = d.getDynamicObjectType().getProperty(prop);
+        if (!(property instanceof DynamicComplexProperty)) {
+            return null;
+        }
+        LinkedHashMap<Object, DynamicObject> t = TABLES.get(((DynamicComplexProperty) property).getComplexType().getName());
+        return t == null ? null : t.get(id);
     }
 
     /** One binding per combination of entry rows crossed by the selected paths. */

@@ -2,6 +2,7 @@
  * Stand-in for the host's task executor (not part of the product): does what the host's "wtte_tie"
  * sub-task executor does before and after the engine runs (the host's project parameters are the
  * classpath resource wtes-settings.json). It seeds the in-memory store from the sample file,
+ * subscribes the count-result consumer to its queue (the host's MQ wiring),
  * registers a wtte_tie task with one NEW sub-task per shard for every attendance file of the sample,
  * builds the TieRequestStd of each sub-task, calls TieEngineServiceImpl.submitSyncTieRequest, and
  * prints the sub-task's final state, the task details and the non-empty result tables, one row a line.
@@ -29,12 +30,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
+import kd.hr.hbp.business.servicehelper.HRProducerServiceHelper;
 import kd.wtc.wtbs.business.caltask.common.WTCTaskRequestStd;
 import kd.wtc.wtbs.business.subject.AttPlainSubject;
 import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
 import kd.wtc.wtbs.business.task.dispatch.WTCTaskDispatchRequest;
 import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.std.TieRequestStd;
+import kd.wtc.wtes.business.storage.countmsg.CountMsgConsumer;
 
 public final class TieHostRunner {
 
@@ -42,7 +45,7 @@ public final class TieHostRunner {
     private static final String[] RESULT_TABLES = {"wtte_attrecordbase", "wtte_attrecorddetail", "wtte_exrecord",
         "wtte_dailyvares", "wtte_dailyotrecord", "wtte_attincrdecr", "wtte_daymovedetail", "wtte_accmtrecord",
         "wtte_accmtperiod", "wtte_datajson", "wtte_atttotalbase", "wtte_atttotaldetail", "wtte_periodmovedetail",
-        "wtp_attstateinfo"};
+        "wtp_attstateinfo", "wtte_countmsgrecord"};
 
     private TieHostRunner() {
     }
@@ -55,6 +58,7 @@ public final class TieHostRunner {
         JSONObject task = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8))
                 .getJSONObject("$task");
         InMemoryStore.seedFile(args[0]);
+        HRProducerServiceHelper.register("wtc", "wtc_countmsg_queue", new CountMsgConsumer());
 
         // 1. the host registers the task: one detail per attendance file, split into NEW sub-tasks
         Map<Long, Long> fileToEmployee = new LinkedHashMap<>();
