@@ -6,7 +6,8 @@
  * registers a wtte_tie task with one NEW sub-task per shard for every attendance file of the sample,
  * builds the TieRequestStd of each sub-task, calls TieEngineServiceImpl.submitSyncTieRequest, and
  * prints the sub-task's final state, the task details and the non-empty result tables, one row a line.
- * Usage: TieHostRunner <sample.json>   ("$task": startdate, enddate, version, creator, checkauth).
+ * Usage: TieHostRunner <sample.json> [overlay.json ...]   ("$task" of the first file: startdate, enddate,
+ * version, creator, checkauth); each further file is seeded after it, replacing rows with the same id.
  */
 package kd.wtc.wtte.host;
 
@@ -52,12 +53,14 @@ public final class TieHostRunner {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: TieHostRunner <sample.json>");
+            System.err.println("usage: TieHostRunner <sample.json> [overlay.json ...]");
             System.exit(2);
         }
         JSONObject task = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8))
                 .getJSONObject("$task");
-        InMemoryStore.seedFile(args[0]);
+        for (String file : args) {
+            InMemoryStore.seedFile(file);
+        }
         HRProducerServiceHelper.register("wtc", "wtc_countmsg_queue", new CountMsgConsumer());
 
         // 1. the host registers the task: one detail per attendance file, split into NEW sub-tasks

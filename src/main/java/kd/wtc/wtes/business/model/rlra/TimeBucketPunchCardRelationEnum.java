@@ -28,12 +28,13 @@ public enum TimeBucketPunchCardRelationEnum {
             case IN_DUTY:
             case AFTER_OFF_DUTY:
                 return CardExceptionTypeEnum.NORMAL;
+            // named after the punch that exists: only an on-duty punch means the off-duty one is missing
             case BEFORE_ON_DUTY_ABSENT:
             case AFTER_ON_DUTY_ABSENT:
-                return CardExceptionTypeEnum.IN_ABSENT;
+                return CardExceptionTypeEnum.OUT_ABSENT;
             case BEFORE_OFF_DUTY_ABSENT:
             case AFTER_OFF_DUTY_ABSENT:
-                return CardExceptionTypeEnum.OUT_ABSENT;
+                return CardExceptionTypeEnum.IN_ABSENT;
             case NON_CARD_ABSENT:
                 return CardExceptionTypeEnum.ABSENT;
             default:

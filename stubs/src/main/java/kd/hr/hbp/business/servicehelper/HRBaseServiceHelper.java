@@ -5,11 +5,14 @@
  */
 package kd.hr.hbp.business.servicehelper;
 
+import java.sql.Timestamp;
 import java.util.Collection;
+import java.util.Date;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.InMemoryStore;
 
@@ -39,8 +42,18 @@ public class HRBaseServiceHelper {
 
     // ---- whole rows
 
+    /** Dates come back as java.sql.Timestamp, as the platform's selective query reads them from the database. */
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
-        return InMemoryStore.load(entityName, filters, null, -1);
+        DynamicObject[] rows = InMemoryStore.load(entityName, filters, null, -1);
+        for (DynamicObject row : rows) {
+            for (IDataEntityProperty prop : row.getDynamicObjectType().getProperties()) {
+                Object value = row.get(prop.getName());
+                if (value instanceof Date && !(value instanceof Timestamp)) {
+                    row.set(prop.getName(), new Timestamp(((Date) value).getTime()));
+                }
+            }
+        }
+        return rows;
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {

@@ -11,9 +11,10 @@ public class BillCommonService {
         return INSTANCE;
     }
 
-    /** Whether the bill entry was cancelled (flag "iscancel", or entry status "entrystatus" = "C"). */
+    /** Whether the leave/trip bill entry was cancelled (flag "cancelstatus", the field the bill queries load). */
     public boolean checkEntryCancelStatus(DynamicObject entryRow) {
-        return WTCDynamicObjectUtils.getBool(entryRow, "iscancel")
+        return WTCDynamicObjectUtils.getBool(entryRow, "cancelstatus")
+                || WTCDynamicObjectUtils.getBool(entryRow, "iscancel")
                 || "C".equals(WTCDynamicObjectUtils.getString(entryRow, "entrystatus"));
     }
 }

@@ -25,6 +25,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlContext;
 import org.apache.commons.jexl3.JexlEngine;
+import org.apache.commons.jexl3.JexlException;
 import org.apache.commons.jexl3.JexlScript;
 import org.apache.commons.jexl3.introspection.JexlPermissions;
 
@@ -89,7 +90,8 @@ public class FormulaService {
                 detail.getSumResultMap().put(formula.resultCode, new WTCCalResultVO(formula.resultCode, value));
             } catch (RuntimeException ex) {
                 detail.setSuccess(false);
-                detail.setErrorMsg("formula " + formulaId + ": " + ex.getMessage());
+                detail.setErrorMsg("formula " + formulaId + ": "
+                        + (ex instanceof JexlException.Throw ? ((JexlException.Throw) ex).getValue() : ex.getMessage()));
                 StringWriter trace = new StringWriter();
                 ex.printStackTrace(new PrintWriter(trace));
                 detail.setErrorTraceInfo(trace.toString());

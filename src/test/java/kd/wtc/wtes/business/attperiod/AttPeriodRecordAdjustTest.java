@@ -1,0 +1,77 @@
+package kd.wtc.wtes.business.attperiod;
+
+import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
+import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
+import kd.wtc.wtes.business.engine.TieSampleRun;
+import kd.wtc.wtes.business.executor.formula.AttRecordFormulaEvaluatorTest;
+import kd.wtc.wtes.business.std.TieRequestStd;
+
+/**
+ * J2 on the sample with the overlay's period steps (sum, trim, reset, move, formula) and Tomas's period
+ * revisions: trims of +2 h and +0.5 h on scheduled hours (1011), a reset of original hours (1020) to 30,
+ * a move of 1.25 h from actual hours (1040) to adjusted hours (1070), and a not effective trim of +100 h.
+ */
+class AttPeriodRecordAdjustTest {
+
+    private TieRequestStd request;
+
+    @BeforeEach
+    void seed() {
+        WTCPluginProxyFactory.clear();
+        request = TieSampleRun.seedAndRegister();
+        AttRecordFormulaEvaluatorTest.seedResource(AttRecordFormulaEvaluatorTest.OVERLAY);
+        AttRecordFormulaEvaluatorTest.seedResource("/kd/wtc/wtes/business/attperiod/revisions.json");
+    }
+
+    @Test
+    void revisionsAndPeriodFormulaShapeTheTotals() {
+        new TieEngineServiceImpl().submitSyncTieRequest(request);
+
+        Map<Long, BigDecimal> tomas = totals(1002L);
+        Map<Long, BigDecimal> lena = totals(1001L);
+        assertAll(
+                () -> assertTotal("42.5", tomas, 1011L),   // 40 + 2 + 0.5, the inactive trim ignored
+                () -> assertTotal("30", tomas, 1020L),     // reset replaces 32
+                () -> assertTotal("30", tomas, 1040L),     // 31.25 - 1.25 moved out
+                () -> assertTotal("1.25", tomas, 1070L),   // moved in: a total created for the target item
+                () -> assertTotal("12.5", tomas, 1060L),   // period formula on the adjusted totals: 42.5 - 30
+                () -> assertTotal("525", tomas, 1050L),    // daily late minutes summed: 17 + 28 + 480
+                () -> assertTotal("40", lena, 1011L),
+                () -> assertTotal("0", lena, 1060L));
+        // one adjustment record per applied revision, with the values before and after
+        assertEquals(4, TieSampleRun.rowsWhere("wtte_periodmovedetail", "attfilebase", 2102L).size());
+        DynamicObject move = TieSampleRun.rowsWhere("wtte_periodmovedetail", "revisionhisid", 4953L).get(0);
+        assertAll(
+                () -> assertEquals(0, new BigDecimal("31.25").compareTo(move.getBigDecimal("valuebefore"))),
+                () -> assertEquals(0, new BigDecimal("30").compareTo(move.getBigDecimal("valueafter"))),
+                () -> assertEquals(0, new BigDecimal("1.25").compareTo(move.getBigDecimal("valueafterto"))));
+    }
+
+    private static void assertTotal(String expected, Map<Long, BigDecimal> totals, long item) {
+        BigDecimal actual = totals.get(item);
+        assertEquals(0, new BigDecimal(expected).compareTo(actual == null ? BigDecimal.ZERO : actual),
+                "item " + item + ": " + actual);
+    }
+
+    /** Attendance item id -> period total of the person. */
+    private static Map<Long, BigDecimal> totals(long employeeId) {
+        Map<Long, BigDecimal> res = new HashMap<>();
+        for (DynamicObject base : TieSampleRun.rowsWhere("wtte_atttotalbase", "employeeid", employeeId)) {
+            for (DynamicObject detail : TieSampleRun.rowsWhere("wtte_atttotaldetail", "attmain", base.getLong("id"))) {
+                res.put(detail.getLong("attitemid"), detail.getBigDecimal("valuelong"));
+            }
+        }
+        return res;
+    }
+}

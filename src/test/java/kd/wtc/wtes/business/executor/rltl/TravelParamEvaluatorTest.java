@@ -1,0 +1,72 @@
+package kd.wtc.wtes.business.executor.rltl;
+
+import static kd.wtc.wtes.business.executor.OtTripRun.at;
+import static kd.wtc.wtes.business.executor.OtTripRun.daySeconds;
+import static kd.wtc.wtes.business.executor.OtTripRun.edit;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.time.LocalDate;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+
+import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
+import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
+import kd.wtc.wtes.business.engine.TieSampleRun;
+import kd.wtc.wtes.business.executor.OtTripRun;
+import kd.wtc.wtes.business.std.TieRequestStd;
+
+/**
+ * J1 step 6, business trips: Tomas's audited one-day trip (Tue 2026-11-03 09:00-18:00) against the plan's
+ * trip rule (domestic trips, from the bill) and the trip data source (work time under a trip bill).
+ */
+class TravelParamEvaluatorTest {
+
+    private static final long TOMAS = 1002L;
+    private static final long TRIP_HOURS = 1060L;
+    private static final LocalDate TUE = LocalDate.of(2026, 11, 3);
+
+    private TieRequestStd request;
+
+    @BeforeEach
+    void seed() {
+        WTCPluginProxyFactory.clear();
+        request = OtTripRun.seed();
+    }
+
+    @Test
+    void auditedTripGivesTripHoursOfTheWorkTime() {
+        new TieEngineServiceImpl().submitSyncTieRequest(request);
+
+        assertEquals("D", TieSampleRun.rowsWhere("wtbs_subtask", "id", request.getSubTaskId()).get(0).getString("subtaskstatus"));
+        // 09:00-18:00 less the 12:00-13:00 break
+        assertEquals(Long.valueOf(28800L), daySeconds(TOMAS, TUE, TRIP_HOURS));
+        assertEquals(1L, OtTripRun.itemRows(TRIP_HOURS));
+    }
+
+    static Stream<Arguments> tripCases() {
+        return Stream.of(
+                Arguments.of("trip 11:00-14:00 counts its work time only", (Runnable) () ->
+                        edit("wtam_busitripbill", 4951L, "entryentity", 0, r -> {
+                            r.set("startdate", at("2026-11-03 11:00:00"));
+                            r.set("enddate", at("2026-11-03 14:00:00"));
+                        }), 7200L),
+                Arguments.of("trip bill not audited", (Runnable) () ->
+                        edit("wtam_busitripbill", 4951L, null, 0, r -> r.set("billstatus", "B")), null),
+                Arguments.of("trip type not in the rule", (Runnable) () ->
+                        edit("wtam_busitripbill", 4951L, "entryentity", 0, r -> r.set("busitriptype", 4932L)), null));
+    }
+
+    @ParameterizedTest(name = "{0}")
+    @MethodSource("tripCases")
+    void tripHoursFollowTheAuditedBillAndTheRule(String name, Runnable change, Long expectedSeconds) {
+        change.run();
+        new TieEngineServiceImpl().submitSyncTieRequest(request);
+
+        assertEquals(expectedSeconds, daySeconds(TOMAS, TUE, TRIP_HOURS));
+    }
+}
