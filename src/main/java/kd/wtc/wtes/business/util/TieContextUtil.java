@@ -24,6 +24,7 @@ import kd.wtc.wtes.business.core.scheme.TieStepIdentity;
 import kd.wtc.wtes.business.model.AttItemInstance;
 import kd.wtc.wtes.business.model.AttItemSpec;
 import kd.wtc.wtes.business.model.ShiftSpec;
+import kd.wtc.wtes.business.model.attrecordadjust.AttRecordTrimResult;
 import kd.wtc.wtes.business.std.datanode.AttItemValue;
 import kd.wtc.wtes.business.std.datanode.TieDataNodeStd;
 import kd.wtc.wtes.common.enums.TiePhaseRusultEnum;
@@ -240,11 +241,16 @@ public final class TieContextUtil {
         private BigDecimal itemValue;
         private BigDecimal seconds = BigDecimal.ZERO;
         private BigDecimal day;
+        private List<AttRecordTrimResult> trimResults;
 
         void add(AttItemInstance instance) {
             itemValue = plus(itemValue, instance.getItemValue());
             seconds = plus(seconds, instance.getSecondDecimal());
             day = plus(day, instance.getDay());
+            if (instance.getAttRecordTrimResultList() != null && !instance.getAttRecordTrimResultList().isEmpty()) {
+                trimResults = trimResults == null ? new ArrayList<>() : trimResults;
+                trimResults.addAll(instance.getAttRecordTrimResultList());
+            }
         }
 
         AttItemInstance toInstance(AttItemInstance template, ShiftSpec shiftSpec) {
@@ -253,7 +259,7 @@ public final class TieContextUtil {
                 days = shiftSpec.secondsToDays(seconds);
             }
             AttItemInstance instance = new AttItemInstance(template.getAttItemSpec(), itemValue,
-                days == null ? BigDecimal.ZERO : days, seconds, null);
+                days == null ? BigDecimal.ZERO : days, seconds, null, template.getAttRecordTrimResult(), trimResults);
             instance.getExtraLabels().addAll(template.getExtraLabels());
             return instance;
         }

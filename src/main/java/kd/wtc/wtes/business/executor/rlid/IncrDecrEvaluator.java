@@ -14,10 +14,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.ErrorCode;
@@ -47,6 +48,7 @@ import kd.wtc.wtes.business.std.chain.TieEvaluatorStd;
 import kd.wtc.wtes.business.std.datanode.AttItemValue;
 import kd.wtc.wtes.business.std.datanode.TieDataNodeStd;
 import kd.wtc.wtes.business.util.ContextUtil;
+import kd.wtc.wtes.business.util.TieContextUtil;
 import kd.wtc.wtes.common.constants.TimeConstants;
 import kd.wtc.wtes.common.lang.WtesException;
 
@@ -67,12 +69,10 @@ public class IncrDecrEvaluator implements TieEvaluatorStd {
         }
         AttItemSpecData attItemSpecData = ContextUtil.getAttItemSpecData(context);
         ShiftSpec shiftSpec = ContextUtil.getShiftSpec(context);
+        // The day's value of each item as the records store it: a lower node's items are not added again above it.
+        Map<Long, AttItemValue> handledValues = TieContextUtil.getAllHandleResultAttItemValue(dataNodes, shiftSpec);
         Map<Long, BigDecimal> dayValues = new HashMap<>();
-        for (TieDataNodeStd dataNode : dataNodes) {
-            for (AttItemInstance instance : dataNode.getAttItemInstances()) {
-                dayValues.merge(instance.getAttItemSpec().getBid(), unitValue(instance, shiftSpec), BigDecimal::add);
-            }
-        }
+        handledValues.forEach((bid, value) -> dayValues.put(bid, unitValue(value.getAttItemInstance(), shiftSpec)));
         Map<Long, BigDecimal> attItemMap = new HashMap<>();
         Map<Long, AttItemInstance> results = new LinkedHashMap<>();
         Set<Long> usedAttItemIds = new HashSet<>();
@@ -105,12 +105,13 @@ public class IncrDecrEvaluator implements TieEvaluatorStd {
         }
         List<AttItemInstance> incrDecrItems = new ArrayList<>(results.values());
         context.setVariable("INCR_DECR_ATT_ITEMS", incrDecrItems, VScope.CHAIN);
-        // The nodes holding the items the matched limits read are the results' parents.
-        List<TieDataNodeStd> parentDataNodes = dataNodes.stream().filter(node -> node.getAttItemInstances().stream()
-                .anyMatch(instance -> usedAttItemIds.contains(instance.getAttItemSpec().getBid()))).collect(Collectors.toList());
+        // The nodes the matched limits' item values came from are the results' parents.
+        Set<TieDataNodeStd> parentDataNodes = new LinkedHashSet<>();
+        usedAttItemIds.stream().map(handledValues::get).filter(Objects::nonNull)
+                .forEach(value -> parentDataNodes.addAll(value.parentDataNodes()));
         List<AttItemValue> values = new ArrayList<>(incrDecrItems.size());
         for (AttItemInstance instance : incrDecrItems) {
-            values.add(AttItemValue.builder().attItemInstance(instance).parentDataNodes(parentDataNodes)
+            values.add(AttItemValue.builder().attItemInstance(instance).parentDataNodes(new ArrayList<>(parentDataNodes))
                     .evaluationRule(EvaluationRuleModel.of(rule.getId(), "wtp_incdecrules")).matchedRule(null).build());
         }
         return TieDataResultStd.success(values);

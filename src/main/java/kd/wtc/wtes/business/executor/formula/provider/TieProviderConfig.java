@@ -2,7 +2,8 @@
  * The daily counterpart of QTTieProviderConfig: binds the daily formula scene's data providers to
  * their preset unique codes, keyed as scene code, '$', code. The bill providers hand the formula
  * the person's overtime, leave and business trip bill buckets through TieProviderBillService,
- * which reads the chain context the formula evaluator puts under "context".
+ * which reads the chain context the formula evaluator puts under "context". The accumulation
+ * provider hands an accumulation code the day's accumulator of its item (ACCMT_INIT).
  */
 package kd.wtc.wtes.business.executor.formula.provider;
 
@@ -10,7 +11,11 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.hr.hbp.common.util.concurrent.NullableConcurrentHashMap;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.executor.formula.provider.service.TieProviderBillService;
+import kd.wtc.wtes.business.std.chain.TieContextStd;
+import kd.wtc.wtes.business.util.ContextUtil;
+import kd.wtc.wtp.business.formula.FormulaCalcUtils;
 import kd.wtc.wtp.business.formula.adapt.provider.DataProvider;
 import kd.wtc.wtp.business.formula.adapt.provider.SceneEnum;
 
@@ -44,6 +49,16 @@ public class TieProviderConfig extends SysPreSetUniqueCodeConstant {
             @Override
             public <T> T getDataCustom(Map<String, Object> paramMap) {
                 return (T) billService.getTLBillObjectArray(paramMap, LocaleString.DEFAULT_LANG);
+            }
+        });
+        bindProvider(FormulaCalcUtils.ACCUMULATION_PREFIX, new DataProvider() {
+            @Override
+            public <T> T getDataCustom(Map<String, Object> paramMap) {
+                TieContextStd context = (TieContextStd) paramMap.get("context");
+                return (T) ContextUtil.getAccumulationInfo(context).getAccumulationEle(
+                        context.getAttSubjectEntry().getAttFileBoid(),
+                        WTCDateUtils.toDate(context.getChainDate(), context.getZoneId()),
+                        FormulaCalcUtils.getAttItemBoIdByCode((String) paramMap.get("uniqueCode")));
             }
         });
         return providerMap;

@@ -3,7 +3,9 @@
  * it yields, "dependentcalitem"/"dependentcustitem"/"dependentcalitemforfunc" the item codes it
  * reads. A script sees the invocation's parameter map by name, "attFileBoId", "calDate",
  * "retrievalDimensions", the results of the formulas run before it (by result code), and any
- * variable a data provider serves under "<sceneCode>$<name>".
+ * variable a data provider serves under "<sceneCode>$<name>". An accumulation code "AC$<boid>" is the
+ * day's accumulator of that item, served by the scene's "AC$" provider (given "uniqueCode") unless a
+ * provider serves the code itself; a formula with result code "AC$<boid>" returns it with its new value set.
  */
 package kd.wtc.wtp.business.formula.adapt;
 
@@ -205,8 +207,14 @@ public class FormulaService {
                 return paramMap.get(name);
             }
             DataProvider provider = dataProviderMap.get(sceneCode + '$' + name);
+            Map<String, Object> params = paramMap;
+            if (provider == null && FormulaCalcUtils.isAccumulationCode(name)) {
+                provider = dataProviderMap.get(sceneCode + '$' + FormulaCalcUtils.ACCUMULATION_PREFIX);
+                params = new HashMap<>(paramMap);
+                params.put("uniqueCode", name);
+            }
             if (provider != null) {
-                Object value = provider.getDataCustom(paramMap);
+                Object value = provider.getDataCustom(params);
                 vars.put(name, value);
                 return value;
             }
@@ -221,7 +229,9 @@ public class FormulaService {
         @Override
         public boolean has(String name) {
             return vars.containsKey(name) || paramMap.containsKey(name)
-                    || dataProviderMap.containsKey(sceneCode + '$' + name);
+                    || dataProviderMap.containsKey(sceneCode + '$' + name)
+                    || FormulaCalcUtils.isAccumulationCode(name)
+                    && dataProviderMap.containsKey(sceneCode + '$' + FormulaCalcUtils.ACCUMULATION_PREFIX);
         }
     }
 }

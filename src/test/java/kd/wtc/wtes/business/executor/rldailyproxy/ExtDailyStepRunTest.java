@@ -1,0 +1,98 @@
+package kd.wtc.wtes.business.executor.rldailyproxy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.InMemoryStore;
+import kd.sdk.wtc.wtes.business.tie.exexutor.daily.TieAttDailyEvaluatorExtPlugin;
+import kd.sdk.wtc.wtes.business.tie.model.attitem.AttItemInstanceExt;
+import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
+import kd.wtc.wtes.business.engine.TieSampleRun;
+import kd.wtc.wtes.business.ext.model.daily.ExecDailyEvaluatorEventImpl;
+import kd.wtc.wtes.business.std.TieRequestStd;
+
+/**
+ * J10: a customer daily step (the account plan's extension point step WTC_TIE_EXT_DAILY, in the rlad overlay) runs
+ * the registered TieAttDailyEvaluatorExtPlugin after the attendance phase; what the plugin returns is stored.
+ */
+class ExtDailyStepRunTest {
+
+    private static final String OVERLAY = "src/test/resources/kd/wtc/wtes/business/executor/rlad/ad-overlay.json";
+
+    private TieRequestStd request;
+
+    @BeforeEach
+    void seed() {
+        WTCPluginProxyFactory.clear();
+        request = TieSampleRun.seedAndRegister();
+        InMemoryStore.seedFile(OVERLAY);
+    }
+
+    @AfterEach
+    void clearPlugins() {
+        WTCPluginProxyFactory.clear();
+    }
+
+    /** The plugin derives absent hours (1301) = scheduled (1011) - actual (1040) seconds from the day's items. */
+    @Test
+    void pluginOutputBecomesTheDayItemValues() {
+        WTCPluginProxyFactory.register(TieAttDailyEvaluatorExtPlugin.class, event -> {
+            ExecDailyEvaluatorEventImpl evt = (ExecDailyEvaluatorEventImpl) event;
+            Map<Long, AttItemInstanceExt> items = evt.getCurChainAttItemInstances();
+            BigDecimal absent = seconds(items.get(1011L)).subtract(seconds(items.get(1040L)));
+            if (absent.signum() > 0) {
+                event.getTieDataNodeExtList().add(evt.getTieContextExt().genAttItemInstanceExt(1301L, null,
+                        absent.divide(new BigDecimal(28800), 10, RoundingMode.HALF_UP), absent));
+            }
+        });
+        run();
+
+        assertEquals("{2026-11-04=1020, 2026-11-05=1680, 2026-11-06=28800}", absentSeconds(1002L).toString());
+        assertTrue(absentSeconds(1001L).isEmpty());
+    }
+
+    /** Without a registered plugin the extension step excludes itself and the run goes on. */
+    @Test
+    void withoutPluginTheStepIsSkipped() {
+        run();
+
+        assertTrue(absentSeconds(1002L).isEmpty());
+        assertEquals(10, InMemoryStore.count("wtte_attrecordbase"));
+    }
+
+    private void run() {
+        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        for (DynamicObject detail : InMemoryStore.rows("wtbs_taskdetail")) {
+            assertEquals("B", detail.getString("taskdetailstate"), detail.getString("exinfo"));
+        }
+    }
+
+    private static BigDecimal seconds(AttItemInstanceExt item) {
+        return item == null ? BigDecimal.ZERO : item.getSecondDecimal();
+    }
+
+    /** Day -> stored seconds of item 1301 of the person. */
+    private static Map<String, Long> absentSeconds(long employeeId) {
+        Map<String, Long> res = new TreeMap<>();
+        for (DynamicObject base : TieSampleRun.rowsWhere("wtte_attrecordbase", "employeeid", employeeId)) {
+            for (DynamicObject detail : TieSampleRun.rowsWhere("wtte_attrecorddetail", "attmain", base.getLong("id"))) {
+                if (detail.getLong("attitemid") == 1301L) {
+                    res.put(WTCDateUtils.toLocalDate(base.getDate("owndate")).toString(), detail.getLong("valuesecond"));
+                }
+            }
+        }
+        return res;
+    }
+}
