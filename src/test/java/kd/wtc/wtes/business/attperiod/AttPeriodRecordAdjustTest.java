@@ -4,17 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
-import kd.wtc.wtes.business.executor.formula.AttRecordFormulaEvaluatorTest;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
@@ -28,18 +24,15 @@ class AttPeriodRecordAdjustTest {
 
     @BeforeEach
     void seed() {
-        WTCPluginProxyFactory.clear();
-        request = TieSampleRun.seedAndRegister();
-        AttRecordFormulaEvaluatorTest.seedResource(AttRecordFormulaEvaluatorTest.OVERLAY);
-        AttRecordFormulaEvaluatorTest.seedResource("/kd/wtc/wtes/business/attperiod/revisions.json");
+        request = TieSampleRun.seed("executor/formula/formula-overlay.json", "attperiod/revisions.json");
     }
 
     @Test
     void revisionsAndPeriodFormulaShapeTheTotals() {
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.run(request);
 
-        Map<Long, BigDecimal> tomas = totals(1002L);
-        Map<Long, BigDecimal> lena = totals(1001L);
+        Map<Long, BigDecimal> tomas = TieSampleRun.totals(1002L);
+        Map<Long, BigDecimal> lena = TieSampleRun.totals(1001L);
         assertAll(
                 () -> assertTotal("42.5", tomas, 1011L),   // 40 + 2 + 0.5, the inactive trim ignored
                 () -> assertTotal("30", tomas, 1020L),     // reset replaces 32
@@ -62,16 +55,5 @@ class AttPeriodRecordAdjustTest {
         BigDecimal actual = totals.get(item);
         assertEquals(0, new BigDecimal(expected).compareTo(actual == null ? BigDecimal.ZERO : actual),
                 "item " + item + ": " + actual);
-    }
-
-    /** Attendance item id -> period total of the person. */
-    private static Map<Long, BigDecimal> totals(long employeeId) {
-        Map<Long, BigDecimal> res = new HashMap<>();
-        for (DynamicObject base : TieSampleRun.rowsWhere("wtte_atttotalbase", "employeeid", employeeId)) {
-            for (DynamicObject detail : TieSampleRun.rowsWhere("wtte_atttotaldetail", "attmain", base.getLong("id"))) {
-                res.put(detail.getLong("attitemid"), detail.getBigDecimal("valuelong"));
-            }
-        }
-        return res;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -31,8 +30,7 @@ class TieEngineServiceImplTest {
 
     @BeforeEach
     void seed() {
-        WTCPluginProxyFactory.clear();
-        request = TieSampleRun.seedAndRegister();
+        request = TieSampleRun.seed();
     }
 
     @AfterEach
@@ -42,21 +40,18 @@ class TieEngineServiceImplTest {
 
     @Test
     void dailyRunStoresDayItemsPeriodTotalsAndMovesAccountTo() {
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.runFilesOk(request);
 
-        assertEquals("D", subTask().getString("subtaskstatus"));
-        for (DynamicObject detail : InMemoryStore.rows("wtbs_taskdetail")) {
-            assertEquals("B", detail.getString("taskdetailstate"), detail.getString("exinfo"));
-        }
+        assertEquals("D", TieSampleRun.subTask(request).getString("subtaskstatus"));
         assertEquals(10, InMemoryStore.count("wtte_attrecordbase"));
         // Tomas (1002) clocked in at 09:17 on Wed 2026-11-04: 8 h scheduled and in the shift, 7 h 43 min on duty
-        Map<Long, Long> tomasWed = daySeconds(1002L, WED);
+        Map<Long, Long> tomasWed = TieSampleRun.daySeconds(1002L, WED);
         assertEquals(28800L, tomasWed.get(1011L));
         assertEquals(28800L, tomasWed.get(1020L));
         assertEquals(27780L, tomasWed.get(1040L));
-        assertEquals(28800L, daySeconds(1001L, WED).get(1040L));
+        assertEquals(28800L, TieSampleRun.daySeconds(1001L, WED).get(1040L));
         // J2: period totals in hours (Tomas: no clock-out on Friday, early leave on Thursday)
-        Map<Long, BigDecimal> tomasTotals = totals(1002L);
+        Map<Long, BigDecimal> tomasTotals = TieSampleRun.totals(1002L);
         assertEquals(0, new BigDecimal("40").compareTo(tomasTotals.get(1011L)));
         assertEquals(0, new BigDecimal("32").compareTo(tomasTotals.get(1020L)));
         assertEquals(0, new BigDecimal("31.25").compareTo(tomasTotals.get(1040L)));
@@ -69,9 +64,8 @@ class TieEngineServiceImplTest {
     @Test
     void billCalculationLeavesAccountToAlone() {
         request.setBillCal(true);
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.runDone(request);
 
-        assertEquals("D", subTask().getString("subtaskstatus"));
         for (DynamicObject state : InMemoryStore.rows("wtp_attstateinfo")) {
             assertEquals(LocalDate.of(2026, 11, 1), WTCDateUtils.toLocalDate(state.getDate("accountto")));
         }
@@ -80,8 +74,7 @@ class TieEngineServiceImplTest {
     @Test
     void runningSubTaskIsRefused() {
         setSubTaskStatus("C");
-        WTCBizException ex = assertThrows(WTCBizException.class,
-                () -> new TieEngineServiceImpl().submitSyncTieRequest(request));
+        WTCBizException ex = assertThrows(WTCBizException.class, () -> TieSampleRun.run(request));
         assertTrue(ex.getMessage().startsWith("Task status illegal:"), ex.getMessage());
         assertEquals(0, InMemoryStore.count("wtte_attrecordbase"));
     }
@@ -89,17 +82,16 @@ class TieEngineServiceImplTest {
     @Test
     void terminatedSubTaskStaysTerminatedAndComputesNothing() {
         setSubTaskStatus("F");
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.run(request);
 
-        assertEquals("F", subTask().getString("subtaskstatus"));
+        assertEquals("F", TieSampleRun.subTask(request).getString("subtaskstatus"));
         assertEquals(0, InMemoryStore.count("wtte_attrecordbase"));
     }
 
     @Test
     void missingSubTaskIsRefused() {
         request.setSubTaskId(424242L);
-        WTCBizException ex = assertThrows(WTCBizException.class,
-                () -> new TieEngineServiceImpl().submitSyncTieRequest(request));
+        WTCBizException ex = assertThrows(WTCBizException.class, () -> TieSampleRun.run(request));
         assertTrue(ex.getMessage().startsWith("Task could not found:"), ex.getMessage());
     }
 
@@ -112,7 +104,7 @@ class TieEngineServiceImplTest {
                 event.getTieDataResultRelExtList().forEach(rel -> rel.getMain().set("reckoner", 4242L));
             }
         });
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.run(request);
 
         assertEquals(10, InMemoryStore.count("wtte_attrecordbase"));
         for (DynamicObject row : InMemoryStore.rows("wtte_attrecordbase")) {
@@ -120,37 +112,7 @@ class TieEngineServiceImplTest {
         }
     }
 
-    private DynamicObject subTask() {
-        return TieSampleRun.rowsWhere("wtbs_subtask", "id", request.getSubTaskId()).get(0);
-    }
-
     private void setSubTaskStatus(String status) {
-        DynamicObject row = subTask();
-        row.set("subtaskstatus", status);
-        InMemoryStore.save("wtbs_subtask", new DynamicObject[]{row});
-    }
-
-    /** Attendance item id -> seconds stored for the person's day. */
-    private static Map<Long, Long> daySeconds(long employeeId, LocalDate day) {
-        Map<Long, Long> res = new HashMap<>();
-        for (DynamicObject base : TieSampleRun.rowsWhere("wtte_attrecordbase", "employeeid", employeeId)) {
-            if (day.equals(WTCDateUtils.toLocalDate(base.getDate("owndate")))) {
-                for (DynamicObject detail : TieSampleRun.rowsWhere("wtte_attrecorddetail", "attmain", base.getLong("id"))) {
-                    res.put(detail.getLong("attitemid"), detail.getLong("valuesecond"));
-                }
-            }
-        }
-        return res;
-    }
-
-    /** Attendance item id -> period total of the person. */
-    private static Map<Long, BigDecimal> totals(long employeeId) {
-        Map<Long, BigDecimal> res = new HashMap<>();
-        for (DynamicObject base : TieSampleRun.rowsWhere("wtte_atttotalbase", "employeeid", employeeId)) {
-            for (DynamicObject detail : TieSampleRun.rowsWhere("wtte_atttotaldetail", "attmain", base.getLong("id"))) {
-                res.put(detail.getLong("attitemid"), detail.getBigDecimal("valuelong"));
-            }
-        }
-        return res;
+        TieSampleRun.edit("wtbs_subtask", request.getSubTaskId(), null, 0, r -> r.set("subtaskstatus", status));
     }
 }

@@ -12,12 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.InMemoryStore;
-import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
-import kd.wtc.wtbs.common.util.WTCDateUtils;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
-import kd.wtc.wtes.business.executor.formula.AttRecordFormulaEvaluatorTest;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
@@ -30,15 +25,12 @@ class TieLineExporterStdImplTest {
 
     @BeforeEach
     void seed() {
-        WTCPluginProxyFactory.clear();
-        request = TieSampleRun.seedAndRegister();
-        AttRecordFormulaEvaluatorTest.seedResource(AttRecordFormulaEvaluatorTest.OVERLAY);
-        AttRecordFormulaEvaluatorTest.seedResource("/kd/wtc/wtes/business/exporter/error-day.json");
+        request = TieSampleRun.seed("executor/formula/formula-overlay.json", "exporter/error-day.json");
     }
 
     @Test
     void lineErrorClearsOnlyTheFailedFilesProductsFromTheErrorDateOn() {
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.run(request);
 
         DynamicObject tomas = TieSampleRun.rowsWhere("wtbs_taskdetail", "attfileboid", 2002L).get(0);
         assertEquals("C", tomas.getString("taskdetailstate"));
@@ -58,11 +50,7 @@ class TieLineExporterStdImplTest {
     }
 
     private static Set<LocalDate> days(long employeeId) {
-        Set<LocalDate> res = new TreeSet<>();
-        for (DynamicObject base : TieSampleRun.rowsWhere("wtte_attrecordbase", "employeeid", employeeId)) {
-            res.add(WTCDateUtils.toLocalDate(base.getDate("owndate")));
-        }
-        return res;
+        return TieSampleRun.dayItems(employeeId).keySet();
     }
 
     private static Set<LocalDate> days(String... monthDays) {

@@ -7,14 +7,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
-import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
@@ -23,13 +20,6 @@ import kd.wtc.wtes.business.std.TieRequestStd;
  * three-day cycles from 2026-11-02, so 02..04 is cycle 1 and 05..06 the start of cycle 2.
  */
 class AccumulateRecordSaveServiceImplTest {
-
-    private static final String OVERLAY = "src/test/resources/kd/wtc/wtes/business/storage/accmt-overlay.json";
-
-    @BeforeEach
-    void clearPlugins() {
-        WTCPluginProxyFactory.clear();
-    }
 
     @Test
     void runningSumRestartsEachCycleAndPeriodHoldsTheCycleTotal() {
@@ -62,16 +52,12 @@ class AccumulateRecordSaveServiceImplTest {
 
     /** Seeds sample + overlay (+ rows stored by an earlier run) and runs a fresh sub-task. */
     private static void run(DynamicObject[][] stored) {
-        TieRequestStd request = TieSampleRun.seedAndRegister();
-        InMemoryStore.seedFile(OVERLAY);
+        TieRequestStd request = TieSampleRun.seed("storage/accmt-overlay.json");
         if (stored != null) {
             InMemoryStore.save("wtte_accmtrecord", stored[0]);
             InMemoryStore.save("wtte_accmtperiod", stored[1]);
         }
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
-        for (DynamicObject detail : InMemoryStore.rows("wtbs_taskdetail")) {
-            assertEquals("B", detail.getString("taskdetailstate"), detail.getString("exinfo"));
-        }
+        TieSampleRun.runFilesOk(request);
     }
 
     private static Map<LocalDate, String> days(long employeeId) {

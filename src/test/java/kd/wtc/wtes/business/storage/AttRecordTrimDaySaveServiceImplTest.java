@@ -6,16 +6,12 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
-import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
-import kd.wtc.wtes.business.executor.formula.AttRecordFormulaEvaluatorTest;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
@@ -24,27 +20,19 @@ import kd.wtc.wtes.business.std.TieRequestStd;
  */
 class AttRecordTrimDaySaveServiceImplTest {
 
-    private static final String OVERLAY = "src/test/resources/kd/wtc/wtes/business/storage/trim-overlay.json";
     private static final LocalDate WED = LocalDate.of(2026, 11, 4);
-
-    @BeforeEach
-    void clearPlugins() {
-        WTCPluginProxyFactory.clear();
-    }
 
     @Test
     void dayRevisionsReplaceTheItemValueAndRecordBeforeAndAfter() {
         run(null, null);
 
-        assertEquals(27900L, AttRecordFormulaEvaluatorTest.daySeconds(1001L, WED).get(1040L));
-        assertEquals(28800L, AttRecordFormulaEvaluatorTest.daySeconds(1001L, WED.minusDays(1)).get(1040L));
-        assertEquals(28800L, AttRecordFormulaEvaluatorTest.daySeconds(1002L, WED.plusDays(1)).get(1020L));
+        assertEquals(27900L, TieSampleRun.daySeconds(1001L, WED).get(1040L));
+        assertEquals(28800L, TieSampleRun.daySeconds(1001L, WED.minusDays(1)).get(1040L));
+        assertEquals(28800L, TieSampleRun.daySeconds(1002L, WED.plusDays(1)).get(1020L));
         assertMove(9701L, "-0.5", "8", "7.5");
         assertMove(9702L, "0.25", "7.5", "7.75");
         // the period total sums the revised day once: 4 x 8 h + 7.75 h
-        DynamicObject lenaTotal = TieSampleRun.rowsWhere("wtte_atttotalbase", "employeeid", 1001L).get(0);
-        BigDecimal onDuty = TieSampleRun.rowsWhere("wtte_atttotaldetail", "attmain", lenaTotal.getLong("id")).stream()
-                .filter(d -> d.getLong("attitemid") == 1040L).findFirst().get().getBigDecimal("valuelong");
+        BigDecimal onDuty = TieSampleRun.totals(1001L).get(1040L);
         assertEquals(0, new BigDecimal("39.75").compareTo(onDuty), onDuty.toString());
     }
 
@@ -60,24 +48,18 @@ class AttRecordTrimDaySaveServiceImplTest {
         moves = InMemoryStore.rows("wtte_daymovedetail").toArray(new DynamicObject[0]);
         run(moves, 9702L);
         assertEquals(1, TieSampleRun.rowsWhere("wtte_daymovedetail", "revisionhisid", 9701L).size());
-        assertEquals(27000L, AttRecordFormulaEvaluatorTest.daySeconds(1001L, WED).get(1040L));
+        assertEquals(27000L, TieSampleRun.daySeconds(1001L, WED).get(1040L));
     }
 
     private static void run(DynamicObject[] stored, Long revisionNotInForce) {
-        TieRequestStd request = TieSampleRun.seedAndRegister();
-        InMemoryStore.seedFile(OVERLAY);
+        TieRequestStd request = TieSampleRun.seed("storage/trim-overlay.json");
         if (revisionNotInForce != null) {
-            DynamicObject revision = TieSampleRun.rowsWhere("wtte_revisionhis", "id", revisionNotInForce).get(0);
-            revision.set("datastatus", "0");
-            InMemoryStore.save("wtte_revisionhis", new DynamicObject[]{revision});
+            TieSampleRun.edit("wtte_revisionhis", revisionNotInForce, null, 0, r -> r.set("datastatus", "0"));
         }
         if (stored != null) {
             InMemoryStore.save("wtte_daymovedetail", stored);
         }
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
-        for (DynamicObject detail : InMemoryStore.rows("wtbs_taskdetail")) {
-            assertEquals("B", detail.getString("taskdetailstate"), detail.getString("exinfo"));
-        }
+        TieSampleRun.runFilesOk(request);
     }
 
     private static void assertMove(long revisionId, String value, String before, String after) {

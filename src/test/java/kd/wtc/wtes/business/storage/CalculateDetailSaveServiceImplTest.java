@@ -14,9 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
-import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
@@ -27,14 +25,13 @@ class CalculateDetailSaveServiceImplTest {
 
     @BeforeEach
     void seed() {
-        WTCPluginProxyFactory.clear();
-        request = TieSampleRun.seedAndRegister();
+        request = TieSampleRun.seed();
     }
 
     @Test
     void evaluationDetailIsStoredPerPersonDayAsThePlanTree() {
         request.setSaveEvaluationDetail(true);
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.run(request);
 
         assertEquals(10, InMemoryStore.count("wtte_datajson"));
         List<DynamicObject> rows = TieSampleRun.rowsWhere("wtte_datajson", "employeeid", 1002L);
@@ -52,7 +49,7 @@ class CalculateDetailSaveServiceImplTest {
 
     @Test
     void noEvaluationDetailWhenNotAsked() {
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.run(request);
 
         assertEquals(10, InMemoryStore.count("wtte_attrecordbase"));
         assertEquals(0, InMemoryStore.count("wtte_datajson"));

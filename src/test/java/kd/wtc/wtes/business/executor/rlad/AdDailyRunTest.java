@@ -18,11 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.InMemoryStore;
-import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
-import kd.wtc.wtbs.common.util.WTCDateUtils;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
@@ -33,15 +29,11 @@ import kd.wtc.wtes.business.std.TieRequestStd;
  */
 class AdDailyRunTest {
 
-    private static final String OVERLAY = "src/test/resources/kd/wtc/wtes/business/executor/rlad/ad-overlay.json";
-
     private TieRequestStd request;
 
     @BeforeEach
     void seed() {
-        WTCPluginProxyFactory.clear();
-        request = TieSampleRun.seedAndRegister();
-        InMemoryStore.seedFile(OVERLAY);
+        request = TieSampleRun.seed("executor/rlad/ad-overlay.json");
     }
 
     @AfterEach
@@ -52,7 +44,7 @@ class AdDailyRunTest {
     /** Limit 3 cards a week, above allowed: Sunday's card is outside the week, Wednesday's two split 1 + 1. */
     @Test
     void dailyRunStoresTomasCardCountsAndNoneForLena() {
-        run();
+        TieSampleRun.runFilesOk(request);
 
         assertEquals("{2026-11-02=1201:1, 2026-11-03=1201:1, 2026-11-04=1201:1 1202:1}", counts(1002L).toString());
         assertTrue(counts(1001L).isEmpty());
@@ -65,13 +57,13 @@ class AdDailyRunTest {
             "A, A, 0, '{2026-11-02=1201:1, 2026-11-03=1201:1, 2026-11-04=1201:2}'",
             "B, A, 1, '{2026-11-02=1201:1, 2026-11-04=1201:1}'"})
     void countsFollowLimitTypeScopeAndAboveSwitch(String limitType, String scope, String allowAbove, String expected) {
-        DynamicObject rule = TieSampleRun.rowsWhere("wtp_supplerule", "id", 9611L).get(0);
-        DynamicObject countSet = rule.getDynamicObject("countset");
-        countSet.set("limittype", limitType);
-        countSet.set("countsco", scope);
-        countSet.set("allowabove", allowAbove);
-        InMemoryStore.save("wtp_supplerule", new DynamicObject[]{rule});
-        run();
+        TieSampleRun.edit("wtp_supplerule", 9611L, null, 0, rule -> {
+            DynamicObject countSet = rule.getDynamicObject("countset");
+            countSet.set("limittype", limitType);
+            countSet.set("countsco", scope);
+            countSet.set("allowabove", allowAbove);
+        });
+        TieSampleRun.runFilesOk(request);
 
         assertEquals(expected, counts(1002L).toString());
     }
@@ -82,33 +74,25 @@ class AdDailyRunTest {
         JSONObject settings = JSON.parseObject(new String(Files.readAllBytes(Paths.get("src/main/resources/wtes-settings.json")), "UTF-8"));
         settings.put("wtabm.supcountcaltype", "2");
         WTCAppContextHelper.setProjectParams(settings);
-        run();
+        TieSampleRun.runFilesOk(request);
 
         assertEquals("{2026-11-02=1201:1}", counts(1002L).toString());
-    }
-
-    private void run() {
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
-        for (DynamicObject detail : InMemoryStore.rows("wtbs_taskdetail")) {
-            assertEquals("B", detail.getString("taskdetailstate"), detail.getString("exinfo"));
-        }
     }
 
     /** Day -> "item:count ..." of the stored count items (1201, 1202) of the person. */
     private static Map<String, String> counts(long employeeId) {
         Map<String, String> res = new TreeMap<>();
-        for (DynamicObject base : TieSampleRun.rowsWhere("wtte_attrecordbase", "employeeid", employeeId)) {
+        TieSampleRun.dayItems(employeeId).forEach((date, items) -> {
             Map<Long, String> day = new TreeMap<>();
-            for (DynamicObject detail : TieSampleRun.rowsWhere("wtte_attrecorddetail", "attmain", base.getLong("id"))) {
-                long item = detail.getLong("attitemid");
+            items.forEach((item, detail) -> {
                 if (item == 1201L || item == 1202L) {
                     day.put(item, item + ":" + detail.getBigDecimal("value").stripTrailingZeros().toPlainString());
                 }
-            }
+            });
             if (!day.isEmpty()) {
-                res.put(WTCDateUtils.toLocalDate(base.getDate("owndate")).toString(), String.join(" ", day.values()));
+                res.put(date.toString(), String.join(" ", day.values()));
             }
-        }
+        });
         return res;
     }
 }

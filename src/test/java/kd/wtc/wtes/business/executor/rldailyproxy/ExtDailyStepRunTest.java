@@ -12,13 +12,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
 import kd.sdk.wtc.wtes.business.tie.exexutor.daily.TieAttDailyEvaluatorExtPlugin;
 import kd.sdk.wtc.wtes.business.tie.model.attitem.AttItemInstanceExt;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
-import kd.wtc.wtbs.common.util.WTCDateUtils;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.ext.model.daily.ExecDailyEvaluatorEventImpl;
 import kd.wtc.wtes.business.std.TieRequestStd;
@@ -29,15 +26,11 @@ import kd.wtc.wtes.business.std.TieRequestStd;
  */
 class ExtDailyStepRunTest {
 
-    private static final String OVERLAY = "src/test/resources/kd/wtc/wtes/business/executor/rlad/ad-overlay.json";
-
     private TieRequestStd request;
 
     @BeforeEach
     void seed() {
-        WTCPluginProxyFactory.clear();
-        request = TieSampleRun.seedAndRegister();
-        InMemoryStore.seedFile(OVERLAY);
+        request = TieSampleRun.seed("executor/rlad/ad-overlay.json");
     }
 
     @AfterEach
@@ -57,7 +50,7 @@ class ExtDailyStepRunTest {
                         absent.divide(new BigDecimal(28800), 10, RoundingMode.HALF_UP), absent));
             }
         });
-        run();
+        TieSampleRun.runFilesOk(request);
 
         assertEquals("{2026-11-04=1020, 2026-11-05=1680, 2026-11-06=28800}", absentSeconds(1002L).toString());
         assertTrue(absentSeconds(1001L).isEmpty());
@@ -66,17 +59,10 @@ class ExtDailyStepRunTest {
     /** Without a registered plugin the extension step excludes itself and the run goes on. */
     @Test
     void withoutPluginTheStepIsSkipped() {
-        run();
+        TieSampleRun.runFilesOk(request);
 
         assertTrue(absentSeconds(1002L).isEmpty());
         assertEquals(10, InMemoryStore.count("wtte_attrecordbase"));
-    }
-
-    private void run() {
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
-        for (DynamicObject detail : InMemoryStore.rows("wtbs_taskdetail")) {
-            assertEquals("B", detail.getString("taskdetailstate"), detail.getString("exinfo"));
-        }
     }
 
     private static BigDecimal seconds(AttItemInstanceExt item) {
@@ -86,13 +72,11 @@ class ExtDailyStepRunTest {
     /** Day -> stored seconds of item 1301 of the person. */
     private static Map<String, Long> absentSeconds(long employeeId) {
         Map<String, Long> res = new TreeMap<>();
-        for (DynamicObject base : TieSampleRun.rowsWhere("wtte_attrecordbase", "employeeid", employeeId)) {
-            for (DynamicObject detail : TieSampleRun.rowsWhere("wtte_attrecorddetail", "attmain", base.getLong("id"))) {
-                if (detail.getLong("attitemid") == 1301L) {
-                    res.put(WTCDateUtils.toLocalDate(base.getDate("owndate")).toString(), detail.getLong("valuesecond"));
-                }
+        TieSampleRun.dayItems(employeeId).forEach((day, items) -> {
+            if (items.containsKey(1301L)) {
+                res.put(day.toString(), items.get(1301L).getLong("valuesecond"));
             }
-        }
+        });
         return res;
     }
 }

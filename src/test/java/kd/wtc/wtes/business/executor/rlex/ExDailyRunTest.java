@@ -15,9 +15,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
-import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
@@ -27,24 +25,18 @@ import kd.wtc.wtes.business.std.TieRequestStd;
  */
 class ExDailyRunTest {
 
-    private static final String OVERLAY = "src/test/resources/kd/wtc/wtes/business/executor/rlex/ex-overlay.json";
-
     private TieRequestStd request;
 
     @BeforeEach
     void seed() {
-        WTCPluginProxyFactory.clear();
-        request = TieSampleRun.seedAndRegister();
-        InMemoryStore.seedFile(OVERLAY);
+        request = TieSampleRun.seed("executor/rlex/ex-overlay.json");
     }
 
     @Test
     void dailyRunStoresTomasExceptionsAndNoneForLena() {
-        run();
+        TieSampleRun.runDone(request);
 
-        for (DynamicObject detail : InMemoryStore.rows("wtbs_taskdetail")) {
-            assertEquals("B", detail.getString("taskdetailstate"), detail.getString("exinfo"));
-        }
+        TieSampleRun.assertFilesOk();
         assertTrue(TieSampleRun.rowsWhere("wtte_exrecord", "employee", 1001L).isEmpty());
         // result items (filter 1) and the measured originals (filter 3), by item id
         Map<Long, DynamicObject> tomas = records(1002L);
@@ -76,20 +68,19 @@ class ExDailyRunTest {
             "B,B, >=,    0, 0,    day, 0.25, 120"})
     void earlyLeaveResultFollowsDealTypeAndMethod(String dealType, String dealMethod, String are, int threshold,
                                                    long roundRule, String unit, String timeValue, String minutes) {
-        DynamicObject config = TieSampleRun.rowsWhere("wtp_exconfig", "id", 9322L).get(0);
-        DynamicObject entry = config.getDynamicObjectCollection("entryentity").get(0);
-        entry.set("dealtype", dealType);
-        entry.set("dealmethod", dealMethod);
-        entry.set("are", are);
-        entry.set("culvalue", new BigDecimal(threshold));
-        entry.set("logic", "and");
-        entry.set("bre", "<=");
-        entry.set("maxvalue", new BigDecimal(86400));
-        entry.getDynamicObject("roundrule").set("id", roundRule);
-        entry.set("appointunit", unit);
-        entry.set("timevalue", timeValue == null ? null : new BigDecimal(timeValue));
-        InMemoryStore.save("wtp_exconfig", new DynamicObject[]{config});
-        run();
+        TieSampleRun.edit("wtp_exconfig", 9322L, "entryentity", 0, entry -> {
+            entry.set("dealtype", dealType);
+            entry.set("dealmethod", dealMethod);
+            entry.set("are", are);
+            entry.set("culvalue", new BigDecimal(threshold));
+            entry.set("logic", "and");
+            entry.set("bre", "<=");
+            entry.set("maxvalue", new BigDecimal(86400));
+            entry.getDynamicObject("roundrule").set("id", roundRule);
+            entry.set("appointunit", unit);
+            entry.set("timevalue", timeValue == null ? null : new BigDecimal(timeValue));
+        });
+        TieSampleRun.runDone(request);
 
         DynamicObject early = records(1002L).get(1112L);
         if (minutes == null) {
@@ -101,10 +92,8 @@ class ExDailyRunTest {
 
     @Test
     void unknownDealTypeFailsTheFileWithTheConfigNumber() {
-        DynamicObject config = TieSampleRun.rowsWhere("wtp_exconfig", "id", 9322L).get(0);
-        config.getDynamicObjectCollection("entryentity").get(0).set("dealtype", "C");
-        InMemoryStore.save("wtp_exconfig", new DynamicObject[]{config});
-        run();
+        TieSampleRun.edit("wtp_exconfig", 9322L, "entryentity", 0, entry -> entry.set("dealtype", "C"));
+        TieSampleRun.runDone(request);
 
         DynamicObject tomas = TieSampleRun.rowsWhere("wtbs_taskdetail", "employeeid", 1002L).get(0);
         assertEquals("C", tomas.getString("taskdetailstate"));
@@ -120,18 +109,12 @@ class ExDailyRunTest {
                 + "\"attitemid\":{\"id\":1111},\"attitemvalue\":17,\"islatest\":true,\"operatetype\":\"1\"},"
                 + "{\"id\":9802,\"employee\":{\"id\":1002},\"recorddate\":\"2026-11-05\",\"punchcardpair\":{\"id\":9501},"
                 + "\"attitemid\":{\"id\":1112},\"attitemvalue\":28,\"islatest\":true,\"operatetype\":\"1\"}]}");
-        run();
+        TieSampleRun.runDone(request);
 
         Map<Long, DynamicObject> tomas = records(1002L);
         assertEquals("1", tomas.get(1111L).getString("confirmstatus"));
         assertEquals(9801L, tomas.get(1111L).getLong("exrecordconfirmid"));
         assertEquals("0", tomas.get(1112L).getString("confirmstatus"));
-    }
-
-    private void run() {
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
-        assertEquals("D", TieSampleRun.rowsWhere("wtbs_subtask", "id", request.getSubTaskId()).get(0)
-                .getString("subtaskstatus"));
     }
 
     private static Map<Long, DynamicObject> records(long employeeId) {

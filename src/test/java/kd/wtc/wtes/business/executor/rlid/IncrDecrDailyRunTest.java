@@ -15,9 +15,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
-import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
@@ -28,15 +26,11 @@ import kd.wtc.wtes.business.std.TieRequestStd;
  */
 class IncrDecrDailyRunTest {
 
-    private static final String OVERLAY = "src/test/resources/kd/wtc/wtes/business/executor/rlid/incrdecr-overlay.json";
-
     private TieRequestStd request;
 
     @BeforeEach
     void seed() {
-        WTCPluginProxyFactory.clear();
-        request = TieSampleRun.seedAndRegister();
-        InMemoryStore.seedFile(OVERLAY);
+        request = TieSampleRun.seed("executor/rlid/incrdecr-overlay.json");
     }
 
     @Test
@@ -53,7 +47,7 @@ class IncrDecrDailyRunTest {
         assertEquals(-1800L, wed.getLong("valuesecond"));
         assertTrue(TieSampleRun.rowsWhere("wtte_attincrdecr", "employeeid", 1001L).isEmpty());
         // the deductions are result items of the day records too, and summed in the period
-        assertEquals(-1800L, daySeconds(1002L, LocalDate.of(2026, 11, 5), 1081L));
+        assertEquals(-1800L, TieSampleRun.daySeconds(1002L, LocalDate.of(2026, 11, 5), 1081L));
         assertTotal("-1.5", 1002L, 1081L);
         assertTotal("2", 1001L, 1082L);
         assertTotal(null, 1002L, 1082L);
@@ -124,12 +118,8 @@ class IncrDecrDailyRunTest {
     }
 
     private void run() {
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
-        assertEquals("D", TieSampleRun.rowsWhere("wtbs_subtask", "id", request.getSubTaskId()).get(0)
-                .getString("subtaskstatus"));
-        for (DynamicObject detail : InMemoryStore.rows("wtbs_taskdetail")) {
-            assertEquals("B", detail.getString("taskdetailstate"), detail.getString("exinfo"));
-        }
+        TieSampleRun.runDone(request);
+        TieSampleRun.assertFilesOk();
     }
 
     /** Day -> stored wtte_attincrdecr value of the person's item. */
@@ -143,29 +133,8 @@ class IncrDecrDailyRunTest {
         return res;
     }
 
-    private static long daySeconds(long employeeId, LocalDate day, long item) {
-        for (DynamicObject base : TieSampleRun.rowsWhere("wtte_attrecordbase", "employeeid", employeeId)) {
-            if (day.equals(WTCDateUtils.toLocalDate(base.getDate("owndate")))) {
-                for (DynamicObject detail : TieSampleRun.rowsWhere("wtte_attrecorddetail", "attmain", base.getLong("id"))) {
-                    if (detail.getLong("attitemid") == item) {
-                        return detail.getLong("valuesecond");
-                    }
-                }
-            }
-        }
-        return 0L;
-    }
-
     static void assertTotal(String expected, long employeeId, long item) {
-        BigDecimal actual = null;
-        for (DynamicObject base : TieSampleRun.rowsWhere("wtte_atttotalbase", "employeeid", employeeId)) {
-            for (DynamicObject detail : TieSampleRun.rowsWhere("wtte_atttotaldetail", "attmain", base.getLong("id"))) {
-                if (detail.getLong("attitemid") == item) {
-                    assertEquals(null, actual, "one total per item");
-                    actual = detail.getBigDecimal("valuelong");
-                }
-            }
-        }
+        BigDecimal actual = TieSampleRun.totals(employeeId).get(item);
         if (expected == null) {
             assertEquals(null, actual);
         } else {

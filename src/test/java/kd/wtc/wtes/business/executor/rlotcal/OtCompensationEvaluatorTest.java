@@ -1,8 +1,8 @@
 package kd.wtc.wtes.business.executor.rlotcal;
 
-import static kd.wtc.wtes.business.executor.OtTripRun.at;
-import static kd.wtc.wtes.business.executor.OtTripRun.daySeconds;
-import static kd.wtc.wtes.business.executor.OtTripRun.edit;
+import static kd.wtc.wtes.business.engine.TieSampleRun.at;
+import static kd.wtc.wtes.business.engine.TieSampleRun.daySeconds;
+import static kd.wtc.wtes.business.engine.TieSampleRun.edit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -18,11 +18,8 @@ import org.junit.jupiter.params.provider.MethodSource;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
-import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
-import kd.wtc.wtes.business.executor.OtTripRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
@@ -40,17 +37,15 @@ class OtCompensationEvaluatorTest {
 
     @BeforeEach
     void seed() {
-        WTCPluginProxyFactory.clear();
-        request = OtTripRun.seed();
+        request = TieSampleRun.seed("executor/ot-trip-overlay.json");
     }
 
     @Test
     void auditedBillCoveredByPunchesGivesOtHoursAndDailyOtRecord() {
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.runDone(request);
 
-        assertEquals("D", TieSampleRun.rowsWhere("wtbs_subtask", "id", request.getSubTaskId()).get(0).getString("subtaskstatus"));
         assertEquals(Long.valueOf(7200L), daySeconds(LENA, MON, OT_HOURS));
-        assertEquals(1L, OtTripRun.itemRows(OT_HOURS));
+        assertEquals(1, TieSampleRun.rowsWhere("wtte_attrecorddetail", "attitemid", OT_HOURS).size());
         List<DynamicObject> records = InMemoryStore.rows("wtte_dailyotrecord");
         assertEquals(1, records.size());
         DynamicObject record = records.get(0);
@@ -77,7 +72,7 @@ class OtCompensationEvaluatorTest {
     @MethodSource("otCases")
     void overtimeCountsOnlyAuditedBillTimeThePunchesCover(String name, Runnable change, Long expectedSeconds) {
         change.run();
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.run(request);
 
         assertEquals(expectedSeconds, daySeconds(LENA, MON, OT_HOURS));
         List<DynamicObject> records = InMemoryStore.rows("wtte_dailyotrecord");
@@ -105,7 +100,7 @@ class OtCompensationEvaluatorTest {
             r.set("otenddate", at("2026-11-06 20:00:00"));
         });
         edit("wtpm_multicard", 9006L, "entryentity", 1, r -> r.set("effectivepoint", at("2026-11-06 20:05:00")));
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.run(request);
 
         assertEquals(Long.valueOf(3600L), daySeconds(LENA, FRI, OT_HOURS));
         assertNull(daySeconds(LENA, MON, OT_HOURS));

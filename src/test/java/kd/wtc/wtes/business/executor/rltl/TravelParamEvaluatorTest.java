@@ -1,8 +1,8 @@
 package kd.wtc.wtes.business.executor.rltl;
 
-import static kd.wtc.wtes.business.executor.OtTripRun.at;
-import static kd.wtc.wtes.business.executor.OtTripRun.daySeconds;
-import static kd.wtc.wtes.business.executor.OtTripRun.edit;
+import static kd.wtc.wtes.business.engine.TieSampleRun.at;
+import static kd.wtc.wtes.business.engine.TieSampleRun.daySeconds;
+import static kd.wtc.wtes.business.engine.TieSampleRun.edit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
@@ -14,10 +14,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
-import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
-import kd.wtc.wtes.business.executor.OtTripRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
@@ -34,18 +31,16 @@ class TravelParamEvaluatorTest {
 
     @BeforeEach
     void seed() {
-        WTCPluginProxyFactory.clear();
-        request = OtTripRun.seed();
+        request = TieSampleRun.seed("executor/ot-trip-overlay.json");
     }
 
     @Test
     void auditedTripGivesTripHoursOfTheWorkTime() {
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.runDone(request);
 
-        assertEquals("D", TieSampleRun.rowsWhere("wtbs_subtask", "id", request.getSubTaskId()).get(0).getString("subtaskstatus"));
         // 09:00-18:00 less the 12:00-13:00 break
         assertEquals(Long.valueOf(28800L), daySeconds(TOMAS, TUE, TRIP_HOURS));
-        assertEquals(1L, OtTripRun.itemRows(TRIP_HOURS));
+        assertEquals(1, TieSampleRun.rowsWhere("wtte_attrecorddetail", "attitemid", TRIP_HOURS).size());
     }
 
     static Stream<Arguments> tripCases() {
@@ -65,7 +60,7 @@ class TravelParamEvaluatorTest {
     @MethodSource("tripCases")
     void tripHoursFollowTheAuditedBillAndTheRule(String name, Runnable change, Long expectedSeconds) {
         change.run();
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.run(request);
 
         assertEquals(expectedSeconds, daySeconds(TOMAS, TUE, TRIP_HOURS));
     }

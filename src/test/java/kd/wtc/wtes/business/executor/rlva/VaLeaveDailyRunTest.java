@@ -12,7 +12,6 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -24,9 +23,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
-import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
-import kd.wtc.wtes.business.engine.TieEngineServiceImpl;
 import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
@@ -36,14 +33,8 @@ import kd.wtc.wtes.business.std.TieRequestStd;
  */
 class VaLeaveDailyRunTest {
 
-    private static final String OVERLAY = "src/test/resources/kd/wtc/wtes/business/executor/rlva/leave-overlay.json";
     private static final LocalDate TUE = LocalDate.of(2026, 11, 3);
     private static final long LEAVE_ITEM = 1050L;
-
-    @BeforeEach
-    void clearPlugins() {
-        WTCPluginProxyFactory.clear();
-    }
 
     @Test
     void halfDayLeaveGivesLeaveHoursAndDailyLeaveResult() {
@@ -69,11 +60,9 @@ class VaLeaveDailyRunTest {
     @Test
     void recalculationReplacesTheDailyLeaveResult() {
         TieRequestStd request = run(overlay -> { });
-        DynamicObject subTask = TieSampleRun.rowsWhere("wtbs_subtask", "id", request.getSubTaskId()).get(0);
-        subTask.set("subtaskstatus", "A");
-        InMemoryStore.save("wtbs_subtask", new DynamicObject[]{subTask});
+        TieSampleRun.edit("wtbs_subtask", request.getSubTaskId(), null, 0, r -> r.set("subtaskstatus", "A"));
         request.setVersion(request.getVersion() + "-RE");
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.run(request);
 
         List<DynamicObject> results = InMemoryStore.rows("wtte_dailyvares");
         assertEquals(1, results.size());
@@ -119,7 +108,7 @@ class VaLeaveDailyRunTest {
         assertNull(leaveSeconds(TUE));
         assertEquals(0, InMemoryStore.count("wtte_dailyvares"));
         assertEquals("B", fileDetailState());
-        assertEquals(Long.valueOf(10800L), daySeconds(TUE, 1040L));
+        assertEquals(Long.valueOf(10800L), TieSampleRun.daySeconds(1001L, TUE, 1040L));
     }
 
     @Test
@@ -133,16 +122,16 @@ class VaLeaveDailyRunTest {
     }
 
     private static TieRequestStd run(Consumer<JSONObject> change) {
-        TieRequestStd request = TieSampleRun.seedAndRegister();
+        TieRequestStd request = TieSampleRun.seed();
         try {
-            JSONObject overlay = JSON.parseObject(
-                    new String(Files.readAllBytes(Paths.get(OVERLAY)), StandardCharsets.UTF_8), Feature.OrderedField);
+            JSONObject overlay = JSON.parseObject(new String(Files.readAllBytes(Paths.get(TieSampleRun.OVERLAYS
+                    + "executor/rlva/leave-overlay.json")), StandardCharsets.UTF_8), Feature.OrderedField);
             change.accept(overlay);
             InMemoryStore.seed(overlay.toJSONString());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        new TieEngineServiceImpl().submitSyncTieRequest(request);
+        TieSampleRun.run(request);
         return request;
     }
 
@@ -154,22 +143,9 @@ class VaLeaveDailyRunTest {
         return overlay.getJSONArray("wtp_varule").getJSONObject(0).getJSONArray("entryentity").getJSONObject(0);
     }
 
+    /** Seconds of the leave item stored for Lena's day, or null. */
     private static Long leaveSeconds(LocalDate day) {
-        return daySeconds(day, LEAVE_ITEM);
-    }
-
-    /** Seconds of the item stored for Lena's day, or null. */
-    private static Long daySeconds(LocalDate day, long itemId) {
-        for (DynamicObject base : TieSampleRun.rowsWhere("wtte_attrecordbase", "employeeid", 1001L)) {
-            if (day.equals(WTCDateUtils.toLocalDate(base.getDate("owndate")))) {
-                for (DynamicObject detail : TieSampleRun.rowsWhere("wtte_attrecorddetail", "attmain", base.getLong("id"))) {
-                    if (detail.getLong("attitemid") == itemId) {
-                        return detail.getLong("valuesecond");
-                    }
-                }
-            }
-        }
-        return null;
+        return TieSampleRun.daySeconds(1001L, day, LEAVE_ITEM);
     }
 
     private static DynamicObject fileDetail() {
