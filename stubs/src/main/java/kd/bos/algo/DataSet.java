@@ -32,10 +32,6 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return new DataSet(fs.toArray(new Field[0]), new ArrayList<DynamicObject>(rows));
     }
 
-    public Field[] getFields() {
-        return fields.clone();
-    }
-
     @Override
     public boolean hasNext() {
         return !closed && pos < rows.size();

@@ -46,10 +46,6 @@ public class Row {
         return ValueConvert.toDate(get(name));
     }
 
-    public Boolean getBoolean(String name) {
-        return ValueConvert.toBoolean(get(name));
-    }
-
     @Override
     public String toString() {
         return data.toString();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform (kd.bos): the calling thread's request context (trace id, user,
- * org, account, zone). get() creates one on first use; copyAndSet installs a copy on this thread.
+ * org, account). get() creates one on first use; copyAndSet installs a copy on this thread.
  */
 package kd.bos.context;
 
@@ -14,16 +14,12 @@ public class RequestContext implements Cloneable {
     private long currUserId;
     private long orgId;
     private String accountId;
-    private String tenantId;
-    private String zoneId;
 
     public RequestContext() {
         this.traceId = UUID.randomUUID().toString().replace("-", "");
         this.accountId = System.getProperty("kd.context.accountId", "default");
-        this.tenantId = System.getProperty("kd.context.tenantId", "default");
         this.currUserId = Long.getLong("kd.context.userId", 0L);
         this.orgId = Long.getLong("kd.context.orgId", 0L);
-        this.zoneId = java.util.TimeZone.getDefault().getID();
     }
 
     public static RequestContext get() {
@@ -59,47 +55,15 @@ public class RequestContext implements Cloneable {
         return traceId;
     }
 
-    public void setTraceId(String traceId) {
-        this.traceId = traceId;
-    }
-
     public long getCurrUserId() {
         return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
     }
 
     public long getOrgId() {
         return orgId;
     }
 
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
-
     public String getAccountId() {
         return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
-
-    public String getTenantId() {
-        return tenantId;
-    }
-
-    public void setTenantId(String tenantId) {
-        this.tenantId = tenantId;
-    }
-
-    public String getZoneId() {
-        return zoneId;
-    }
-
-    public void setZoneId(String zoneId) {
-        this.zoneId = zoneId;
     }
 }

@@ -16,8 +16,4 @@ public class MainEntityType extends DynamicObjectType {
     public LocaleString getDisplayName() {
         return displayName;
     }
-
-    public void setDisplayName(String name) {
-        displayName.setLocaleValue(name);
-    }
 }

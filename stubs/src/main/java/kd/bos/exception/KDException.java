@@ -30,10 +30,6 @@ public class KDException extends RuntimeException {
         return errorCode;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     /** The error code's message with each {n} replaced by the n-th argument. */
     static String format(ErrorCode errorCode, Object... args) {
         if (errorCode == null) {

@@ -3,15 +3,9 @@ package kd.bos.logging;
 
 public interface Log {
 
-    boolean isTraceEnabled();
-
     boolean isDebugEnabled();
 
-    boolean isInfoEnabled();
-
     boolean isWarnEnabled();
-
-    boolean isErrorEnabled();
 
     void trace(String message, Object... args);
 

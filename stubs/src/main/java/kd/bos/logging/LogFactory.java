@@ -89,28 +89,13 @@ public class LogFactory {
         }
 
         @Override
-        public boolean isTraceEnabled() {
-            return on(TRACE);
-        }
-
-        @Override
         public boolean isDebugEnabled() {
             return on(DEBUG);
         }
 
         @Override
-        public boolean isInfoEnabled() {
-            return on(INFO);
-        }
-
-        @Override
         public boolean isWarnEnabled() {
             return on(WARN);
-        }
-
-        @Override
-        public boolean isErrorEnabled() {
-            return on(ERROR);
         }
 
         @Override

@@ -43,8 +43,4 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
         return loadSingle(entityName, selectProperties, filters);
     }
-
-    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
-        return loadSingle(entityName, null, new QFilter[]{new QFilter("id", "=", pk)});
-    }
 }

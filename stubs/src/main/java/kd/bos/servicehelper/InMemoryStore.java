@@ -11,7 +11,7 @@
  * Writes: save (new rows and entry rows get ids from ID), delete, deleteByFilter; each write is
  * reported to TX so a rolled-back transaction undoes it.
  *
- * Seed / dump API (for a start program):
+ * Seed API (for a start program):
  *   InMemoryStore.seed(json) / seedFile(path) - json object: entity name -> array of rows; nested
  *     objects become referenced rows, nested arrays of objects become entry collections (arrays
  *     whose rows carry fbasedataid / fbasedataid_id become multi-select reference collections),
@@ -19,7 +19,6 @@
  *     object declares property kinds: {"entity": {"prop": "entry|mulbasedata|text:4000|date|..."}}
  *     (see EntityMetadataCache.declare).
  *   InMemoryStore.reset() - empties every table; tableNames(); count(entity); rows(entity);
- *   InMemoryStore.dump() / dump(entity...) - pretty JSON of the tables (same shape as the seed);
  *   InMemoryStore.toJsonMap(row) - one row as nested maps/lists.
  */
 package kd.bos.servicehelper;
@@ -52,7 +51,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -81,7 +79,7 @@ public final class InMemoryStore {
     private InMemoryStore() {
     }
 
-    // ------------------------------------------------------------------ seed / dump / reset
+    // ------------------------------------------------------------------ seed / reset
 
     public static void reset() {
         LOCK.writeLock().lock();
@@ -228,23 +226,6 @@ public final class InMemoryStore {
     /** Copies of all rows of a table, in insertion order. */
     public static List<DynamicObject> rows(String entity) {
         return Arrays.asList(load(entity, null, null, -1));
-    }
-
-    public static String dump() {
-        return dump(tableNames().toArray(new String[0]));
-    }
-
-    public static String dump(String... entities) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (String entity : entities) {
-            List<Object> list = new ArrayList<>();
-            for (DynamicObject row : rows(entity)) {
-                list.add(toJsonMap(row));
-            }
-            out.put(entity, list);
-        }
-        return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
-                SerializerFeature.DisableCircularReferenceDetect);
     }
 
     /** One row as nested maps and lists (dates as "yyyy-MM-dd HH:mm:ss"), ready for JSON. */
@@ -545,11 +526,6 @@ public final class InMemoryStore {
     }
 
     // ------------------------------------------------------------------ filters and paths
-
-    /** True when the row satisfies every filter (null filters are skipped). */
-    public static boolean matches(DynamicObject row, QFilter... filters) {
-        return matches(row, filters, null);
-    }
 
     private static boolean matches(DynamicObject row, QFilter[] filters, Map<String, DynamicObject> bind) {
         if (filters == null) {

@@ -15,10 +15,6 @@ public class ThreadPool {
         this.executor = executor;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public <T> Future<T> submit(Callable<T> task) {
         return executor.submit(task);
     }
@@ -29,10 +25,6 @@ public class ThreadPool {
 
     public void execute(Runnable task) {
         executor.execute(task);
-    }
-
-    public void close() {
-        executor.shutdown();
     }
 
     public boolean isShutdown() {

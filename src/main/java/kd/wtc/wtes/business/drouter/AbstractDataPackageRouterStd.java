@@ -87,8 +87,4 @@ public abstract class AbstractDataPackageRouterStd implements DataPackageRouter<
     protected TieRequestStd getTieRequestStd() {
         return (TieRequestStd) tieRequest;
     }
-
-    protected AttSubject getAttSubject() {
-        return attSubject;
-    }
 }

@@ -13,10 +13,6 @@ public class AttPeriodModel {
 
     private Date endDate;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }

@@ -70,14 +70,6 @@ public class Roster implements Serializable {
         return dateAttribute;
     }
 
-    public DateType getOriginDateTypeModel() {
-        return originDateTypeModel;
-    }
-
-    public DateAttribute getOrginDateAttribute() {
-        return orginDateAttribute;
-    }
-
     public static class Builder {
 
         private final Roster roster = new Roster();

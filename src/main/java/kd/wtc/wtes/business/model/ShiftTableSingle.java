@@ -27,10 +27,6 @@ public class ShiftTableSingle implements Serializable {
         return new Builder();
     }
 
-    public long getAttPersonId() {
-        return attPersonId;
-    }
-
     public Map<LocalDate, Roster> getRosterSpecMap() {
         return rosterSpecMap;
     }

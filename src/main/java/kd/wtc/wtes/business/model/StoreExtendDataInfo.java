@@ -16,16 +16,8 @@ public class StoreExtendDataInfo {
 
     private Map<String, Object> extendParams;
 
-    public LocalDate getStartDate() {
-        return startDate;
-    }
-
     public void setStartDate(LocalDate startDate) {
         this.startDate = startDate;
-    }
-
-    public LocalDate getEndDate() {
-        return endDate;
     }
 
     public void setEndDate(LocalDate endDate) {

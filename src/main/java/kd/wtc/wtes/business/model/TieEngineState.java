@@ -33,10 +33,6 @@ public class TieEngineState {
         this.subTaskId = subTaskId;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }

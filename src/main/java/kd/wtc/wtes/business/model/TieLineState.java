@@ -89,32 +89,16 @@ public class TieLineState {
         this.tieToDate = tieToDate;
     }
 
-    public long getEngineStateId() {
-        return engineStateId;
-    }
-
     public void setEngineStateId(long engineStateId) {
         this.engineStateId = engineStateId;
-    }
-
-    public long getTaskId() {
-        return taskId;
     }
 
     public void setTaskId(long taskId) {
         this.taskId = taskId;
     }
 
-    public LocalDateTime getEndTime() {
-        return endTime;
-    }
-
     public void setEndTime(LocalDateTime endTime) {
         this.endTime = endTime;
-    }
-
-    public LocalDateTime getTaskStatusRefreshTime() {
-        return taskStatusRefreshTime;
     }
 
     public void setTaskStatusRefreshTime(LocalDateTime taskStatusRefreshTime) {
@@ -135,10 +119,6 @@ public class TieLineState {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {

@@ -22,15 +22,7 @@ public class TimeZone implements Serializable {
         this.number = number;
     }
 
-    public int getTimeDif() {
-        return timeDif;
-    }
-
     public long getTimeZoneId() {
         return timeZoneId;
-    }
-
-    public String getNumber() {
-        return number;
     }
 }

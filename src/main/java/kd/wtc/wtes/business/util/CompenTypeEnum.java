@@ -21,10 +21,6 @@ public enum CompenTypeEnum {
         this.type = type;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public int getType() {
         return type;
     }

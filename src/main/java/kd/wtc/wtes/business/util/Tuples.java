@@ -8,14 +8,6 @@ public final class Tuples {
     private Tuples() {
     }
 
-    public static <A, B> Tuple2<A, B> of(A item1, B item2) {
-        return new Tuple2<>(item1, item2);
-    }
-
-    public static <A, B, C> Tuple3<A, B, C> of(A item1, B item2, C item3) {
-        return new Tuple3<>(item1, item2, item3);
-    }
-
     public static class Tuple2<A, B> {
         public final A item1;
         public final B item2;

@@ -25,10 +25,6 @@ public enum AccountStageTypeEnum {
         this.phaseCode = phaseCode;
     }
 
-    public Long getId() {
-        return id;
-    }
-
     public String getPhaseCode() {
         return phaseCode;
     }

@@ -37,10 +37,6 @@ public enum AccountStepEnum {
         this.phaseCode = phaseCode;
     }
 
-    public Long getId() {
-        return id;
-    }
-
     public String getCode() {
         return code;
     }

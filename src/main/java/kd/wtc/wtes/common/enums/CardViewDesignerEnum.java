@@ -22,10 +22,6 @@ public enum CardViewDesignerEnum {
         this.id = id;
     }
 
-    public long getId() {
-        return id;
-    }
-
     /**
      * The source with the given id, or null for null or an unknown id.
      */

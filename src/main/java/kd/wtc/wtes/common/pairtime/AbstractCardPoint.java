@@ -39,10 +39,6 @@ public class AbstractCardPoint {
         return inCardTag;
     }
 
-    public void setInCardTag(int inCardTag) {
-        this.inCardTag = inCardTag;
-    }
-
     public long getBillId() {
         return billId;
     }

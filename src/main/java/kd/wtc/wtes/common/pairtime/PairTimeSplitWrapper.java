@@ -57,16 +57,8 @@ public class PairTimeSplitWrapper {
         return restTimeStart;
     }
 
-    public void setRestTimeStart(Date restTimeStart) {
-        this.restTimeStart = restTimeStart;
-    }
-
     public Date getRestTimeEnd() {
         return restTimeEnd;
-    }
-
-    public void setRestTimeEnd(Date restTimeEnd) {
-        this.restTimeEnd = restTimeEnd;
     }
 
     /**
@@ -80,16 +72,8 @@ public class PairTimeSplitWrapper {
         return offDutyRestTimeStart;
     }
 
-    public void setOffDutyRestTimeStart(Date offDutyRestTimeStart) {
-        this.offDutyRestTimeStart = offDutyRestTimeStart;
-    }
-
     public Date getOffDutyRestTimeEnd() {
         return offDutyRestTimeEnd;
-    }
-
-    public void setOffDutyRestTimeEnd(Date offDutyRestTimeEnd) {
-        this.offDutyRestTimeEnd = offDutyRestTimeEnd;
     }
 
     public boolean isFirst() {
@@ -106,10 +90,6 @@ public class PairTimeSplitWrapper {
 
     public void setLast(boolean last) {
         this.last = last;
-    }
-
-    public boolean isHasEffectCardOfShift() {
-        return hasEffectCardOfShift;
     }
 
     public void setHasEffectCardOfShift(boolean hasEffectCardOfShift) {

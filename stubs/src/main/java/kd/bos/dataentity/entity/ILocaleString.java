@@ -5,7 +5,5 @@ public interface ILocaleString {
 
     String get(String lang);
 
-    void setItem(String lang, String value);
-
     String getLocaleValue();
 }

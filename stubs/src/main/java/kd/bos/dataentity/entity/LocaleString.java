@@ -23,11 +23,6 @@ public class LocaleString implements ILocaleString {
         return v != null ? v : getLocaleValue();
     }
 
-    @Override
-    public void setItem(String lang, String value) {
-        values.put(lang, value);
-    }
-
     public void setLocaleValue(String value) {
         values.put(DEFAULT_LANG, value);
     }
@@ -39,10 +34,6 @@ public class LocaleString implements ILocaleString {
             v = values.values().iterator().next();
         }
         return v;
-    }
-
-    public Map<String, String> getValues() {
-        return values;
     }
 
     @Override

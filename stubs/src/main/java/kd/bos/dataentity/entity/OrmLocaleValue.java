@@ -5,8 +5,4 @@ public class OrmLocaleValue extends LocaleString {
 
     public OrmLocaleValue() {
     }
-
-    public OrmLocaleValue(String value) {
-        super(value);
-    }
 }

@@ -8,6 +8,4 @@ public interface IDataEntityProperty {
     Class<?> getPropertyType();
 
     Object getValue(Object dataEntity);
-
-    void setValue(Object dataEntity, Object value);
 }

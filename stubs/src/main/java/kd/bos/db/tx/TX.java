@@ -38,12 +38,6 @@ public final class TX {
         return h;
     }
 
-    /** True when the calling thread is inside a transaction. */
-    public static boolean isInTX() {
-        TXHandle top = SCOPES.get().peek();
-        return top != null && top.isActive();
-    }
-
     /** Records how to undo a write just made; no-op outside a transaction. */
     public static void logUndo(Runnable undo) {
         TXHandle top = SCOPES.get().peek();

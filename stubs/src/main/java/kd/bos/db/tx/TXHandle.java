@@ -19,10 +19,6 @@ public class TXHandle implements AutoCloseable {
         this.transaction = active ? (joined != null ? joined : new Transaction()) : null;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     boolean isActive() {
         return active;
     }
@@ -35,10 +31,6 @@ public class TXHandle implements AutoCloseable {
         if (transaction != null) {
             transaction.rollback = true;
         }
-    }
-
-    public boolean isRollback() {
-        return transaction != null && transaction.rollback;
     }
 
     @Override

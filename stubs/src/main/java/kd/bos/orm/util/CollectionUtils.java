@@ -17,8 +17,4 @@ public class CollectionUtils {
     public static boolean isEmpty(Object[] a) {
         return a == null || a.length == 0;
     }
-
-    public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
-    }
 }

@@ -11,8 +11,4 @@ public class SerializationUtils {
         }
         return JSON.parseObject(json, clazz);
     }
-
-    public static String toJsonString(Object obj) {
-        return JSON.toJSONString(obj);
-    }
 }

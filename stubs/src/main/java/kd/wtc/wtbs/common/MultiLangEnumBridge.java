@@ -29,14 +29,6 @@ public class MultiLangEnumBridge implements Serializable {
         return ResManager.loadKDString(text, key, project, args);
     }
 
-    public String getDescription() {
-        return loadKDString();
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public String toString() {
         return loadKDString();

@@ -75,9 +75,4 @@ public abstract class AbstractTieExecutor<T extends ITieDataNode<T>> implements 
     public Map<String, Object> getExecutorVariable() {
         return executorVariable;
     }
-
-    @Override
-    public List<TieMessage> getTieMessages() {
-        return tieMessages;
-    }
 }

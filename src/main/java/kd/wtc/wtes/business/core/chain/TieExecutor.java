@@ -1,13 +1,12 @@
 /*
  * A unit of chain execution (chain, phase or step): runs once, then exposes its status, the data
- * nodes it accepted, its own variables and the messages it raised.
+ * nodes it accepted and its own variables.
  */
 package kd.wtc.wtes.business.core.chain;
 
 import java.util.List;
 import java.util.Map;
 
-import kd.wtc.wtes.business.core.TieMessage;
 import kd.wtc.wtes.business.core.TieMsgLevel;
 import kd.wtc.wtes.business.core.TieStatus;
 import kd.wtc.wtes.business.core.datanode.ITieDataNode;
@@ -21,8 +20,6 @@ public interface TieExecutor<T extends ITieDataNode<T>> {
     List<T> getResultDataNodes();
 
     Map<String, Object> getExecutorVariable();
-
-    List<TieMessage> getTieMessages();
 
     void alarm(TieMsgLevel msgLevel, String msg);
 

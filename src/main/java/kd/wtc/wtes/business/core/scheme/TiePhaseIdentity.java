@@ -58,10 +58,6 @@ public class TiePhaseIdentity implements Serializable {
         return index;
     }
 
-    public boolean getSaveFlag() {
-        return saveFlag;
-    }
-
     public TiePhaseRusultEnum getResult() {
         return result;
     }

@@ -24,24 +24,8 @@ public class TieSchemeIdentity implements Serializable {
         this.name = name;
     }
 
-    public long getId() {
-        return id;
-    }
-
     public long getBoId() {
         return boId;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public long getVersion() {
-        return version;
-    }
-
-    public String getName() {
-        return name;
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Base of the extension views of time-sequenced models that also carry dynamic attributes (such
- * as the attendance file): version identity from the TimeSeqInfo plus the attribute map.
+ * as the attendance file): the TimeSeqInfo plus the attribute map (never null).
  */
 package kd.wtc.wtes.business.ext.common;
 
@@ -19,12 +19,4 @@ public abstract class AbstractDataAttributeExtEnableTimeSeqVersionExt extends Ab
         this.dataAttribute = dataAttribute == null ? Collections.emptyMap() : dataAttribute;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T getDataAttribute(String key) {
-        return (T) dataAttribute.get(key);
-    }
-
-    public Map<String, Object> getDataAttributes() {
-        return Collections.unmodifiableMap(dataAttribute);
-    }
 }

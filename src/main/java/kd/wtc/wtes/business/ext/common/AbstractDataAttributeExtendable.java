@@ -1,6 +1,6 @@
 /*
- * Base of the extension views that carry dynamic attributes: the extra fields plugins asked the
- * initializers to load, keyed by field name. The map is never null.
+ * Base of the extension views that carry dynamic attributes: holds the extra fields plugins
+ * asked the initializers to load, keyed by field name (never null).
  */
 package kd.wtc.wtes.business.ext.common;
 
@@ -15,15 +15,4 @@ public abstract class AbstractDataAttributeExtendable {
         this.dataAttribute = dataAttribute == null ? Collections.emptyMap() : dataAttribute;
     }
 
-    /**
-     * The value of one dynamic attribute, or null when it was not loaded.
-     */
-    @SuppressWarnings("unchecked")
-    public <T> T getDataAttribute(String key) {
-        return (T) dataAttribute.get(key);
-    }
-
-    public Map<String, Object> getDataAttributes() {
-        return Collections.unmodifiableMap(dataAttribute);
-    }
 }

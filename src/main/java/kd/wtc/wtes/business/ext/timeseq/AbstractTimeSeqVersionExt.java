@@ -1,10 +1,8 @@
 /*
- * Base of the extension views of time-sequenced models: exposes the version's identity and
- * validity (business id, version id, number, effective and end dates) from its TimeSeqInfo.
+ * Base of the extension views of time-sequenced models: holds the version's TimeSeqInfo (the
+ * SDK views declare no members in this build, so nothing is read from it).
  */
 package kd.wtc.wtes.business.ext.timeseq;
-
-import java.time.LocalDate;
 
 import kd.wtc.wtbs.business.timeseq.TimeSeqInfo;
 
@@ -16,23 +14,4 @@ public abstract class AbstractTimeSeqVersionExt {
         this.timeSeqInfo = timeSeqInfo;
     }
 
-    public TimeSeqInfo getTimeSeqInfo() {
-        return timeSeqInfo;
-    }
-
-    public long getBid() {
-        return timeSeqInfo.getBid();
-    }
-
-    public long getVid() {
-        return timeSeqInfo.getId();
-    }
-
-    public LocalDate getBsed() {
-        return timeSeqInfo.getBsed();
-    }
-
-    public LocalDate getBlsed() {
-        return timeSeqInfo.getBlsed();
-    }
 }

@@ -56,10 +56,6 @@ public class AttRule extends AbstractTimeSeqVersion {
         return shouldAttendHour;
     }
 
-    public boolean isContainOverTime() {
-        return containOverTime;
-    }
-
     public boolean isMultiAllow() {
         return multiAllow;
     }

@@ -36,10 +36,6 @@ public class AttRuleCal {
         return attCustomDurations;
     }
 
-    public String getConditionJson() {
-        return conditionJson;
-    }
-
     public AccessDto getDateConditionAccessDto() {
         return dateConditionAccessDto;
     }

@@ -20,10 +20,6 @@ public class AttendConfigQuery {
 
     private ShiftTableSingle shiftTableSingle;
 
-    public AttRule getAttRule() {
-        return attRule;
-    }
-
     public void setAttRule(AttRule attRule) {
         this.attRule = attRule;
     }
@@ -34,10 +30,6 @@ public class AttendConfigQuery {
 
     public void setAttendConfig(AttendConfig attendConfig) {
         this.attendConfig = attendConfig;
-    }
-
-    public long getBoId() {
-        return boId;
     }
 
     public void setBoId(long boId) {

@@ -30,16 +30,8 @@ public class AttRecordDetailSingle {
         this.attMainId = attMainId;
     }
 
-    public long getAttPersonId() {
-        return attPersonId;
-    }
-
     public void setAttPersonId(long attPersonId) {
         this.attPersonId = attPersonId;
-    }
-
-    public Long getPerAttPeriodId() {
-        return perAttPeriodId;
     }
 
     /**

@@ -55,10 +55,6 @@ public class AttRecordAdjust {
         return bemoveItemId;
     }
 
-    public String getRevisionType() {
-        return revisionType;
-    }
-
     public long getItemId() {
         return itemId;
     }
@@ -85,10 +81,6 @@ public class AttRecordAdjust {
 
     public BigDecimal getValueUpdate() {
         return valueUpdate;
-    }
-
-    public String getDatastatus() {
-        return datastatus;
     }
 
     public Date getCreateTime() {

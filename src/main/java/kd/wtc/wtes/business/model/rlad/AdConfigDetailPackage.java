@@ -43,10 +43,6 @@ public class AdConfigDetailPackage implements Serializable {
         this.allowAbove = allowAbove;
     }
 
-    public int getAboveCount() {
-        return aboveCount;
-    }
-
     public void setAboveCount(int aboveCount) {
         this.aboveCount = aboveCount;
     }

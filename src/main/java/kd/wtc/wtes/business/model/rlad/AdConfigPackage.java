@@ -26,10 +26,6 @@ public class AdConfigPackage implements Serializable {
         this.id = id;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
     }

@@ -15,10 +15,6 @@ public enum ExDealMethodEnum {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public static ExDealMethodEnum getByCode(String code) {
         for (ExDealMethodEnum method : values()) {
             if (method.code.equals(code)) {

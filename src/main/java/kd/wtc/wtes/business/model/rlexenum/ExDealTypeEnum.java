@@ -15,10 +15,6 @@ public enum ExDealTypeEnum {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public static ExDealTypeEnum getByCode(String code) {
         for (ExDealTypeEnum type : values()) {
             if (type.code.equals(code)) {

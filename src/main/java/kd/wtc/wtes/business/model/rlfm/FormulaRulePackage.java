@@ -26,10 +26,6 @@ public class FormulaRulePackage extends AbstractTimeSeqVersion {
         super(timeSeqInfo);
     }
 
-    public long getAccountPlanId() {
-        return accountPlanId;
-    }
-
     public void setAccountPlanId(long accountPlanId) {
         this.accountPlanId = accountPlanId;
     }

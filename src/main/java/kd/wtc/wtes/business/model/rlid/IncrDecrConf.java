@@ -36,14 +36,6 @@ public class IncrDecrConf extends AbstractTimeSeqVersion {
         return suitType;
     }
 
-    public String getCondition() {
-        return condition;
-    }
-
-    public String getTriggerMode() {
-        return triggerMode;
-    }
-
     public List<IncrDecrConfEntry> getEntry() {
         return entry;
     }

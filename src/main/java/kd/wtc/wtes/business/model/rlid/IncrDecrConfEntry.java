@@ -34,88 +34,44 @@ public class IncrDecrConfEntry implements Serializable {
     private List<LimitEntry> limitEntry;
     private List<ResultEntry> resultEntry;
 
-    public String getSerialLimit() {
-        return serialLimit;
-    }
-
     public void setSerialLimit(String serialLimit) {
         this.serialLimit = serialLimit;
-    }
-
-    public String getSerialPeriod() {
-        return serialPeriod;
     }
 
     public void setSerialPeriod(String serialPeriod) {
         this.serialPeriod = serialPeriod;
     }
 
-    public long getCurAttItemId() {
-        return curAttItemId;
-    }
-
     public void setCurAttItemId(long curAttItemId) {
         this.curAttItemId = curAttItemId;
-    }
-
-    public long getbAttItemId() {
-        return bAttItemId;
     }
 
     public void setbAttItemId(long bAttItemId) {
         this.bAttItemId = bAttItemId;
     }
 
-    public String getIndecrRel() {
-        return indecrRel;
-    }
-
     public void setIndecrRel(String indecrRel) {
         this.indecrRel = indecrRel;
-    }
-
-    public BigDecimal getIndecrValue() {
-        return indecrValue;
     }
 
     public void setIndecrValue(BigDecimal indecrValue) {
         this.indecrValue = indecrValue;
     }
 
-    public String getDayType() {
-        return dayType;
-    }
-
     public void setDayType(String dayType) {
         this.dayType = dayType;
-    }
-
-    public String getShiftType() {
-        return shiftType;
     }
 
     public void setShiftType(String shiftType) {
         this.shiftType = shiftType;
     }
 
-    public long getRegularTime() {
-        return regularTime;
-    }
-
     public void setRegularTime(long regularTime) {
         this.regularTime = regularTime;
     }
 
-    public String getLogicType() {
-        return logicType;
-    }
-
     public void setLogicType(String logicType) {
         this.logicType = logicType;
-    }
-
-    public String getLogicStr() {
-        return logicStr;
     }
 
     public void setLogicStr(String logicStr) {
@@ -130,48 +86,24 @@ public class IncrDecrConfEntry implements Serializable {
         this.relateExpress = relateExpress;
     }
 
-    public boolean isTriggerItem() {
-        return triggerItem;
-    }
-
     public void setTriggerItem(boolean triggerItem) {
         this.triggerItem = triggerItem;
-    }
-
-    public String getTriggerComp() {
-        return triggerComp;
     }
 
     public void setTriggerComp(String triggerComp) {
         this.triggerComp = triggerComp;
     }
 
-    public BigDecimal getTriggerVal() {
-        return triggerVal;
-    }
-
     public void setTriggerVal(BigDecimal triggerVal) {
         this.triggerVal = triggerVal;
-    }
-
-    public long getTriggerItemId() {
-        return triggerItemId;
     }
 
     public void setTriggerItemId(long triggerItemId) {
         this.triggerItemId = triggerItemId;
     }
 
-    public String getTriggerSign() {
-        return triggerSign;
-    }
-
     public void setTriggerSign(String triggerSign) {
         this.triggerSign = triggerSign;
-    }
-
-    public BigDecimal getTriggerResult() {
-        return triggerResult;
     }
 
     public void setTriggerResult(BigDecimal triggerResult) {
@@ -216,16 +148,8 @@ public class IncrDecrConfEntry implements Serializable {
             this.attItems = attItems;
         }
 
-        public String getCondRel() {
-            return condRel;
-        }
-
         public void setCondRel(String condRel) {
             this.condRel = condRel;
-        }
-
-        public BigDecimal getCondValue() {
-            return condValue;
         }
 
         public void setCondValue(BigDecimal condValue) {

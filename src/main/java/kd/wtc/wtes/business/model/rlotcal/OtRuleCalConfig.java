@@ -44,10 +44,6 @@ public class OtRuleCalConfig implements Serializable {
         return entryId != 0L ? entryId : baseDataId;
     }
 
-    public long getBaseDataId() {
-        return baseDataId;
-    }
-
     public Long getDataSources() {
         return dataSources;
     }

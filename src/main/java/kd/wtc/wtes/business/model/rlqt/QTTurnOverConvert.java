@@ -33,10 +33,6 @@ public class QTTurnOverConvert extends AbstractTimeSeqVersion {
         this.convertMethod = convertMethod;
     }
 
-    public Date getConvertDate() {
-        return convertDate;
-    }
-
     public void setConvertDate(Date convertDate) {
         this.convertDate = convertDate;
     }
@@ -47,10 +43,6 @@ public class QTTurnOverConvert extends AbstractTimeSeqVersion {
 
     public void setSafActor(BigDecimal safActor) {
         this.safActor = safActor;
-    }
-
-    public long getSettlementItem() {
-        return settlementItem;
     }
 
     public void setSettlementItem(long settlementItem) {

@@ -1,20 +1,8 @@
 /*
- * Attendance status relations of a run (init key ATT_STATUS_RELATION): by card exception type
- * code, the attendance status it gives.
+ * Attendance status relations of a run (init key ATT_STATUS_RELATION). No initializer in this
+ * build provides them, so readers only ever see none.
  */
 package kd.wtc.wtes.business.model.rlra;
 
-import java.util.Map;
-
 public class AttStatusConfigData {
-
-    private final Map<String, Long> exceptionTypeStatusMap;
-
-    public AttStatusConfigData(Map<String, Long> exceptionTypeStatusMap) {
-        this.exceptionTypeStatusMap = exceptionTypeStatusMap;
-    }
-
-    public Long getAttStatus(String cardExceptionType) {
-        return exceptionTypeStatusMap.get(cardExceptionType);
-    }
 }

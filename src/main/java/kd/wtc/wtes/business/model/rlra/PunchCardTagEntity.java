@@ -33,14 +33,6 @@ public class PunchCardTagEntity extends AbstractTimeSeqVersion {
         return new BuilderImpl(null);
     }
 
-    public String getCountry() {
-        return country;
-    }
-
-    public List<TimeCardRelationEntryPackage> getTimeCardRelationEntryPackageList() {
-        return timeCardRelationEntryPackageList;
-    }
-
     /**
      * The punch-card tag configured for the property and relation codes, or null.
      */

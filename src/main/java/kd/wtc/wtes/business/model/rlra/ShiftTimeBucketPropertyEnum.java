@@ -62,13 +62,4 @@ public enum ShiftTimeBucketPropertyEnum {
                 return this;
         }
     }
-
-    public static ShiftTimeBucketPropertyEnum of(String code) {
-        for (ShiftTimeBucketPropertyEnum value : values()) {
-            if (value.code.equals(code)) {
-                return value;
-            }
-        }
-        return null;
-    }
 }

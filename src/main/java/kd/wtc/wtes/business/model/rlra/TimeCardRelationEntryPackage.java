@@ -25,20 +25,12 @@ public class TimeCardRelationEntryPackage implements Serializable {
         return shiftTimeBucketProperty;
     }
 
-    public String getTimeBucketIdStr() {
-        return timeBucketIdStr;
-    }
-
     public String getTimeCardRelation() {
         return timeCardRelation;
     }
 
     public String getPunchCardTag() {
         return punchCardTag;
-    }
-
-    public String getPunchCardExceptionType() {
-        return punchCardExceptionType;
     }
 
     public static final class TimeCardRelationEntryPackageBuilder {

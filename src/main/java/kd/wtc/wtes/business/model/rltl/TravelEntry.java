@@ -35,14 +35,6 @@ public class TravelEntry implements Serializable {
         return new TravelEntry(id, number);
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
     public long getOriAtt() {
         return oriAtt;
     }
@@ -52,17 +44,9 @@ public class TravelEntry implements Serializable {
         return this;
     }
 
-    public long getRoundAtt() {
-        return roundAtt;
-    }
-
     public TravelEntry setRoundAtt(long roundAtt) {
         this.roundAtt = roundAtt;
         return this;
-    }
-
-    public long getRoundWrapper() {
-        return roundWrapper;
     }
 
     public TravelEntry setRoundWrapper(long roundWrapper) {

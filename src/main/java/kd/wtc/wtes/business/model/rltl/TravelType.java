@@ -25,8 +25,4 @@ public final class TravelType implements Serializable {
     public long getId() {
         return id;
     }
-
-    public String getNumber() {
-        return number;
-    }
 }

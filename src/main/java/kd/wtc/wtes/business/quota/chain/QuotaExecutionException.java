@@ -8,11 +8,4 @@ public class QuotaExecutionException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public QuotaExecutionException(String message) {
-        super(message);
-    }
-
-    public QuotaExecutionException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -57,11 +57,6 @@ public class QuotaWrappedDataPackage<T extends IQuotaDataNode<T>> implements Quo
     }
 
     @Override
-    public boolean isEmptyDataPackage() {
-        return emptyDataPackage;
-    }
-
-    @Override
     public void setEmptyDataPackage(boolean emptyDataPackage) {
         this.emptyDataPackage = emptyDataPackage;
     }
@@ -69,11 +64,6 @@ public class QuotaWrappedDataPackage<T extends IQuotaDataNode<T>> implements Quo
     @Override
     public void setExtAttribute(String key, Object value) {
         extAttributes.put(key, value);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <V> V getExtAttribute(String key) {
-        return (V) extAttributes.get(key);
     }
 
     @Override

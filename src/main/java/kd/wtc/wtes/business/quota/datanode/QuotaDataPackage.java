@@ -22,8 +22,6 @@ public interface QuotaDataPackage<T extends IQuotaDataNode<T>> extends QuotaPois
 
     LocalDate getChainDate();
 
-    boolean isEmptyDataPackage();
-
     void setEmptyDataPackage(boolean emptyDataPackage);
 
     void setExtAttribute(String key, Object value);

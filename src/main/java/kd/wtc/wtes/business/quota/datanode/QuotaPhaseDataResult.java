@@ -23,14 +23,6 @@ public class QuotaPhaseDataResult<T extends IQuotaDataNode<T>> {
         this.name = name;
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
     public String getName() {
         return name;
     }

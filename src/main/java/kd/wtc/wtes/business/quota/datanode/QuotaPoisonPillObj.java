@@ -14,8 +14,4 @@ public interface QuotaPoisonPillObj {
     default void mark(int bits) {
         setBitMap(getBitMap() | bits);
     }
-
-    default boolean isMarked(int bits) {
-        return (getBitMap() & bits) == bits;
-    }
 }

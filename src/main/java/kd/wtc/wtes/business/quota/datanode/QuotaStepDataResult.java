@@ -30,14 +30,6 @@ public class QuotaStepDataResult<T extends IQuotaDataNode<T>> {
         return id;
     }
 
-    public long getStepEntryId() {
-        return stepEntryId;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
     public String getName() {
         return name;
     }

@@ -86,8 +86,4 @@ public abstract class AbstractQuotaDataPackageRouterStd implements QuotaDataPack
     protected QuotaRequestStd getQuotaRequestStd() {
         return (QuotaRequestStd) quotaRequest;
     }
-
-    protected AttPersonRange getAttSubject() {
-        return attSubject;
-    }
 }

@@ -4,8 +4,6 @@
  */
 package kd.wtc.wtes.business.quota.model;
 
-import java.util.Objects;
-
 public enum CarryMethodEnum {
 
     // 结转
@@ -23,17 +21,5 @@ public enum CarryMethodEnum {
 
     public String getCode() {
         return type;
-    }
-
-    /**
-     * The constant stored under the given code; an unknown code or null gives null.
-     */
-    public static CarryMethodEnum getByType(String type) {
-        for (CarryMethodEnum value : values()) {
-            if (Objects.equals(type, value.type)) {
-                return value;
-            }
-        }
-        return null;
     }
 }

@@ -40,10 +40,6 @@ public class QuotaChageDay {
         this.changeValue = changeValue;
     }
 
-    public double getOldValue() {
-        return oldValue;
-    }
-
     public void setOldValue(double oldValue) {
         this.oldValue = oldValue;
     }

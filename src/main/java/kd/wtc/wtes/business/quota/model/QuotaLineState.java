@@ -40,16 +40,8 @@ public class QuotaLineState {
         this.attPersonId = attPersonId;
     }
 
-    public LocalDate getLineBeginDate() {
-        return lineBeginDate;
-    }
-
     public void setLineBeginDate(LocalDate lineBeginDate) {
         this.lineBeginDate = lineBeginDate;
-    }
-
-    public LocalDate getLineEndDate() {
-        return lineEndDate;
     }
 
     public void setLineEndDate(LocalDate lineEndDate) {
@@ -64,32 +56,16 @@ public class QuotaLineState {
         this.chainFinish = chainFinish;
     }
 
-    public long getEngineStateId() {
-        return engineStateId;
-    }
-
     public void setEngineStateId(long engineStateId) {
         this.engineStateId = engineStateId;
-    }
-
-    public long getTaskId() {
-        return taskId;
     }
 
     public void setTaskId(long taskId) {
         this.taskId = taskId;
     }
 
-    public LocalDateTime getEndTime() {
-        return endTime;
-    }
-
     public void setEndTime(LocalDateTime endTime) {
         this.endTime = endTime;
-    }
-
-    public LocalDateTime getTaskStatusRefreshTime() {
-        return taskStatusRefreshTime;
     }
 
     public void setTaskStatusRefreshTime(LocalDateTime taskStatusRefreshTime) {
@@ -110,10 +86,6 @@ public class QuotaLineState {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {

@@ -30,10 +30,6 @@ public class QuotaType {
         this.cnName = cnName;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
     }

@@ -22,10 +22,6 @@ public enum QuotaVarCondition {
         this.id = id;
     }
 
-    public long getId() {
-        return id;
-    }
-
     /**
      * The condition with the given variable id; null or an unknown id gives OTHER.
      */

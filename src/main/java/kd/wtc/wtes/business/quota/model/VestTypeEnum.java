@@ -4,8 +4,6 @@
  */
 package kd.wtc.wtes.business.quota.model;
 
-import java.util.Objects;
-
 public enum VestTypeEnum {
 
     // 业务区间
@@ -23,17 +21,5 @@ public enum VestTypeEnum {
 
     public String getCode() {
         return type;
-    }
-
-    /**
-     * The constant stored under the given code; an unknown code or null gives null.
-     */
-    public static VestTypeEnum getByType(String type) {
-        for (VestTypeEnum value : values()) {
-            if (Objects.equals(type, value.type)) {
-                return value;
-            }
-        }
-        return null;
     }
 }

@@ -75,11 +75,6 @@ public class QuotaDataPackageStd extends ScalableExtObj implements QuotaDataPack
     }
 
     @Override
-    public boolean isEmptyDataPackage() {
-        return emptyDataPackage;
-    }
-
-    @Override
     public void setEmptyDataPackage(boolean emptyDataPackage) {
         this.emptyDataPackage = emptyDataPackage;
     }
@@ -118,32 +113,16 @@ public class QuotaDataPackageStd extends ScalableExtObj implements QuotaDataPack
         this.circleRestVo = circleRestVo;
     }
 
-    public long getAttPeriodId() {
-        return attPeriodId;
-    }
-
     public void setAttPeriodId(long attPeriodId) {
         this.attPeriodId = attPeriodId;
-    }
-
-    public String getPerAttPeriodId() {
-        return perAttPeriodId;
     }
 
     public void setPerAttPeriodId(String perAttPeriodId) {
         this.perAttPeriodId = perAttPeriodId;
     }
 
-    public Date getPerAttBeginDate() {
-        return perAttBeginDate;
-    }
-
     public void setPerAttBeginDate(Date perAttBeginDate) {
         this.perAttBeginDate = perAttBeginDate;
-    }
-
-    public Date getPerAttEndDate() {
-        return perAttEndDate;
     }
 
     public void setPerAttEndDate(Date perAttEndDate) {
@@ -168,32 +147,16 @@ public class QuotaDataPackageStd extends ScalableExtObj implements QuotaDataPack
         this.chainDate = chainDate;
     }
 
-    public TieStatus getResultStatus() {
-        return resultStatus;
-    }
-
     public void setResultStatus(TieStatus resultStatus) {
         this.resultStatus = resultStatus;
-    }
-
-    public TieSchemeIdentity getTieSchemeIdentity() {
-        return tieSchemeIdentity;
     }
 
     public void setTieSchemeIdentity(TieSchemeIdentity tieSchemeIdentity) {
         this.tieSchemeIdentity = tieSchemeIdentity;
     }
 
-    public LocalDate getStartDate() {
-        return startDate;
-    }
-
     public void setStartDate(LocalDate startDate) {
         this.startDate = startDate;
-    }
-
-    public LocalDate getEndDate() {
-        return endDate;
     }
 
     public void setEndDate(LocalDate endDate) {

@@ -134,10 +134,6 @@ public class QuotaPhaseExecutorStd<T extends IQuotaDataNode<T>> extends Abstract
         this.phaseIdentity = phaseIdentity;
     }
 
-    public TiePhaseIdentity getPhaseIdentity() {
-        return phaseIdentity;
-    }
-
     /**
      * Created on first use, so a phase that has not run yet reports an empty result.
      */

@@ -23,8 +23,4 @@ public class AttItemValueStd extends TieDataNodeStd {
     public Object getMatchedRule() {
         return attItemValue.getMatchedRule();
     }
-
-    public AttItemValue unwrapAndCopy() {
-        return attItemValue.clone();
-    }
 }

@@ -152,14 +152,6 @@ public class TimeBucket implements TieDataNode, ITimeBucket, Cloneable {
         return shouldPunchCardSeqId;
     }
 
-    public TimeBucketPunchCardRelationEnum getTimeBucketPunchCardRelation() {
-        return timeBucketPunchCardRelation;
-    }
-
-    public CardExceptionTypeEnum getCardExceptionType() {
-        return cardExceptionType;
-    }
-
     /**
      * The punch-card tag codes of the bucket, comma separated; "" when it has none.
      */
@@ -168,24 +160,12 @@ public class TimeBucket implements TieDataNode, ITimeBucket, Cloneable {
         return punchCardTag == null ? "" : punchCardTag;
     }
 
-    public void setPunchCardTag(String punchCardTag) {
-        this.punchCardTag = punchCardTag;
-    }
-
     /**
      * The bucket's relation to the punches (its code), which is what its attendance status is
      * recorded as.
      */
     public String getAttendanceStatuses() {
         return timeBucketPunchCardRelation == null ? null : timeBucketPunchCardRelation.code;
-    }
-
-    public Roster getRoster() {
-        return roster;
-    }
-
-    public AttModeEnum getAttMode() {
-        return attMode;
     }
 
     @Override
@@ -311,17 +291,9 @@ public class TimeBucket implements TieDataNode, ITimeBucket, Cloneable {
             return this;
         }
 
-        public LocalDateTime getStartTime() {
-            return timeBucket.startTime;
-        }
-
         public Builder endTime(LocalDateTime endTime) {
             timeBucket.endTime = endTime;
             return this;
-        }
-
-        public LocalDateTime getEndTime() {
-            return timeBucket.endTime;
         }
 
         public Builder shiftTimeBucketProperty(ShiftTimeBucketPropertyEnum shiftTimeBucketProperty) {
@@ -349,10 +321,6 @@ public class TimeBucket implements TieDataNode, ITimeBucket, Cloneable {
             return this;
         }
 
-        public String getAbsenceBillState() {
-            return timeBucket.absenceBillState;
-        }
-
         public Builder travelBillStateToBuilder(TravelBillState travelBillState) {
             timeBucket.travelBillState = travelBillState == null ? null : travelBillState.getState();
             return this;
@@ -361,10 +329,6 @@ public class TimeBucket implements TieDataNode, ITimeBucket, Cloneable {
         public Builder travelBillState(String travelBillState) {
             timeBucket.travelBillState = travelBillState;
             return this;
-        }
-
-        public String getTravelBillState() {
-            return timeBucket.travelBillState;
         }
 
         /**
@@ -404,11 +368,6 @@ public class TimeBucket implements TieDataNode, ITimeBucket, Cloneable {
             return this;
         }
 
-        public Builder punchCardTag(String punchCardTag) {
-            timeBucket.punchCardTag = punchCardTag;
-            return this;
-        }
-
         public Builder roster(Roster roster) {
             timeBucket.roster = roster;
             return this;
@@ -429,23 +388,8 @@ public class TimeBucket implements TieDataNode, ITimeBucket, Cloneable {
             return this;
         }
 
-        public Builder attItemInstances(List<AttItemInstance> attItemInstances) {
-            timeBucket.setAttItemInstances(attItemInstances);
-            return this;
-        }
-
         public Builder parentDataNodes(List<? extends TieDataNodeStd> parentDataNodes) {
             timeBucket.setParentDataNodes(parentDataNodes);
-            return this;
-        }
-
-        public Builder evaluationRule(EvaluationRuleModel evaluationRule) {
-            timeBucket.evaluationRule = evaluationRule;
-            return this;
-        }
-
-        public Builder matchedRule(Object matchedRule) {
-            timeBucket.matchedRule = matchedRule;
             return this;
         }
 

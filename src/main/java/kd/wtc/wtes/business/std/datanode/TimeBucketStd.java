@@ -73,10 +73,6 @@ public class TimeBucketStd extends TieDataNodeStd implements ITimeBucket {
         return timeBucket.getShiftTimeBucketSeqId();
     }
 
-    public Long getShouldPunchCardSeqId() {
-        return timeBucket.getShouldPunchCardSeqId();
-    }
-
     @Override
     public String getPunchCardTag() {
         return timeBucket.getPunchCardTag();

@@ -17,10 +17,6 @@ public class DataEntityPropertyCollection implements Iterable<IDataEntityPropert
         return byName.get(name);
     }
 
-    public synchronized boolean containsKey(String name) {
-        return byName.containsKey(name);
-    }
-
     public synchronized void add(IDataEntityProperty property) {
         byName.put(property.getName(), property);
     }

@@ -9,8 +9,4 @@ public class DynamicSimpleProperty extends DynamicProperty {
         super(name, propertyType);
         this.defaultValue = defaultValue;
     }
-
-    public Object getDefaultValue() {
-        return defaultValue;
-    }
 }

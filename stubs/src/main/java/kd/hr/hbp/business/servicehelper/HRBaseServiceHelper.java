@@ -28,14 +28,6 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return InMemoryStore.newRow(entityName);
     }
@@ -75,10 +67,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject queryOne(String selectProperties, Object pk) {
         return queryOne(selectProperties, new QFilter[]{new QFilter("id", "=", pk)});
-    }
-
-    public DynamicObject queryOne(Object pk) {
-        return queryOne("", pk);
     }
 
     public DynamicObject[] load(String selectProperties, QFilter[] filters) {
@@ -137,21 +125,8 @@ public class HRBaseServiceHelper {
         return InMemoryStore.query(entityName, selectProperties, filters, orderBy, -1);
     }
 
-    public DynamicObject queryOriginalOne(String selectProperties, QFilter[] filters) {
-        DynamicObjectCollection rows = InMemoryStore.query(entityName, selectProperties, filters, null, 1);
-        return rows.isEmpty() ? null : rows.get(0);
-    }
-
     public DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters) {
         return DataSet.of(InMemoryStore.query(entityName, selectProperties, filters, null, -1));
-    }
-
-    public DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters, String orderBy) {
-        return DataSet.of(InMemoryStore.query(entityName, selectProperties, filters, orderBy, -1));
-    }
-
-    public boolean isExists(QFilter[] filters) {
-        return !InMemoryStore.queryPrimaryKeys(entityName, filters, null, 1).isEmpty();
     }
 
     // ---- writes
@@ -187,10 +162,6 @@ public class HRBaseServiceHelper {
 
     public void delete(Object[] pks) {
         InMemoryStore.delete(entityName, pks);
-    }
-
-    public void deleteOne(Object pk) {
-        InMemoryStore.delete(entityName, new Object[]{pk});
     }
 
     public void deleteByFilter(QFilter[] filters) {

@@ -3,8 +3,7 @@
  * message) hands the message, on the calling thread, to the consumer registered for (app, queue)
  * with an acker recording ack / deny / discard; a denied message is delivered again (resend =
  * true) up to "kd.mq.maxRedeliver" times (default 3). Messages published before a consumer is
- * registered wait and are delivered at register time. getAckState(messageId) answers
- * "ack", "deny", "discard" or null.
+ * registered wait and are delivered at register time.
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -34,10 +33,6 @@ public class HRProducerServiceHelper {
         }
     }
 
-    public static void unregister(String app, String queue) {
-        CONSUMERS.remove(app + "/" + queue);
-    }
-
     /** Publishes a message; returns its id. */
     public static String publish(String app, String queue, Object message) {
         String messageId = UUID.randomUUID().toString();
@@ -49,10 +44,6 @@ public class HRProducerServiceHelper {
             deliver(consumer, message, messageId);
         }
         return messageId;
-    }
-
-    public static String getAckState(String messageId) {
-        return ACK_STATES.get(messageId);
     }
 
     private static void deliver(HRMessageConsumer consumer, Object message, String messageId) {

@@ -17,8 +17,6 @@ public enum WeekLoopDayEnum {
         this.name = name;
     }
 
-    public String getKey() { return key; }
-
     public String getName() {
         return ResManager.loadKDString(name, "WeekLoopDayEnum_" + key, "wtc-wtbs-business", new Object[0]);
     }

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Function;
 
 public class WTCPluginProxy<T> {
     private final Class<T> pluginClass;
@@ -24,8 +23,6 @@ public class WTCPluginProxy<T> {
         this.plugins = Collections.unmodifiableList(new ArrayList<>(plugins));
     }
 
-    public Class<T> getPluginClass() { return pluginClass; }
-    public String getBizPointName() { return bizPointName; }
     public List<T> getPlugins() { return plugins; }
 
     /** Whether a plugin is registered for the interface. */
@@ -47,12 +44,5 @@ public class WTCPluginProxy<T> {
     /** Same as invokeReplace; a no-op when neither a plugin nor a default implementation exists. */
     public void invokeReplaceIfPresent(Consumer<T> consumer) {
         invokeReplace(consumer);
-    }
-
-    /** Results of every registered plugin (or of the default implementation). */
-    public <R> List<R> callReplace(Function<T, R> function) {
-        List<R> results = new ArrayList<>(Math.max(1, plugins.size()));
-        invokeReplace(plugin -> results.add(function.apply(plugin)));
-        return results;
     }
 }

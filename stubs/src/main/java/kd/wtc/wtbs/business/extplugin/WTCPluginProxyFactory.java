@@ -30,13 +30,6 @@ public class WTCPluginProxyFactory {
         REGISTRY.computeIfAbsent(iface, key -> new CopyOnWriteArrayList<>()).add(new Registration(bizPointName, plugin));
     }
 
-    public static void unregister(Class<?> iface, Object plugin) {
-        List<Registration> list = REGISTRY.get(iface);
-        if (list != null) {
-            list.removeIf(r -> r.plugin == plugin);
-        }
-    }
-
     public static void clear() {
         REGISTRY.clear();
     }

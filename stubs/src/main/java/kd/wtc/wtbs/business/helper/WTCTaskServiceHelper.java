@@ -250,14 +250,6 @@ public class WTCTaskServiceHelper {
         }
     }
 
-    /** Status of the main task, or null when it does not exist. */
-    public static WTCTaskStatus getTaskStatus(String category, long taskId) {
-        QFilter filter = new QFilter("id", "=", taskId);
-        filter.and(new QFilter("category", "=", category));
-        DynamicObject[] rows = new HRBaseServiceHelper(TASK).loadDynamicObjectArray(new QFilter[]{filter});
-        return rows == null || rows.length == 0 ? null : WTCTaskStatus.of(rows[0].getString("taskstatus"));
-    }
-
     // ---------------------------------------------------------------- details
 
     /** Details of the task and sub-task (0 means any), narrowed by the extra filter when given. */
@@ -431,16 +423,5 @@ public class WTCTaskServiceHelper {
         DynamicObject row = loadSubTaskRow(null, subTaskId);
         return row != null && (WTCSubTaskStatus.TERMINATED.code.equals(row.getString("subtaskstatus"))
                 || row.getBoolean("stop"));
-    }
-
-    /** Asks the engine working on the sub-task to stop at its next check. */
-    public static void requestStop(long subTaskId) {
-        synchronized (LOCK) {
-            DynamicObject row = loadSubTaskRow(null, subTaskId);
-            if (row != null) {
-                row.set("stop", Boolean.TRUE);
-                new HRBaseServiceHelper(SUB_TASK).updateOne(row);
-            }
-        }
     }
 }

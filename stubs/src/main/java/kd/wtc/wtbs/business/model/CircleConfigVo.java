@@ -67,7 +67,6 @@ public class CircleConfigVo {
     public Integer getInterval() { return interval; }
     public void setInterval(Integer interval) { this.interval = interval; }
     public String getIntervalStr() { return intervalStr; }
-    public void setIntervalStr(String intervalStr) { this.intervalStr = intervalStr; }
     public CircleUnitEnum getIntervalUnit() { return intervalUnit; }
     public void setIntervalUnit(CircleUnitEnum intervalUnit) { this.intervalUnit = intervalUnit; }
     public Integer getMonth() { return month; }
@@ -75,17 +74,13 @@ public class CircleConfigVo {
     public Integer getMonthDate() { return monthDate; }
     public void setMonthDate(Integer monthDate) { this.monthDate = monthDate; }
     public List<PerAttPeriod> getPerAttPeriods() { return perAttPeriods; }
-    public void setPerAttPeriods(List<PerAttPeriod> perAttPeriods) { this.perAttPeriods = perAttPeriods; }
     public boolean isQtCalCall() { return qtCalCall; }
-    public void setQtCalCall(boolean qtCalCall) { this.qtCalCall = qtCalCall; }
     public Date getQtCalEndDate() { return qtCalEndDate; }
-    public void setQtCalEndDate(Date qtCalEndDate) { this.qtCalEndDate = qtCalEndDate; }
     public String getSelDate() { return selDate; }
     public void setSelDate(String selDate) { this.selDate = selDate; }
     public String getWeekDate() { return weekDate; }
     public void setWeekDate(String weekDate) { this.weekDate = weekDate; }
     public String getYearDate() { return yearDate; }
     public void setYearDate(String yearDate) { this.yearDate = yearDate; }
-    public SimpleDateFormat getUserDefSdf() { return userDefSdf; }
     public void setUserDefSdf(SimpleDateFormat userDefSdf) { this.userDefSdf = userDefSdf; }
 }

@@ -33,15 +33,10 @@ public class CircleRestVo implements Serializable {
     public void setAssignDate(String assignDate) { this.assignDate = assignDate; }
     public String getAssignType() { return assignType; }
     public void setAssignType(String assignType) { this.assignType = assignType; }
-    public String getAssignUnit() { return assignUnit; }
     public void setAssignUnit(String assignUnit) { this.assignUnit = assignUnit; }
-    public Boolean getAssign() { return assign; }
     public void setAssign(Boolean assign) { this.assign = assign; }
-    public String getAppointEndDate() { return appointEndDate; }
     public void setAppointEndDate(String appointEndDate) { this.appointEndDate = appointEndDate; }
-    public long getCirDay() { return cirDay; }
     public void setCirDay(long cirDay) { this.cirDay = cirDay; }
-    public Integer getCirValue() { return cirValue; }
     public void setCirValue(Integer cirValue) { this.cirValue = cirValue; }
     public String getCircleUnit() { return circleUnit; }
     public void setCircleUnit(String circleUnit) { this.circleUnit = circleUnit; }
@@ -53,11 +48,8 @@ public class CircleRestVo implements Serializable {
     public void setEndDate(Date endDate) { this.endDate = endDate; }
     public Integer getIndex() { return index; }
     public void setIndex(Integer index) { this.index = index; }
-    public Integer getInterval() { return interval; }
     public void setInterval(Integer interval) { this.interval = interval; }
-    public String getIntervalUnit() { return intervalUnit; }
     public void setIntervalUnit(String intervalUnit) { this.intervalUnit = intervalUnit; }
-    public String getNumber() { return number; }
     public void setNumber(String number) { this.number = number; }
     public Long getNextAttFileBoId() { return nextAttFileBoId; }
     public void setNextAttFileBoId(Long nextAttFileBoId) { this.nextAttFileBoId = nextAttFileBoId; }

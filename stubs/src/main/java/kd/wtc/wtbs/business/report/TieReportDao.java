@@ -6,6 +6,4 @@ import kd.wtc.wtbs.business.task.trace.TaskDesc;
 public interface TieReportDao {
 
     void saveReport(TaskDesc taskDesc, String report);
-
-    String loadReport(String category, long subTaskId);
 }

@@ -5,7 +5,6 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.id.ID;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.task.trace.TaskDesc;
 
@@ -25,24 +24,5 @@ public class TieReportDaoImpl implements TieReportDao {
         row.set("report", report);
         row.set("createtime", new Date());
         dao.saveOne(row);
-    }
-
-    /** The latest report of the sub-task, or null. */
-    @Override
-    public String loadReport(String category, long subTaskId) {
-        QFilter filter = new QFilter("subtaskid", "=", subTaskId);
-        filter.and(new QFilter("category", "=", category));
-        DynamicObject[] rows = new HRBaseServiceHelper(ENTITY).loadDynamicObjectArray(new QFilter[]{filter});
-        if (rows == null || rows.length == 0) {
-            return null;
-        }
-        DynamicObject latest = rows[0];
-        for (DynamicObject row : rows) {
-            Date d = row.getDate("createtime");
-            if (d != null && latest.getDate("createtime") != null && d.after(latest.getDate("createtime"))) {
-                latest = row;
-            }
-        }
-        return latest.getString("report");
     }
 }

@@ -18,8 +18,4 @@ public class RuleConditionValues implements Serializable {
             values.put(uniqueCode, value);
         }
     }
-
-    public Map<String, Object> getValues() {
-        return values;
-    }
 }

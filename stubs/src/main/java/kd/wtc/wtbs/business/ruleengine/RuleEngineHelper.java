@@ -5,12 +5,10 @@
  */
 package kd.wtc.wtbs.business.ruleengine;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -100,12 +98,6 @@ public class RuleEngineHelper {
         DynamicObject[] rows = new HRBaseServiceHelper(entity).loadDynamicObjectArray(
                 new QFilter[]{new QFilter("id", "=", id)});
         return rows == null || rows.length == 0 ? null : rows[0];
-    }
-
-    public static List<DynamicObject> getDynamicObjects(Collection<?> ids, String entity) {
-        DynamicObject[] rows = new HRBaseServiceHelper(entity).loadDynamicObjectArray(
-                new QFilter[]{new QFilter("id", "in", ids)});
-        return rows == null ? new ArrayList<>(0) : new ArrayList<>(Arrays.asList(rows));
     }
 
     /** Logs, at debug level, the values of the listed fields of the rule-engine input row. */

@@ -13,7 +13,6 @@ public class SceneQueryPropMode {
         this.entityNumber = entityNumber;
     }
 
-    public String getEntityNumber() { return entityNumber; }
     public Set<String> getExtraQueryNormalFields() { return extraQueryNormalFields; }
     public Set<String> getExtraQueryScheduleFields() { return extraQueryScheduleFields; }
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the wtbs base module: calls a service of another cloud app. Hosts register the service
- * implementation (app, service name) with register(); the rule engine (brm/IBRMRuleService) defaults to
- * BrmRuleEngineStandIn; any other unregistered service raises an exception.
+ * Stand-in for the wtbs base module: calls a service of another cloud app. The rule engine
+ * (brm/IBRMRuleService) is served by BrmRuleEngineStandIn; any other service raises an exception.
  */
 package kd.wtc.wtbs.business.servicehelper;
 
@@ -17,10 +16,6 @@ public class WTCServiceHelper {
     }
 
     private WTCServiceHelper() {
-    }
-
-    public static void register(String appId, String serviceName, Object service) {
-        SERVICES.put(appId + "/" + serviceName, service);
     }
 
     /** Invokes the public method of the registered service whose name and argument count match. */

@@ -16,7 +16,6 @@ public class AttExcludeSubject {
     public long getEmployeeBoId() { return employeeBoId; }
     public long getAttFileBoid() { return attFileBoid; }
     public String getExCode() { return exCode; }
-    public void setExCode(String exCode) { this.exCode = exCode; }
     public String getExMsg() { return exMsg; }
 
     @Override

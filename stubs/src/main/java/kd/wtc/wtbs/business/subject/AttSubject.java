@@ -200,13 +200,9 @@ public class AttSubject implements Iterable<AttSubject.AttSubjectEntry> {
         public long getAttFileVid() { return attFileVid; }
         public LocalDate getStartDate() { return startDate; }
         public LocalDate getEndDate() { return endDate; }
-        public Boolean getLegal() { return legal; }
         public Date getLockTo() { return lockTo; }
-        public Long getEmployeeId() { return employeeId; }
         public void setEmployeeId(Long employeeId) { this.employeeId = employeeId; }
-        public Date getEmployeeFirstBsed() { return employeeFirstBsed; }
         public void setEmployeeFirstBsed(Date employeeFirstBsed) { this.employeeFirstBsed = employeeFirstBsed; }
-        public Date getEmployeeBsled() { return employeeBsled; }
         public void setEmployeeBsled(Date employeeBsled) { this.employeeBsled = employeeBsled; }
 
         @Override
@@ -234,7 +230,6 @@ public class AttSubject implements Iterable<AttSubject.AttSubjectEntry> {
         public long getAttFileBoid() { return attFileBo.getAttFileBoid(); }
         public long getAttFileVid() { return attFileVersion.getAttFileVid(); }
         public AttFileBo getAttFileBo() { return attFileBo; }
-        public AttFileVersion getAttFileVersion() { return attFileVersion; }
         public LocalDate getCurrentDate() { return currentDate; }
         public LocalDate getStartDate() { return attFileBo.getStartDate(); }
         public LocalDate getEndDate() { return attFileBo.getEndDate(); }

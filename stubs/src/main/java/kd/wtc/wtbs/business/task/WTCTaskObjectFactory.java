@@ -12,10 +12,6 @@ public class WTCTaskObjectFactory {
         this.repository = new WTCCalTaskRepository(category);
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public Object getRepository() {
         return repository;
     }

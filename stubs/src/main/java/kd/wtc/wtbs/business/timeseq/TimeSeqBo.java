@@ -97,10 +97,6 @@ public class TimeSeqBo<T extends TimeSeqVersion> implements Serializable {
         return versions.isEmpty();
     }
 
-    public boolean isTimeSeq() {
-        return timeSeq;
-    }
-
     /** All versions, oldest first (read-only). */
     public List<T> getVersions() {
         return versions;

@@ -44,10 +44,6 @@ public class AttfileLimitScope implements Serializable {
         this.attFileVid = attFileVid;
     }
 
-    public Long getAttFileBoId() {
-        return attFileBoId;
-    }
-
     public void setAttFileBoId(Long attFileBoId) {
         this.attFileBoId = attFileBoId;
     }

@@ -3,9 +3,7 @@ package kd.wtc.wtbs.common.enums;
 
 public enum AttendEnum {
     /** 排班类 */
-    SHIFT(1010L),
-    /** 不排班 */
-    NO_SHIFT(1020L);
+    SHIFT(1010L);
 
     private final Long id;
 

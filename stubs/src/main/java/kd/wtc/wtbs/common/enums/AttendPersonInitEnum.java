@@ -17,10 +17,6 @@ public enum AttendPersonInitEnum {
         this.name = name;
     }
 
-    public String getNum() {
-        return num;
-    }
-
     public String getName() {
         return ResManager.loadKDString(name, "AttendPersonInitEnum_" + num, "wtc-wtbs-common");
     }

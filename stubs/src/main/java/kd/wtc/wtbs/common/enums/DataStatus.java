@@ -2,8 +2,6 @@
 package kd.wtc.wtbs.common.enums;
 
 public enum DataStatus {
-    SAVE("A"),
-    SUBMIT("B"),
     AUDIT("C");
 
     private final String code;

@@ -38,13 +38,4 @@ public enum DateAttribute {
         }
         return null;
     }
-
-    public static DateAttribute ofId(Long id) {
-        for (DateAttribute e : values()) {
-            if (e.id.equals(id)) {
-                return e;
-            }
-        }
-        return null;
-    }
 }

@@ -31,14 +31,6 @@ public final class WTCAppContextHelper {
     private WTCAppContextHelper() {
     }
 
-    public static void registerBean(Class<?> type, Object bean) {
-        if (bean == null) {
-            REGISTERED.remove(type);
-        } else {
-            REGISTERED.put(type, bean);
-        }
-    }
-
     /**
      * A bean of the class: the registered one if any; the shared instance for a @SingletonBean class;
      * otherwise a new instance. An interface or abstract class without registration resolves to its

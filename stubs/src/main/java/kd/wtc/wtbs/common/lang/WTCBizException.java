@@ -19,8 +19,4 @@ public class WTCBizException extends KDBizException {
     public WTCBizException(ErrorCode errorCode, Object... args) {
         super(errorCode, args);
     }
-
-    public WTCBizException(Throwable cause, ErrorCode errorCode, Object... args) {
-        super(cause, errorCode, args);
-    }
 }

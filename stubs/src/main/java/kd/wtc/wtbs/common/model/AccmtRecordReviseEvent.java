@@ -3,7 +3,6 @@ package kd.wtc.wtbs.common.model;
 
 import java.io.Serializable;
 import java.time.LocalDate;
-import java.util.Date;
 
 public class AccmtRecordReviseEvent implements Serializable {
 
@@ -11,14 +10,9 @@ public class AccmtRecordReviseEvent implements Serializable {
 
     private Type type;
     private Long beforeAttFileBoId;
-    private Long afterAttFileBoId;
     private LocalDate happenDate;
 
     public AccmtRecordReviseEvent() {
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public void setType(Type type) {
@@ -33,14 +27,6 @@ public class AccmtRecordReviseEvent implements Serializable {
         this.beforeAttFileBoId = beforeAttFileBoId;
     }
 
-    public Long getAfterAttFileBoId() {
-        return afterAttFileBoId;
-    }
-
-    public void setAfterAttFileBoId(Long afterAttFileBoId) {
-        this.afterAttFileBoId = afterAttFileBoId;
-    }
-
     public LocalDate getHappenDate() {
         return happenDate;
     }
@@ -50,8 +36,6 @@ public class AccmtRecordReviseEvent implements Serializable {
     }
 
     public enum Type {
-        PERSON_RESIGN,
-        PERSON_TRANSFER,
-        DATA_CHANGE
+        PERSON_RESIGN
     }
 }

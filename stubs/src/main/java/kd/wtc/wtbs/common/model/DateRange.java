@@ -23,16 +23,8 @@ public class DateRange implements Serializable {
         return begin;
     }
 
-    public void setBegin(Date begin) {
-        this.begin = begin;
-    }
-
     public Date getEnd() {
         return end;
-    }
-
-    public void setEnd(Date end) {
-        this.end = end;
     }
 
     public boolean contains(Date date) {

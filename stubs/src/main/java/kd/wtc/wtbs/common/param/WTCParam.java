@@ -16,10 +16,6 @@ public class WTCParam {
         return values.get(key);
     }
 
-    public boolean containsKey(String key) {
-        return values.containsKey(key);
-    }
-
     public String getString(String key) {
         Object value = values.get(key);
         return value == null ? null : String.valueOf(value);

@@ -8,12 +8,4 @@ public class WTCProperties {
     public Boolean getBoolean(String key, Boolean defaultValue) {
         return WTCAppContextHelper.getProjectParams().getBoolean(key, defaultValue);
     }
-
-    public String getString(String key, String defaultValue) {
-        return WTCAppContextHelper.getProjectParams().getString(key, defaultValue);
-    }
-
-    public int getIntValue(String key, int defaultValue) {
-        return WTCAppContextHelper.getProjectParams().getIntValue(key, defaultValue);
-    }
 }

@@ -13,10 +13,6 @@ public final class WTCMaps {
         return map == null || map.isEmpty();
     }
 
-    public static boolean isNotEmpty(Map<?, ?> map) {
-        return !isEmpty(map);
-    }
-
     public static <K, V> Map<K, V> unmodifiableMap(Map<? extends K, ? extends V> map) {
         return map == null ? Collections.<K, V>emptyMap() : Collections.unmodifiableMap(map);
     }

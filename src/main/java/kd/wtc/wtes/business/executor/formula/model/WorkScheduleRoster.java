@@ -19,48 +19,24 @@ public class WorkScheduleRoster {
     private long shiftId;
     private ShiftSpec shit;
 
-    public long getWorkScheduleId() {
-        return workScheduleId;
-    }
-
     public void setWorkScheduleId(long workScheduleId) {
         this.workScheduleId = workScheduleId;
-    }
-
-    public Date getDate() {
-        return date;
     }
 
     public void setDate(Date date) {
         this.date = date;
     }
 
-    public String getDateAttribute() {
-        return dateAttribute;
-    }
-
     public void setDateAttribute(String dateAttribute) {
         this.dateAttribute = dateAttribute;
-    }
-
-    public String getDateAttributeCode() {
-        return dateAttributeCode;
     }
 
     public void setDateAttributeCode(String dateAttributeCode) {
         this.dateAttributeCode = dateAttributeCode;
     }
 
-    public String getDateType() {
-        return dateType;
-    }
-
     public void setDateType(String dateType) {
         this.dateType = dateType;
-    }
-
-    public String getDateTypeCode() {
-        return dateTypeCode;
     }
 
     public void setDateTypeCode(String dateTypeCode) {
@@ -73,10 +49,6 @@ public class WorkScheduleRoster {
 
     public void setShiftId(long shiftId) {
         this.shiftId = shiftId;
-    }
-
-    public ShiftSpec getShit() {
-        return shit;
     }
 
     public void setShit(ShiftSpec shit) {

@@ -1,5 +1,6 @@
 /*
- * Extension view of an attendance file's time zone: id, number and offset.
+ * Extension view of an attendance file's time zone handed to plugins. It wraps the TimeZone;
+ * the SDK view declares no members in this build, so nothing is read through it.
  */
 package kd.wtc.wtes.business.ext.model.attfile;
 
@@ -14,15 +15,4 @@ public class TimeZoneExtImpl implements TimeZoneExt {
         this.timeZone = timeZone;
     }
 
-    public long getTimeZoneId() {
-        return timeZone.getTimeZoneId();
-    }
-
-    public String getNumber() {
-        return timeZone.getNumber();
-    }
-
-    public int getTimeDif() {
-        return timeZone.getTimeDif();
-    }
 }

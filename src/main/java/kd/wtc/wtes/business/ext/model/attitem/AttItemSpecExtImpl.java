@@ -25,8 +25,4 @@ public class AttItemSpecExtImpl implements AttItemSpecExt {
     public <T> T getInstance() {
         return (T) attItemSpec;
     }
-
-    public String getNumber() {
-        return attItemSpec.getNumber();
-    }
 }

@@ -1,12 +1,8 @@
 /*
- * Extension view of one calculation subject: the attendance person and the span covered by the
- * person's attendance files in the run.
+ * Extension view of one calculation subject handed to plugins. It wraps the AttSubject; the
+ * SDK view declares no members in this build, so nothing is read through it.
  */
 package kd.wtc.wtes.business.ext.model.common;
-
-import java.time.LocalDate;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.sdk.wtc.wtes.business.tie.model.common.TieAttSubjectExt;
 import kd.wtc.wtbs.business.subject.AttSubject;
@@ -19,19 +15,4 @@ public class TieAttSubjectExtImpl implements TieAttSubjectExt {
         this.attSubject = attSubject;
     }
 
-    public long getAttPersonId() {
-        return attSubject.getAttPersonId();
-    }
-
-    public LocalDate getStartDate() {
-        return attSubject.getStartDate();
-    }
-
-    public LocalDate getEndDate() {
-        return attSubject.getEndDate();
-    }
-
-    public List<Long> getAttFileBoIds() {
-        return attSubject.getAttFileBos().stream().map(AttSubject.AttFileBo::getAttFileBoid).collect(Collectors.toList());
-    }
 }

@@ -1,12 +1,8 @@
 /*
- * Extension view of one shift session: start and end (time and reference day), work or break,
- * and whether punching in and out is required.
+ * Extension view of one shift session handed to plugins. It wraps the ShiftSession; the SDK
+ * view declares no members in this build, so nothing is read through it.
  */
 package kd.wtc.wtes.business.ext.model.roster;
-
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.LocalTime;
 
 import kd.sdk.wtc.wtes.business.tie.model.roster.ShiftSessionExt;
 import kd.wtc.wtes.business.model.ShiftSession;
@@ -19,31 +15,4 @@ public class ShiftSessionExtImpl implements ShiftSessionExt {
         this.shiftSession = shiftSession;
     }
 
-    public LocalTime getStartTime() {
-        return shiftSession.getStartTime();
-    }
-
-    public LocalTime getEndTime() {
-        return shiftSession.getEndTime();
-    }
-
-    public LocalDateTime getAbsoluteStartTime(LocalDate rosterDate) {
-        return shiftSession.getAbsoluteShiftStartDate(rosterDate);
-    }
-
-    public LocalDateTime getAbsoluteEndTime(LocalDate rosterDate) {
-        return shiftSession.getAbsoluteShiftEndDate(rosterDate);
-    }
-
-    public String getOutWorkType() {
-        return shiftSession.getOutWorkType() == null ? null : shiftSession.getOutWorkType().code;
-    }
-
-    public boolean isRequiredPunchIn() {
-        return shiftSession.isRequiredPunchIn();
-    }
-
-    public boolean isRequiredPunchOut() {
-        return shiftSession.isRequiredPunchOut();
-    }
 }

@@ -1,6 +1,7 @@
 /*
  * Data handed to the after-leave plugin: the day's context, the raw time buckets, the item values
- * of the current phase and of the whole chain so far (keyed by item id), and the leave rule used.
+ * of the current phase and of the whole chain so far (keyed by item id), and the leave rule used,
+ * converted to their extension views when built. The SDK view declares no members in this build.
  */
 package kd.wtc.wtes.business.ext.model.va;
 
@@ -42,23 +43,4 @@ public class AfterExecVacationParamImpl implements AfterExecVacationParam {
         this.vaRulePackageExt = vaRulePackageExt;
     }
 
-    public TieContextExt getTieContextExt() {
-        return tieContextExt;
-    }
-
-    public List<TimeBucketExt> getTimeBucketExtList() {
-        return timeBucketExtList;
-    }
-
-    public Map<Long, AttItemInstanceExt> getCurStageAttItemInstances() {
-        return curStageAttItemInstances;
-    }
-
-    public Map<Long, AttItemInstanceExt> getCurChainAttItemInstances() {
-        return curChainAttItemInstances;
-    }
-
-    public VaRulePackageExt getVaRulePackageExt() {
-        return vaRulePackageExt;
-    }
 }

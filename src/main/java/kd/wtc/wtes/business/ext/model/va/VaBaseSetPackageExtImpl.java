@@ -1,6 +1,6 @@
 /*
- * Extension view of a leave base-setting version: the time calculation type, half-day type and
- * whether overtime is included.
+ * Extension view of a leave base-setting version handed to plugins. It wraps the
+ * VaBaseSetPackage; the SDK view declares no members in this build.
  */
 package kd.wtc.wtes.business.ext.model.va;
 
@@ -15,15 +15,4 @@ public class VaBaseSetPackageExtImpl implements VaBaseSetPackageExt {
         this.vaBaseSetPackage = vaBaseSetPackage;
     }
 
-    public String getTimeCalcType() {
-        return vaBaseSetPackage.getTimeCalcType();
-    }
-
-    public String getHalfDayType() {
-        return vaBaseSetPackage.getHalfDayType();
-    }
-
-    public boolean isContainOverTime() {
-        return vaBaseSetPackage.isContainOverTime();
-    }
 }

@@ -1,5 +1,5 @@
 /*
- * An approved modification of a quota detail: its id, number, creation time and how (add or reduce, by
+ * An approved modification of a quota detail: its id, creation time and how (add or reduce, by
  * QTMdfyMethodEnum code) and by how much the detail value changes.
  */
 package kd.wtc.wtes.business.model.quotacal.detailadjust;
@@ -10,8 +10,6 @@ import java.util.Date;
 public class QTDetailAdjust extends QTAdjustDetailInfo {
 
     private long id;
-
-    private String number;
 
     private Date createTime;
 
@@ -25,14 +23,6 @@ public class QTDetailAdjust extends QTAdjustDetailInfo {
 
     public void setId(long id) {
         this.id = id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 
     public Date getCreateTime() {

@@ -16,10 +16,6 @@ public class QTDetailAdjustTable {
 
     private Map<String, Boolean> detailConvertByRule;
 
-    public Map<Long, List<QTDetailAdjust>> getQtDetailAdjustMap () {
-        return qtDetailAdjustMap ;
-    }
-
     public void setQtDetailAdjustMap (Map<Long, List<QTDetailAdjust>> qtDetailAdjustMap ) {
         this.qtDetailAdjustMap  = qtDetailAdjustMap ;
     }

@@ -18,40 +18,20 @@ public class QTDetailCarryAdjust extends QTAdjustDetailInfo {
 
     private QTDetailCarryDown qtDetailCarryDown;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 
     public void setNumber(String number) {
         this.number = number;
     }
 
-    public Date getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(Date createTime) {
         this.createTime = createTime;
     }
 
-    public Date getCrossDay() {
-        return crossDay;
-    }
-
     public void setCrossDay(Date crossDay) {
         this.crossDay = crossDay;
-    }
-
-    public QTDetailCarryDown getQtDetailCarryDown() {
-        return qtDetailCarryDown;
     }
 
     public void setQtDetailCarryDown(QTDetailCarryDown qtDetailCarryDown) {

@@ -12,16 +12,7 @@ public class QTDetailCarryAdjustTable {
 
     private Map<Long, List<QTDetailCarryAdjust>> qtDetailCarryAdjustMap  = Collections.emptyMap();
 
-    public Map<Long, List<QTDetailCarryAdjust>> getQtDetailCarryAdjustMap () {
-        return qtDetailCarryAdjustMap ;
-    }
-
     public void setQtDetailCarryAdjustMap (Map<Long, List<QTDetailCarryAdjust>> qtDetailCarryAdjustMap ) {
         this.qtDetailCarryAdjustMap  = qtDetailCarryAdjustMap ;
-    }
-
-    public List<QTDetailCarryAdjust> getQtDetailCarryAdjustByBid(long attFileBoId) {
-        List<QTDetailCarryAdjust> adjusts = qtDetailCarryAdjustMap == null ? null : qtDetailCarryAdjustMap.get(attFileBoId);
-        return adjusts == null ? Collections.emptyList() : adjusts;
     }
 }

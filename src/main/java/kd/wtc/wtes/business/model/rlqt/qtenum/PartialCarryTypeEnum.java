@@ -3,8 +3,6 @@
  */
 package kd.wtc.wtes.business.model.rlqt.qtenum;
 
-import java.util.Objects;
-
 public enum PartialCarryTypeEnum {
 
     // 固定值
@@ -16,17 +14,5 @@ public enum PartialCarryTypeEnum {
 
     PartialCarryTypeEnum(String type) {
         this.type = type;
-    }
-
-    /**
-     * The constant stored under the given code; an unknown code or null gives null.
-     */
-    public static PartialCarryTypeEnum getByType(String type) {
-        for (PartialCarryTypeEnum value : values()) {
-            if (Objects.equals(type, value.type)) {
-                return value;
-            }
-        }
-        return null;
     }
 }

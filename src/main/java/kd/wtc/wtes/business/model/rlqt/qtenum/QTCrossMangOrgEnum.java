@@ -4,8 +4,6 @@
  */
 package kd.wtc.wtes.business.model.rlqt.qtenum;
 
-import java.util.Objects;
-
 public enum QTCrossMangOrgEnum {
 
     // 不处理
@@ -19,17 +17,5 @@ public enum QTCrossMangOrgEnum {
 
     QTCrossMangOrgEnum(String type) {
         this.type = type;
-    }
-
-    /**
-     * The constant stored under the given code; an unknown code or null gives null.
-     */
-    public static QTCrossMangOrgEnum getByType(String type) {
-        for (QTCrossMangOrgEnum value : values()) {
-            if (Objects.equals(type, value.type)) {
-                return value;
-            }
-        }
-        return null;
     }
 }

@@ -3,8 +3,6 @@
  */
 package kd.wtc.wtes.business.model.rlqt.qtenum;
 
-import java.util.Objects;
-
 public enum QTMdfyMethodEnum {
 
     // 增加
@@ -16,17 +14,5 @@ public enum QTMdfyMethodEnum {
 
     QTMdfyMethodEnum(String type) {
         this.type = type;
-    }
-
-    /**
-     * The constant stored under the given code; an unknown code or null gives null.
-     */
-    public static QTMdfyMethodEnum getByType(String type) {
-        for (QTMdfyMethodEnum value : values()) {
-            if (Objects.equals(type, value.type)) {
-                return value;
-            }
-        }
-        return null;
     }
 }

@@ -1,16 +1,13 @@
 /*
- * Which period an overdraft is offset against, by stored code.
+ * Which period an overdraft is offset against, by stored code (only the current
+ * period is named here).
  */
 package kd.wtc.wtes.business.model.rlqt.qtenum;
-
-import java.util.Objects;
 
 public enum QTOffsetMethodEnum {
 
     // 抵扣本期
-    TO_CUR_PERIOD("A"),
-    // 抵扣下期
-    TO_NEXT_PERIOD("B");
+    TO_CUR_PERIOD("A");
 
     public final String type;
 
@@ -20,17 +17,5 @@ public enum QTOffsetMethodEnum {
 
     public String getMethod() {
         return type;
-    }
-
-    /**
-     * The constant stored under the given code; an unknown code or null gives null.
-     */
-    public static QTOffsetMethodEnum getByType(String type) {
-        for (QTOffsetMethodEnum value : values()) {
-            if (Objects.equals(type, value.type)) {
-                return value;
-            }
-        }
-        return null;
     }
 }

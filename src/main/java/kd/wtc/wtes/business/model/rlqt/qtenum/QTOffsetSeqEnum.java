@@ -3,8 +3,6 @@
  */
 package kd.wtc.wtes.business.model.rlqt.qtenum;
 
-import java.util.Objects;
-
 public enum QTOffsetSeqEnum {
 
     // 按使用开始日
@@ -20,17 +18,5 @@ public enum QTOffsetSeqEnum {
 
     public String getCode() {
         return type;
-    }
-
-    /**
-     * The constant stored under the given code; an unknown code or null gives null.
-     */
-    public static QTOffsetSeqEnum getByType(String type) {
-        for (QTOffsetSeqEnum value : values()) {
-            if (Objects.equals(type, value.type)) {
-                return value;
-            }
-        }
-        return null;
     }
 }

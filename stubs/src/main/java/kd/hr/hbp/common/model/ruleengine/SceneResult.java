@@ -14,10 +14,6 @@ public class SceneResult implements Serializable {
     private String errorMsg;
     private List<PolicyResult> policyResults = new ArrayList<>();
 
-    public String getSceneNumber() {
-        return sceneNumber;
-    }
-
     public void setSceneNumber(String sceneNumber) {
         this.sceneNumber = sceneNumber;
     }

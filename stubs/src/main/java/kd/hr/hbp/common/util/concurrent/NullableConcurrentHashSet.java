@@ -15,10 +15,6 @@ public class NullableConcurrentHashSet<E> extends AbstractSet<E> implements Seri
         map = new NullableConcurrentHashMap<>();
     }
 
-    public NullableConcurrentHashSet(int initialCapacity) {
-        map = new NullableConcurrentHashMap<>(initialCapacity);
-    }
-
     @Override
     public boolean add(E e) {
         return map.putIfAbsent(e, Boolean.TRUE) == null;

@@ -11,14 +11,9 @@ public class RetrievalAttFileDateDimension extends RetrievalDimension {
     private Integer qeCurCycleIndex;
     private Integer qePreCycleIndex;
 
-    public Long getCycSetId() { return cycSetId; }
     public void setCycSetId(Long cycSetId) { this.cycSetId = cycSetId; }
-    public Date getCurCycStartDate() { return curCycStartDate; }
     public void setCurCycStartDate(Date curCycStartDate) { this.curCycStartDate = curCycStartDate; }
-    public Date getCurCycEndDate() { return curCycEndDate; }
     public void setCurCycEndDate(Date curCycEndDate) { this.curCycEndDate = curCycEndDate; }
-    public Integer getQeCurCycleIndex() { return qeCurCycleIndex; }
     public void setQeCurCycleIndex(Integer qeCurCycleIndex) { this.qeCurCycleIndex = qeCurCycleIndex; }
-    public Integer getQePreCycleIndex() { return qePreCycleIndex; }
     public void setQePreCycleIndex(Integer qePreCycleIndex) { this.qePreCycleIndex = qePreCycleIndex; }
 }

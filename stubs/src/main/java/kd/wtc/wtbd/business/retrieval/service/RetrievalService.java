@@ -37,10 +37,6 @@ public class RetrievalService<T extends RetrievalDimension> {
         }
     }
 
-    public List<T> getDimensions() {
-        return dimensions;
-    }
-
     public void retrievalData() {
         if (unicodes.isEmpty() || dimensions.isEmpty()) {
             return;

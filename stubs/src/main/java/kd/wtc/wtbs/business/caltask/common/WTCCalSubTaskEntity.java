@@ -28,9 +28,7 @@ public class WTCCalSubTaskEntity {
     public void setId(long id) { this.id = id; }
     public long getTaskId() { return taskId; }
     public void setTaskId(long taskId) { this.taskId = taskId; }
-    public String getCategory() { return category; }
     public void setCategory(String category) { this.category = category; }
-    public int getIndex() { return index; }
     public void setIndex(int index) { this.index = index; }
     public WTCSubTaskStatus getSubTaskStatus() { return subTaskStatus; }
     public void setSubTaskStatus(WTCSubTaskStatus subTaskStatus) { this.subTaskStatus = subTaskStatus; }
@@ -40,7 +38,6 @@ public class WTCCalSubTaskEntity {
     public void setEndDate(Date endDate) { this.endDate = endDate; }
     public Date getRefreshTime() { return refreshTime; }
     public void setRefreshTime(Date refreshTime) { this.refreshTime = refreshTime; }
-    public int getProgress() { return progress; }
     public void setProgress(int progress) { this.progress = progress; }
     public int getSucceedAttFile() { return succeedAttFile; }
     public void setSucceedAttFile(int succeedAttFile) { this.succeedAttFile = succeedAttFile; }

@@ -21,17 +21,14 @@ public class WTCTaskRequestStd {
     private Map<String, Object> params = new HashMap<>(8);
     private List<Map<String, Object>> detail = new ArrayList<>(8);
 
-    public String getAppId() { return appId; }
     public void setAppId(String appId) { this.appId = appId; }
     public long getTaskId() { return taskId; }
     public void setTaskId(long taskId) { this.taskId = taskId; }
     public boolean isTrial() { return trial; }
     public void setTrial(boolean trial) { this.trial = trial; }
-    public String getSource() { return source; }
     public void setSource(String source) { this.source = source; }
     public String getVersion() { return version; }
     public void setVersion(String version) { this.version = version; }
-    public String getDesc() { return desc; }
     public void setDesc(String desc) { this.desc = desc; }
     public long getCreatorId() { return creatorId; }
     public void setCreatorId(long creatorId) { this.creatorId = creatorId; }
@@ -41,7 +38,6 @@ public class WTCTaskRequestStd {
     public void setStartDate(Date startDate) { this.startDate = startDate; }
     public Date getEndDate() { return endDate; }
     public void setEndDate(Date endDate) { this.endDate = endDate; }
-    public Map<String, Object> getParams() { return params; }
     public void setParams(Map<String, Object> params) { this.params = params == null ? new HashMap<>(8) : params; }
     public Object getParam(String key) { return params.get(key); }
     public List<Map<String, Object>> getDetail() { return detail; }

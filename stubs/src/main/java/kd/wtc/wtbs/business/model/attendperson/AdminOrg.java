@@ -12,8 +12,4 @@ public class AdminOrg extends AbstractTimeSeqVersion {
         super(timeSeqInfo);
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

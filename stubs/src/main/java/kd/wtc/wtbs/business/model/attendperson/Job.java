@@ -12,8 +12,4 @@ public class Job extends AbstractTimeSeqVersion {
         super(timeSeqInfo);
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -1,7 +1,6 @@
-/* Stand-in for the wtbs base module: service-length dates of an assignment on its timeline (hrpi_perserlen row: firstjoincomdate, joinworktime, adjustdays). */
+/* Stand-in for the wtbs base module: service-length dates of an assignment on its timeline (hrpi_perserlen row: firstjoincomdate, joinworktime). */
 package kd.wtc.wtbs.business.model.attendperson;
 
-import java.math.BigDecimal;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -13,17 +12,13 @@ public class Perserlen extends AbstractTimeLineInfo {
     private static final long serialVersionUID = 1L;
     private final Date firstJoinComDate;
     private final Date joinWorkTime;
-    private final BigDecimal adjustDays;
 
     public Perserlen(TimeLineInfo timeLineInfo, DynamicObject row) {
         super(timeLineInfo);
         this.firstJoinComDate = WTCDynamicObjectUtils.getDate(row, "firstjoincomdate");
         this.joinWorkTime = WTCDynamicObjectUtils.getDate(row, "joinworktime");
-        Object days = WTCDynamicObjectUtils.get(row, "adjustdays");
-        this.adjustDays = days == null ? null : new BigDecimal(days.toString());
     }
 
     public Date getFirstJoinComDate() { return firstJoinComDate; }
     public Date getJoinWorkTime() { return joinWorkTime; }
-    public BigDecimal getAdjustDays() { return adjustDays; }
 }

@@ -2,7 +2,7 @@
 package kd.wtc.wtbs.business.task.common;
 
 public enum WTCSource {
-    MANUAL("A"), SCHEDULE("B"), API("C");
+    SCHEDULE("B");
 
     private final String code;
 

@@ -10,10 +10,6 @@ public enum WTCSubTaskStatus {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public boolean isFinal() {
         return this == FINISHED || this == ERROR || this == TERMINATED;
     }

@@ -29,6 +29,5 @@ public class WTCTaskDispatchRequest {
         public long getTaskId() { return taskId; }
         public long getSubTaskId() { return subTaskId; }
         public int getIndex() { return index; }
-        public String getCategory() { return category; }
     }
 }

@@ -2,7 +2,7 @@
 package kd.wtc.wtbs.business.task.enums;
 
 public enum TaskCategoryEnum {
-    TIE("wtte_tie"), QT_TIE("wtte_qttie");
+    QT_TIE("wtte_qttie");
 
     private final String code;
 

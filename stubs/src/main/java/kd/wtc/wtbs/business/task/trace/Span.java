@@ -35,12 +35,7 @@ public class Span implements AutoCloseable {
         }
     }
 
-    public String getName() { return name; }
-    public Span getParent() { return parent; }
-    public List<Span> getChildren() { return children; }
-    public List<String> getLines() { return lines; }
     public LocalDateTime getStartTime() { return startTime; }
-    public boolean isClosed() { return closed; }
 
     public long getDurationInMills() {
         return durationInMills != null ? durationInMills : Duration.ofNanos(System.nanoTime() - startNanos).toMillis();

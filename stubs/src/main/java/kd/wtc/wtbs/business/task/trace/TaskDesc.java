@@ -25,9 +25,7 @@ public class TaskDesc {
     public String getVersion() { return version; }
     public long getTaskId() { return taskId; }
     public long getSubTaskId() { return subTaskId; }
-    public long getAttemptId() { return attemptId; }
     public int getShardingIndex() { return shardingIndex; }
-    public long getCreatorId() { return creatorId; }
 
     @Override
     public String toString() {

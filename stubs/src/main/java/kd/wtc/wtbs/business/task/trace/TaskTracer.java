@@ -25,18 +25,6 @@ public class TaskTracer implements AutoCloseable {
         this.taskDesc = taskDesc;
     }
 
-    public TaskDesc getTaskDesc() {
-        return taskDesc;
-    }
-
-    public Span getRootSpan() {
-        return rootSpan;
-    }
-
-    public static TaskTracer current() {
-        return CURRENT.get();
-    }
-
     /** Starts the trace of a task run on this thread. */
     public static TaskTracer makeTracer(TaskDesc taskDesc) {
         TaskTracer tracer = new TaskTracer(taskDesc);

@@ -10,8 +10,4 @@ public abstract class AbstractTimelineVersionExt {
     protected AbstractTimelineVersionExt(TimeLineInfo timeLineInfo) {
         this.timeLineInfo = timeLineInfo;
     }
-
-    public TimeLineInfo getTimeLineInfo() {
-        return timeLineInfo;
-    }
 }

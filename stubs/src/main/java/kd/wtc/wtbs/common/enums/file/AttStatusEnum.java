@@ -2,7 +2,6 @@
 package kd.wtc.wtbs.common.enums.file;
 
 public enum AttStatusEnum {
-    ATT_NORMAL("1"),
     ATT_STOP("0");
 
     private final String code;

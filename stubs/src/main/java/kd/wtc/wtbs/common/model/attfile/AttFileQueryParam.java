@@ -63,16 +63,8 @@ public class AttFileQueryParam implements Serializable {
         this.setBoIds = setBoIds;
     }
 
-    public String getAttStatus() {
-        return attStatus;
-    }
-
     public void setAttStatus(String attStatus) {
         this.attStatus = attStatus;
-    }
-
-    public Boolean getAuthCheck() {
-        return authCheck;
     }
 
     public void setAuthCheck(Boolean authCheck) {

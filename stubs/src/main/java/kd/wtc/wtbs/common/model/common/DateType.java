@@ -50,10 +50,6 @@ public class DateType implements Serializable {
         return chineseName;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public OrmLocaleValue getOrmLocaleName() {
         return ormLocaleName;
     }

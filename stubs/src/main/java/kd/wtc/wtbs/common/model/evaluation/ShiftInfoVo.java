@@ -31,10 +31,6 @@ public class ShiftInfoVo implements Serializable {
         this.isCardPoint = isCardPoint;
     }
 
-    public String getOutWorkType() {
-        return outWorkType;
-    }
-
     public void setOutWorkType(String outWorkType) {
         this.outWorkType = outWorkType;
     }

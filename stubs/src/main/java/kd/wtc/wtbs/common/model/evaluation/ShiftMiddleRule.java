@@ -2,7 +2,6 @@
 package kd.wtc.wtbs.common.model.evaluation;
 
 import java.io.Serializable;
-import java.util.Date;
 
 public class ShiftMiddleRule implements Serializable {
 
@@ -18,16 +17,8 @@ public class ShiftMiddleRule implements Serializable {
         return middlepoint;
     }
 
-    public void setMiddlepoint(int middlepoint) {
-        this.middlepoint = middlepoint;
-    }
-
     public kd.wtc.wtbs.common.model.shift.RefDateType getMiddleRefDate() {
         return middleRefDate;
-    }
-
-    public void setMiddleRefDate(kd.wtc.wtbs.common.model.shift.RefDateType middleRefDate) {
-        this.middleRefDate = middleRefDate;
     }
 
 }

@@ -58,10 +58,6 @@ public class PerAttPeriodQueryParam implements Serializable {
         this.endDate = endDate;
     }
 
-    public String getProperties() {
-        return properties;
-    }
-
     public void setProperties(String properties) {
         this.properties = properties;
     }

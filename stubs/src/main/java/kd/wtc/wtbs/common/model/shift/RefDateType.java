@@ -2,7 +2,5 @@
 package kd.wtc.wtbs.common.model.shift;
 
 public enum RefDateType {
-    PREDAY,
-    TODAY,
     NEXTDAY
 }

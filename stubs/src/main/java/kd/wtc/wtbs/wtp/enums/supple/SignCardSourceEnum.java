@@ -3,9 +3,7 @@ package kd.wtc.wtbs.wtp.enums.supple;
 
 public enum SignCardSourceEnum {
     /** 补签单生成 */
-    SOURCE_1010_S(1010L),
-    /** 手工新增 */
-    SOURCE_1020_S(1020L);
+    SOURCE_1010_S(1010L);
 
     private final Long id;
 

@@ -5,9 +5,7 @@ public enum BaseSetTimeBreastDayTypeEnum {
     /** 晚到 */
     COME_LATE(1010L),
     /** 早走 */
-    GO_EARLY(1020L),
-    /** 上下班各一段 */
-    BOTH(1030L);
+    GO_EARLY(1020L);
 
     public final long id;
 

@@ -8,14 +8,6 @@ public class QTFOAffiliateAdminOrg {
     private LocalDate startDate;
     private LocalDate endDate;
 
-    public String getNumber() {
-        return number;
-    }
-
-    public LocalDate getStartDate() {
-        return startDate;
-    }
-
     public LocalDate getEndDate() {
         return endDate;
     }

@@ -35,16 +35,8 @@ public class QTTieLineDetail {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public long getBid() {
         return bid;
-    }
-
-    public void setBid(long bid) {
-        this.bid = bid;
     }
 
     public String getBusstatus() {
@@ -99,10 +91,6 @@ public class QTTieLineDetail {
         return genValue;
     }
 
-    public void setGenValue(BigDecimal genValue) {
-        this.genValue = genValue;
-    }
-
     public BigDecimal getOwnValue() {
         return ownValue;
     }
@@ -155,48 +143,24 @@ public class QTTieLineDetail {
         return usableValue;
     }
 
-    public void setUsableValue(BigDecimal usableValue) {
-        this.usableValue = usableValue;
-    }
-
     public BigDecimal getFreezeValue() {
         return freezeValue;
-    }
-
-    public void setFreezeValue(BigDecimal freezeValue) {
-        this.freezeValue = freezeValue;
     }
 
     public BigDecimal getUsedValue() {
         return usedValue;
     }
 
-    public void setUsedValue(BigDecimal usedValue) {
-        this.usedValue = usedValue;
-    }
-
     public BigDecimal getCanBeOdValue() {
         return canBeOdValue;
-    }
-
-    public void setCanBeOdValue(BigDecimal canBeOdValue) {
-        this.canBeOdValue = canBeOdValue;
     }
 
     public BigDecimal getFrozenOdValue() {
         return frozenOdValue;
     }
 
-    public void setFrozenOdValue(BigDecimal frozenOdValue) {
-        this.frozenOdValue = frozenOdValue;
-    }
-
     public BigDecimal getUseOdValue() {
         return useOdValue;
-    }
-
-    public void setUseOdValue(BigDecimal useOdValue) {
-        this.useOdValue = useOdValue;
     }
 
     public BigDecimal getFmCdInvalidValue() {
@@ -209,10 +173,6 @@ public class QTTieLineDetail {
 
     public List<QTTieLineDetailSign> getQtTieLineDetailSigns() {
         return qtTieLineDetailSigns;
-    }
-
-    public void setQtTieLineDetailSigns(List<QTTieLineDetailSign> qtTieLineDetailSigns) {
-        this.qtTieLineDetailSigns = qtTieLineDetailSigns;
     }
 
     public QTTieLineDetail() {

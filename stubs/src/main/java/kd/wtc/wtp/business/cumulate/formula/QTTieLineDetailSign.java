@@ -10,27 +10,6 @@ public class QTTieLineDetailSign {
     public QTTieLineDetailSign() {
     }
 
-    public QTTieLineDetailSign(String label, String value) {
-        this.label = label;
-        this.value = value;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     /**
      * A new line-detail sign with this label and value; the caller ties it to a detail.
      */

@@ -66,10 +66,6 @@ public class QTRuntime {
         return attFileBoId;
     }
 
-    public Date getCreateTime() {
-        return createTime;
-    }
-
     public String getVersion() {
         return version;
     }
@@ -88,10 +84,6 @@ public class QTRuntime {
 
     public void setDiscardStr(String discardStr) {
         this.discardStr = discardStr;
-    }
-
-    public Boolean getPrePushDetail() {
-        return prePushDetail;
     }
 
     public void setPrePushDetail(Boolean prePushDetail) {

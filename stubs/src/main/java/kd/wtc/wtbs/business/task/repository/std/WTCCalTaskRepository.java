@@ -16,10 +16,6 @@ public class WTCCalTaskRepository {
         this.category = category;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public List<WTCCalTaskDetailEntity> batchLoadTaskDetailByTaskIdAndSubTaskId(long taskId, long subTaskId,
                                                                                 QFilter filter) {
         return WTCTaskServiceHelper.batchLoadTaskDetailByTaskIdAndSubTaskId(category, taskId, subTaskId, filter);

@@ -3,9 +3,7 @@ package kd.wtc.wtbs.common.enums.bill.va;
 
 public enum SpecialVaTypeEnum {
     /** 哺乳假 */
-    LACTATION_TYPE("A"),
-    /** 普通 */
-    NORMAL_TYPE("0");
+    LACTATION_TYPE("A");
 
     public final String vaType;
 

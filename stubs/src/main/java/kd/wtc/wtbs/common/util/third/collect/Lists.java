@@ -38,8 +38,4 @@ public final class Lists {
     public static <E> LinkedList<E> newLinkedList() {
         return com.google.common.collect.Lists.newLinkedList();
     }
-
-    public static <E> LinkedList<E> newLinkedList(Iterable<? extends E> elements) {
-        return com.google.common.collect.Lists.newLinkedList(elements);
-    }
 }

@@ -3,7 +3,6 @@ package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 public final class Maps {
 
@@ -14,20 +13,12 @@ public final class Maps {
         return com.google.common.collect.Maps.newHashMap();
     }
 
-    public static <K, V> HashMap<K, V> newHashMap(Map<? extends K, ? extends V> map) {
-        return com.google.common.collect.Maps.newHashMap(map);
-    }
-
     public static <K, V> HashMap<K, V> newHashMapWithExpectedSize(int expectedSize) {
         return com.google.common.collect.Maps.newHashMapWithExpectedSize(expectedSize);
     }
 
     public static <K, V> LinkedHashMap<K, V> newLinkedHashMap() {
         return com.google.common.collect.Maps.newLinkedHashMap();
-    }
-
-    public static <K, V> LinkedHashMap<K, V> newLinkedHashMap(Map<? extends K, ? extends V> map) {
-        return com.google.common.collect.Maps.newLinkedHashMap(map);
     }
 
     public static <K, V> LinkedHashMap<K, V> newLinkedHashMapWithExpectedSize(int expectedSize) {

@@ -19,8 +19,4 @@ public class QTDeductRule {
     public List<QTType> getDeductOrder() {
         return deductOrder;
     }
-
-    public void setDeductOrder(List<QTType> deductOrder) {
-        this.deductOrder = deductOrder;
-    }
 }

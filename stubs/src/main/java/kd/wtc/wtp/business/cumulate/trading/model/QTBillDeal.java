@@ -65,8 +65,4 @@ public class QTBillDeal {
     public List<QTBillEntryDeal> getEntryDealList() {
         return entryDealList;
     }
-
-    public void setEntryDealList(List<QTBillEntryDeal> entryDealList) {
-        this.entryDealList = entryDealList;
-    }
 }

@@ -20,50 +20,6 @@ public class QTResignTrial {
         return new QTResignTrialBuilder();
     }
 
-    public long getQtLineDetail() {
-        return qtLineDetail;
-    }
-
-    public long getQtType() {
-        return qtType;
-    }
-
-    public long getAttFile() {
-        return attFile;
-    }
-
-    public long getAttFileBo() {
-        return attFileBo;
-    }
-
-    public long getOrg() {
-        return org;
-    }
-
-    public String getQtNumber() {
-        return qtNumber;
-    }
-
-    public String getDpMode() {
-        return dpMode;
-    }
-
-    public BigDecimal getUsableValue() {
-        return usableValue;
-    }
-
-    public BigDecimal getPastValue() {
-        return pastValue;
-    }
-
-    public BigDecimal getDepartValue() {
-        return departValue;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
-    }
-
     public static class QTResignTrialBuilder {
         private final QTResignTrial obj = new QTResignTrial();
 

@@ -10,11 +10,6 @@ public class ScalableExtObj implements Serializable {
 
     private final Map<String, Object> extAttributes = new HashMap<>(4);
 
-    @SuppressWarnings("unchecked")
-    public <T> T getExtAttribute(String key) {
-        return (T) extAttributes.get(key);
-    }
-
     public void setExtAttribute(String key, Object value) {
         extAttributes.put(key, value);
     }

@@ -46,8 +46,4 @@ public class WTCCalResultDetailVO {
     public Map<String, WTCCalResultVO> getSumResultMap() {
         return sumResultMap;
     }
-
-    public void setSumResultMap(Map<String, WTCCalResultVO> sumResultMap) {
-        this.sumResultMap = sumResultMap;
-    }
 }

@@ -13,24 +13,12 @@ public class MBApplyRes {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getErrCode() {
         return errCode;
     }
 
-    public void setErrCode(String errCode) {
-        this.errCode = errCode;
-    }
-
     public Map<String, Object> getErrEntryRetData() {
         return errEntryRetData;
-    }
-
-    public void setErrEntryRetData(Map<String, Object> errEntryRetData) {
-        this.errEntryRetData = errEntryRetData;
     }
 
     public MBApplyRes() {

@@ -29,8 +29,4 @@ public class QTPool {
     public List<QTLineDetail> getLineDetailList() {
         return lineDetailList;
     }
-
-    public void setLineDetailList(List<QTLineDetail> lineDetailList) {
-        this.lineDetailList = lineDetailList;
-    }
 }
