@@ -1,4 +1,4 @@
-/* Stand-in for the host platform (kd.bos): an immutable pair (item1, item2). */
+/* Stand-in for the host platform (kd.bos): an immutable pair (item1, item2); also the base of the wtbs Tuple and Tuples.Tuple2/3. */
 package kd.bos.dataentity;
 
 import java.io.Serializable;
@@ -30,7 +30,7 @@ public class Tuple<T1, T2> implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof Tuple)) {
+        if (o == null || o.getClass() != getClass()) {
             return false;
         }
         Tuple<?, ?> t = (Tuple<?, ?>) o;

@@ -1,8 +1,9 @@
-/* Stand-in for the wtbs base module: immutable pairs and triples with public item fields. */
+/* Stand-in for the wtbs base module: immutable pairs and triples with public item fields (pairs are the platform's kd.bos.dataentity.Tuple). */
 package kd.wtc.wtbs.common.util;
 
-import java.io.Serializable;
 import java.util.Objects;
+
+import kd.bos.dataentity.Tuple;
 
 public final class Tuples {
 
@@ -17,62 +18,32 @@ public final class Tuples {
         return new Tuple3<>(item1, item2, item3);
     }
 
-    public static class Tuple2<A, B> implements Serializable {
+    public static class Tuple2<A, B> extends Tuple<A, B> {
         private static final long serialVersionUID = 1L;
 
-        public final A item1;
-        public final B item2;
-
         public Tuple2(A item1, B item2) {
-            this.item1 = item1;
-            this.item2 = item2;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (!(o instanceof Tuple2)) {
-                return false;
-            }
-            Tuple2<?, ?> t = (Tuple2<?, ?>) o;
-            return Objects.equals(item1, t.item1) && Objects.equals(item2, t.item2);
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(item1, item2);
-        }
-
-        @Override
-        public String toString() {
-            return "(" + item1 + ", " + item2 + ')';
+            super(item1, item2);
         }
     }
 
-    public static class Tuple3<A, B, C> implements Serializable {
+    public static class Tuple3<A, B, C> extends Tuple2<A, B> {
         private static final long serialVersionUID = 1L;
 
-        public final A item1;
-        public final B item2;
         public final C item3;
 
         public Tuple3(A item1, B item2, C item3) {
-            this.item1 = item1;
-            this.item2 = item2;
+            super(item1, item2);
             this.item3 = item3;
         }
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof Tuple3)) {
-                return false;
-            }
-            Tuple3<?, ?, ?> t = (Tuple3<?, ?, ?>) o;
-            return Objects.equals(item1, t.item1) && Objects.equals(item2, t.item2) && Objects.equals(item3, t.item3);
+            return super.equals(o) && Objects.equals(item3, ((Tuple3<?, ?, ?>) o).item3);
         }
 
         @Override
         public int hashCode() {
-            return Objects.hash(item1, item2, item3);
+            return 31 * super.hashCode() + Objects.hashCode(item3);
         }
 
         @Override
