@@ -9,8 +9,9 @@ package kd.wtc.wtes.business.model;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.Date;
+
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class TieLineState {
 
@@ -51,7 +52,7 @@ public class TieLineState {
     }
 
     public void setLineBeginDate(LocalDate lineBeginDate) {
-        this.lineBeginDate = toDate(lineBeginDate);
+        this.lineBeginDate = WTCDateUtils.toDate(lineBeginDate);
     }
 
     public Date getLineEndDate() {
@@ -59,7 +60,7 @@ public class TieLineState {
     }
 
     public void setLineEndDate(LocalDate lineEndDate) {
-        this.lineEndDate = toDate(lineEndDate);
+        this.lineEndDate = WTCDateUtils.toDate(lineEndDate);
     }
 
     public int getChainFinish() {
@@ -74,11 +75,7 @@ public class TieLineState {
      * The last date whose chain finished, as a Date at the start of that day (system zone), or null.
      */
     public Date getTieToDate() {
-        return toDate(tieToDate);
-    }
-
-    private static Date toDate(LocalDate date) {
-        return date == null ? null : Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return WTCDateUtils.toDate(tieToDate);
     }
 
     public LocalDate $getTieToDate() {

@@ -19,10 +19,10 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.timeseq.TimeSeqBo;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtes.business.executor.common.InitHelper;
 import kd.wtc.wtes.business.model.ShiftSession;
 import kd.wtc.wtes.business.model.ShiftSpec;
 import kd.wtc.wtes.business.model.shift.OutWorkType;
@@ -47,8 +47,7 @@ public final class ShiftService {
         }
         LocalDate start = WTCDateUtils.toLocalDate(startDate);
         LocalDate end = WTCDateUtils.toLocalDate(endDate);
-        DynamicObject[] shifts = new HRBaseServiceHelper(SHIFT_ENTITY)
-                .loadDynamicObjectArray(TimeSeqEntityGenerateUtils.getQueryCondition(ids, start, end));
+        DynamicObject[] shifts = InitHelper.getHisDyArr(SHIFT_ENTITY, ids, start, end);
         Map<Long, TimeSeqBo<ShiftSpec>> result = new HashMap<>(ids.size());
         Arrays.stream(shifts).collect(Collectors.groupingBy(shift -> shift.getLong("boid")))
                 .forEach((boid, versions) -> result.put(boid, TimeSeqBo.ofMultiTimeSeq(

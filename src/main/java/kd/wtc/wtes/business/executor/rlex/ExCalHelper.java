@@ -14,16 +14,17 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.ext.hr.ruleengine.infos.RuleConditionInfo;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.wtc.wtbs.business.ruleengine.RuleEngineQueryServiceImpl;
 import kd.wtc.wtbs.business.timeseq.TimeSeqAvailableBo;
+import kd.wtc.wtes.business.executor.common.InitHelper;
 import kd.wtc.wtes.business.model.AttItemInstance;
 import kd.wtc.wtes.business.model.EvaluationRuleModel;
 import kd.wtc.wtes.business.model.ExAttPackage;
@@ -50,12 +51,8 @@ public final class ExCalHelper {
      * The history rows of the given bo ids valid in the range; ids of 0 are ignored.
      */
     public static DynamicObject[] getHisDyArr(String entityNumber, Set<Long> boIds, LocalDate startDate, LocalDate endDate) {
-        Set<Long> ids = boIds.stream().filter(id -> id != null && id != 0L).collect(Collectors.toSet());
-        if (ids.isEmpty()) {
-            return new DynamicObject[0];
-        }
-        return new HRBaseServiceHelper(entityNumber)
-                .loadDynamicObjectArray(TimeSeqEntityGenerateUtils.getQueryCondition(ids, startDate, endDate));
+        Set<Long> ids = boIds.stream().filter(Objects::nonNull).collect(Collectors.toSet());
+        return InitHelper.getHisDyArr(entityNumber, ids, startDate, endDate);
     }
 
     /**

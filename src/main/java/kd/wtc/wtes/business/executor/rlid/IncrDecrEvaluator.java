@@ -162,7 +162,12 @@ public class IncrDecrEvaluator implements TieEvaluatorStd {
         }
         String unit = attItemSpec.getUnit();
         if (AttitemUnitEnum.DAY.getUnit().equals(unit)) {
-            return instance.getDay() == null ? BigDecimal.ZERO : instance.getDay();
+            if (instance.getDay() != null) {
+                return instance.getDay();
+            }
+            // Days not kept on the instance are worked out from its seconds by the day's shift.
+            return shiftSpec == null || instance.getSecondDecimal() == null ? BigDecimal.ZERO
+                    : shiftSpec.secondsToDays(instance.getSecondDecimal());
         } else if (AttitemUnitEnum.HOUR.getUnit().equals(unit)) {
             return instance.getSecondDecimal().divide(TimeConstants.SECOND_OF_ONE_HOUR_DECIMAL, 10, RoundingMode.HALF_UP);
         } else if (AttitemUnitEnum.MINUTE.getUnit().equals(unit)) {

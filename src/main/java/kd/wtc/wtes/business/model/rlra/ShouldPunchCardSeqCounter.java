@@ -1,8 +1,9 @@
 /*
  * Numbers the pairs of required punches of a day while it is split: every on-duty supposed point
  * (types 2, 3, 19, 21, 22, 25) opens the next pair. The seq id of a bucket is the id of the
- * punch-card pair (PUNCH_CARD_PAIR, in number order) of the current pair; before the first pair,
- * or without pair records, it is null.
+ * punch-card pair (PUNCH_CARD_PAIR, in number order) of the current pair; a bucket before the
+ * shift takes the first pair. Other buckets before the first pair, or without pair records, get
+ * null.
  */
 package kd.wtc.wtes.business.model.rlra;
 
@@ -28,10 +29,12 @@ public class ShouldPunchCardSeqCounter {
     }
 
     public Long getShouldPunchCardSeqId(TimeBucketPositionEnum position) {
-        if (pairs == null || index < 0 || index >= pairs.size()) {
+        // Time before the shift belongs to the pair the next on-duty point opens.
+        int current = index < 0 && position == TimeBucketPositionEnum.BEFORE_SHIFT ? 0 : index;
+        if (pairs == null || current < 0 || current >= pairs.size()) {
             return null;
         }
-        return pairs.get(index).getId();
+        return pairs.get(current).getId();
     }
 
     public void switchShouldPunchCardSeqIndex(AbstractCardPoint cardPoint) {

@@ -55,29 +55,15 @@ public class TimeSeqCounter {
         indexes.put(type, index == null ? 0 : index + 1);
     }
 
+    /**
+     * A point that switches the bucket property (see ShiftTimeBucketPropertyEnum) enters a new
+     * segment of the kind it switches to.
+     */
     public void switchTimeSeqIndex(AbstractCardPoint cardPoint) {
-        switch (cardPoint.getPointType()) {
-            case 2:
-            case 3:
-            case 19:
-            case 21:
-            case 22:
-            case 25:
-            case 15:
-                enter(ShiftTypeEnum.WORK);
-                break;
-            case 14:
-                enter(ShiftTypeEnum.REST);
-                break;
-            case 10:
-            case 11:
-            case 20:
-            case 23:
-            case 24:
-            case 26:
-                enter(ShiftTypeEnum.AFTER_SHIFT);
-                break;
-            default:
+        ShiftTimeBucketPropertyEnum entered = ShiftTimeBucketPropertyEnum.BEFORE_SHIFT
+                .switchShiftTimeBucketPropertyStatus(cardPoint, false);
+        if (entered != ShiftTimeBucketPropertyEnum.BEFORE_SHIFT) {
+            enter(typeOf(entered));
         }
     }
 }

@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.timeseq.TimeSeqBo;
+import kd.wtc.wtes.business.executor.common.InitHelper;
 import kd.wtc.wtes.business.executor.timeaffiliation.model.TimeAscriptionRule;
 import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
 
@@ -31,8 +31,7 @@ public final class AscriptionUtils {
         if (ruleIds.isEmpty()) {
             return result;
         }
-        DynamicObject[] hisArray = new HRBaseServiceHelper("wtp_mhsascription")
-                .loadDynamicObjectArray(TimeSeqEntityGenerateUtils.getQueryCondition(ruleIds, startDate, endDate));
+        DynamicObject[] hisArray = InitHelper.getHisDyArr("wtp_mhsascription", ruleIds, startDate, endDate);
         Map<Long, List<TimeAscriptionRule>> cluster = new HashMap<>(ruleIds.size());
         for (DynamicObject his : hisArray) {
             TimeAscriptionRule rule = new TimeAscriptionRule(TimeSeqEntityGenerateUtils.getTimeSeqEntity(his),
