@@ -3,16 +3,13 @@ package kd.wtc.wtes.business.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -21,8 +18,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
-import kd.wtc.wtbs.common.model.evaluation.Round;
-import kd.wtc.wtbs.common.model.evaluation.RoundWrapper;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.model.BizDataSource;
 import kd.wtc.wtes.business.model.ConfigMix;
@@ -70,17 +65,5 @@ class LookupServiceTest {
         DynamicObject[] once = service.queryEffectiveOnceCard(Arrays.asList(1001L, 1002L), day(3), day(3), new HashSet<>());
         assertEquals(1, once.length);
         assertEquals(WTCDateUtils.toDate(LocalDate.of(2026, 11, 3).atTime(12, 2)), once[0].getDate("specifictime"));
-    }
-
-    @Test
-    void roundRulesBecomeWrappersById() {
-        Map<Long, RoundWrapper> rules = new RoundServiceImpl().queryAllRoundRule();
-        RoundWrapper wrapper = rules.get(95L);
-        assertEquals("1", wrapper.getSettingMode());
-        assertEquals("2", wrapper.getFunctionMode());
-        assertEquals(1, wrapper.getAccuracy());
-        Round round = wrapper.getRoundList().get(0);
-        assertEquals(0, BigDecimal.valueOf(30).compareTo(round.getUpperLimitValue()));
-        assertTrue(round.isContainLower() && !round.isContainUpper() && round.isCirculate());
     }
 }

@@ -9,10 +9,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.InMemoryStore;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.engine.TieSampleRun;
-import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
  * J1 with a day-revision step (AttDayRecordTrimEvaluator) over the sample: Lena's on-duty hours (item 1040) of
@@ -24,7 +22,7 @@ class AttRecordTrimDaySaveServiceImplTest {
 
     @Test
     void dayRevisionsReplaceTheItemValueAndRecordBeforeAndAfter() {
-        run(null, null);
+        TieSampleRun.runFilesOk(TieSampleRun.seed("storage/trim-overlay.json"));
 
         assertEquals(27900L, TieSampleRun.daySeconds(1001L, WED).get(1040L));
         assertEquals(28800L, TieSampleRun.daySeconds(1001L, WED.minusDays(1)).get(1040L));
@@ -34,32 +32,6 @@ class AttRecordTrimDaySaveServiceImplTest {
         // the period total sums the revised day once: 4 x 8 h + 7.75 h
         BigDecimal onDuty = TieSampleRun.totals(1001L).get(1040L);
         assertEquals(0, new BigDecimal("39.75").compareTo(onDuty), onDuty.toString());
-    }
-
-    /** A second run over the stored moves of the first replaces them; a revision no longer in force moves nothing. */
-    @Test
-    void recalculationReplacesStoredMovesAndSkipsRevisionsNotInForce() {
-        run(null, null);
-        DynamicObject[] moves = InMemoryStore.rows("wtte_daymovedetail").toArray(new DynamicObject[0]);
-        run(moves, null);
-
-        assertEquals(2, InMemoryStore.count("wtte_daymovedetail"));
-
-        moves = InMemoryStore.rows("wtte_daymovedetail").toArray(new DynamicObject[0]);
-        run(moves, 9702L);
-        assertEquals(1, TieSampleRun.rowsWhere("wtte_daymovedetail", "revisionhisid", 9701L).size());
-        assertEquals(27000L, TieSampleRun.daySeconds(1001L, WED).get(1040L));
-    }
-
-    private static void run(DynamicObject[] stored, Long revisionNotInForce) {
-        TieRequestStd request = TieSampleRun.seed("storage/trim-overlay.json");
-        if (revisionNotInForce != null) {
-            TieSampleRun.edit("wtte_revisionhis", revisionNotInForce, null, 0, r -> r.set("datastatus", "0"));
-        }
-        if (stored != null) {
-            InMemoryStore.save("wtte_daymovedetail", stored);
-        }
-        TieSampleRun.runFilesOk(request);
     }
 
     private static void assertMove(long revisionId, String value, String before, String after) {

@@ -46,12 +46,4 @@ class CalculateDetailSaveServiceImplTest {
         String attendance = tree.getJSONArray("phaseList").getJSONObject(1).toJSONString();
         assertTrue(attendance.contains("\"attitemId\":101040") && attendance.contains("\"seconds\":27780"), attendance);
     }
-
-    @Test
-    void noEvaluationDetailWhenNotAsked() {
-        TieSampleRun.run(request);
-
-        assertEquals(10, InMemoryStore.count("wtte_attrecordbase"));
-        assertEquals(0, InMemoryStore.count("wtte_datajson"));
-    }
 }

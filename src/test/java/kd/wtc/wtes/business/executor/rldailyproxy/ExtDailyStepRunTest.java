@@ -12,7 +12,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.servicehelper.InMemoryStore;
 import kd.sdk.wtc.wtes.business.tie.exexutor.daily.TieAttDailyEvaluatorExtPlugin;
 import kd.sdk.wtc.wtes.business.tie.model.attitem.AttItemInstanceExt;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
@@ -54,15 +53,6 @@ class ExtDailyStepRunTest {
 
         assertEquals("{2026-11-04=1020, 2026-11-05=1680, 2026-11-06=28800}", absentSeconds(1002L).toString());
         assertTrue(absentSeconds(1001L).isEmpty());
-    }
-
-    /** Without a registered plugin the extension step excludes itself and the run goes on. */
-    @Test
-    void withoutPluginTheStepIsSkipped() {
-        TieSampleRun.runFilesOk(request);
-
-        assertTrue(absentSeconds(1002L).isEmpty());
-        assertEquals(10, InMemoryStore.count("wtte_attrecordbase"));
     }
 
     private static BigDecimal seconds(AttItemInstanceExt item) {

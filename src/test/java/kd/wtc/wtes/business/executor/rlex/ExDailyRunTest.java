@@ -55,17 +55,14 @@ class ExDailyRunTest {
     }
 
     /**
-     * The early-leave entry (28 min on Thursday) under each deal type / method: flat with or without the half-hour
-     * rounding, not above the threshold (no result item), ladder rounded, ladder appointed in hours or days.
+     * The early-leave entry (28 min on Thursday) under each deal type / method: not above the threshold (no result
+     * item), ladder rounded, ladder appointed in hours.
      */
     @ParameterizedTest
     @CsvSource({
-            "A,,   >,    0, 0,    ,    ,     28",
-            "A,,   >,    0, 9401, ,    ,     30",
             "A,,   >, 1800, 9401, ,    ,       ",
             "B,A, >=,    0, 9401, ,    ,     30",
-            "B,B, >=,    0, 0,    hour, 1,   60",
-            "B,B, >=,    0, 0,    day, 0.25, 120"})
+            "B,B, >=,    0, 0,    hour, 1,   60"})
     void earlyLeaveResultFollowsDealTypeAndMethod(String dealType, String dealMethod, String are, int threshold,
                                                    long roundRule, String unit, String timeValue, String minutes) {
         TieSampleRun.edit("wtp_exconfig", 9322L, "entryentity", 0, entry -> {

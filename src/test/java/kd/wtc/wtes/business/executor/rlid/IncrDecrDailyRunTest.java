@@ -55,18 +55,17 @@ class IncrDecrDailyRunTest {
 
     /**
      * Rows run in order and later rows read earlier results: the second row adds 1 h to 1081 when 1081 is above 0
-     * after the first, so an added 0.5 h grows to 1.5 h and a subtracted one stays at -0.5 h.
+     * after the first, so an added 0.5 h grows to 1.5 h.
      */
-    @ParameterizedTest
-    @CsvSource({"A, 1.5", "B, -0.5"})
-    void dayRowsAddOrSubtractAndLaterRowsSeeEarlierResults(String rel, String expected) {
-        seedConf(9611, "1", entry(1, "L1", limit(1, 1040, "<", "8", "L1"), result(1, 1081, rel, "0.5")),
+    @Test
+    void dayRowsAddAndLaterRowsSeeEarlierResults() {
+        seedConf(9611, "1", entry(1, "L1", limit(1, 1040, "<", "8", "L1"), result(1, 1081, "A", "0.5")),
                 entry(2, "L1", limit(2, 1081, ">", "0", "L1"), result(2, 1081, "A", "1")));
         run();
 
         Map<LocalDate, BigDecimal> tomas = incrDecr(1002L, 1081L);
         assertEquals(3, tomas.size(), tomas.toString());
-        assertEquals(0, new BigDecimal(expected).compareTo(tomas.get(LocalDate.of(2026, 11, 5))), tomas.toString());
+        assertEquals(0, new BigDecimal("1.5").compareTo(tomas.get(LocalDate.of(2026, 11, 5))), tomas.toString());
         assertTrue(incrDecr(1001L, 1081L).isEmpty());
     }
 

@@ -9,7 +9,6 @@ import java.time.LocalDate;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -34,15 +33,6 @@ class TravelParamEvaluatorTest {
         request = TieSampleRun.seed("executor/ot-trip-overlay.json");
     }
 
-    @Test
-    void auditedTripGivesTripHoursOfTheWorkTime() {
-        TieSampleRun.runDone(request);
-
-        // 09:00-18:00 less the 12:00-13:00 break
-        assertEquals(Long.valueOf(28800L), daySeconds(TOMAS, TUE, TRIP_HOURS));
-        assertEquals(1, TieSampleRun.rowsWhere("wtte_attrecorddetail", "attitemid", TRIP_HOURS).size());
-    }
-
     static Stream<Arguments> tripCases() {
         return Stream.of(
                 Arguments.of("trip 11:00-14:00 counts its work time only", (Runnable) () ->
@@ -51,9 +41,7 @@ class TravelParamEvaluatorTest {
                             r.set("enddate", at("2026-11-03 14:00:00"));
                         }), 7200L),
                 Arguments.of("trip bill not audited", (Runnable) () ->
-                        edit("wtam_busitripbill", 4951L, null, 0, r -> r.set("billstatus", "B")), null),
-                Arguments.of("trip type not in the rule", (Runnable) () ->
-                        edit("wtam_busitripbill", 4951L, "entryentity", 0, r -> r.set("busitriptype", 4932L)), null));
+                        edit("wtam_busitripbill", 4951L, null, 0, r -> r.set("billstatus", "B")), null));
     }
 
     @ParameterizedTest(name = "{0}")

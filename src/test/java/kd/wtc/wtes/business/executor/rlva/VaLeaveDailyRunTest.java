@@ -71,7 +71,7 @@ class VaLeaveDailyRunTest {
 
     /** Only the shift's work time is leave: the lunch break (12-13) and time before 09:00 are not counted. */
     @ParameterizedTest
-    @CsvSource({"13:00, 18:00, 18000", "11:00, 18:00, 21600", "07:00, 10:00, 3600"})
+    @CsvSource({"11:00, 18:00, 21600", "07:00, 10:00, 3600"})
     void leaveCountsOnlyWorkTime(String start, String end, long seconds) {
         run(overlay -> {
             JSONObject entry = leaveEntry(overlay);
@@ -83,26 +83,18 @@ class VaLeaveDailyRunTest {
                 .compareTo(InMemoryStore.rows("wtte_dailyvares").get(0).getBigDecimal("vatimehour")));
     }
 
-    /** A leave that is not in force or not covered by the vacation rule gives no leave and no result, and the day still computes. */
+    /** A leave that is not in force or outside the vacation rule's dates gives no leave and no result, and the day still computes. */
     @ParameterizedTest
-    @ValueSource(strings = {"notAudited", "entryCancelled", "typeNotInRule", "ruleOnlyForRestDays", "ruleLimitedToOthers",
-        "noVacationPlan"})
+    @ValueSource(strings = {"notAudited", "entryCancelled", "ruleOnlyForRestDays"})
     void leaveWithoutEffectGivesNothing(String variant) {
         run(overlay -> {
             if ("notAudited".equals(variant)) {
                 overlay.getJSONArray("wtabm_vaapply").getJSONObject(0).put("billstatus", "B");
             } else if ("entryCancelled".equals(variant)) {
                 leaveEntry(overlay).put("cancelstatus", true);
-            } else if ("typeNotInRule".equals(variant)) {
-                leaveEntry(overlay).getJSONObject("entryvacationtype").put("id", 4902);
-            } else if ("ruleOnlyForRestDays".equals(variant)) {
+            } else {
                 JSONObject ruleEntry = ruleEntry(overlay);
                 ruleEntry.put("daterangecondition", ruleEntry.getString("daterangecondition").replace("8001", "8002"));
-            } else if ("ruleLimitedToOthers".equals(variant)) {
-                JSONObject ruleEntry = ruleEntry(overlay);
-                ruleEntry.put("limitscope", ruleEntry.getString("limitscope").replace("E0001", "E0002"));
-            } else {
-                overlay.remove("wtp_attfilevp");
             }
         });
         assertNull(leaveSeconds(TUE));

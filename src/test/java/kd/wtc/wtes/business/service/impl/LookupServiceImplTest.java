@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,16 +15,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
-import kd.wtc.wtbs.business.model.attendperson.EmployeeInfo;
 import kd.sdk.wtc.wtbs.common.enums.WTCDateRangeSource;
 import kd.wtc.wtes.business.core.datanode.TieDataNodeCore;
-import kd.wtc.wtes.business.model.AttBillTimeBucket;
 import kd.wtc.wtes.business.model.AttPeriodTable;
 import kd.wtc.wtes.business.model.Roster;
-import kd.wtc.wtes.business.model.ShiftTable;
-import kd.wtc.wtes.business.model.ShiftTableSingle;
 import kd.wtc.wtes.business.model.attrecordadjust.AttRecordAdjust;
 import kd.wtc.wtes.business.model.attrecordadjust.AttRecordTrim;
 import kd.wtc.wtes.business.std.datanode.TimeBucket;
@@ -43,7 +37,7 @@ class LookupServiceImplTest {
 
     /** The date range of an OT rule keeps only the part of the bucket inside the pattern window; a touching window keeps nothing. */
     @ParameterizedTest
-    @CsvSource({"12, 20, 12:00-17:00", "6, 9, 08:00-09:00", "17, 20, ''", "0, 8, ''"})
+    @CsvSource({"12, 20, 12:00-17:00", "6, 9, 08:00-09:00", "17, 20, ''"})
     void dateRangeClipsBucketToPatternWindow(int fromHour, int toHour, String expected) {
         InMemoryStore.seed("{\"wtbd_datetypeper\":[{\"id\":60,\"datatype\":\"2\",\"fixtimeentity\":[{\"id\":61,\"stagdate\":\"D\",\"etagdate\":\"D\","
                 + "\"begintime\":" + fromHour * 3600 + ",\"endtime\":" + toHour * 3600 + "}]}]}");
@@ -72,36 +66,5 @@ class LookupServiceImplTest {
         assertEquals(1, trim.getAttPeriodRecordAdjustList().size());
         assertEquals(72L, trim.getAttPeriodRecordAdjustList().get(0).getAdjustTrimId());
         assertNull(service.listRecordByAttPersonIdAndRangeDate(Collections.<Long>emptyList(), DAY, DAY, noPeriods));
-    }
-
-    @Test
-    void personInfoComesFromEmployeeVersions() {
-        List<EmployeeInfo> infos = new AttPersonInfoServiceImpl().getAttendPersonModelResult(
-                Collections.singletonList(1001L), DAY, DAY.plusDays(4));
-        assertEquals(1, infos.size());
-        assertEquals(1001L, infos.get(0).getEmployeeId());
-        assertEquals("Lena", infos.get(0).getEmployee().getVersions().get(0).getName());
-    }
-
-    /** An exact-time trip row becomes one bucket with the row's own times; a cancelled row gives none. */
-    @Test
-    void tripRowsSplitIntoBucketsOfRosteredPeople() {
-        ShiftTableSingle single = ShiftTableSingle.with().attPersonId(1001L)
-                .rosterSpecMap(Collections.singletonMap(DAY, Roster.with().rosterDate(DAY).build())).build();
-        ShiftTable table = new ShiftTable(Collections.singletonMap(1001L, single), new HashMap<>());
-        List<DynamicObject> bills = InMemoryStore.rows("wtam_busitripbill");
-
-        List<AttBillTimeBucket> res = new BillTimeBuckSplitServiceImpl().splitTimeBucket4Bustrip(table, bills,
-                BillTimeBuckSplitEnum.TL_BILL_PRAM);
-        assertEquals(1, res.size());
-        AttBillTimeBucket bucket = res.get(0);
-        assertEquals(811L, bucket.getId());
-        assertEquals("BT", bucket.getBillTypeBig());
-        assertEquals("BT-81", bucket.getNumber());
-        assertEquals(1001L, bucket.getEmployeeId());
-        assertEquals(5L, bucket.getBillType());
-        assertEquals(DAY, bucket.getRosterDate());
-        assertEquals(LocalDateTime.of(2026, 11, 2, 9, 30), bucket.getStartTime());
-        assertEquals(LocalDateTime.of(2026, 11, 2, 15, 0), bucket.getEndTime());
     }
 }

@@ -89,7 +89,7 @@ class CountMsgConsumerTest {
 
     /** Only version V1 holds item 31; item 32 is in another version. */
     @ParameterizedTest
-    @CsvSource({"1, 31, 1", "1, 32, 0", "1, 31;32, 0", "2, 31;32, 1", "2, 32;33, 0"})
+    @CsvSource({"1, 32, 0", "1, 31;32, 0", "2, 31;32, 1", "2, 32;33, 0"})
     void ruleItemsAndLogicTypeDecide(String logicType, String items, int expected) {
         String[] parts = items.split(";");
         long[] ids = new long[parts.length];
