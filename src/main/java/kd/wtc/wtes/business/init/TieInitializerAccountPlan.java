@@ -11,6 +11,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.timeseq.TimeSeqInfoImpl;
@@ -62,7 +63,7 @@ public class TieInitializerAccountPlan implements TieParamInitializer {
             }
         }
         if (planDys.length == 0) {
-            throw new WtesBizException("account plan not found: " + planId);
+            throw new WtesBizException(ResManager.loadKDString("未找到核算方案（id：{0}）。", "TieInitializerAccountPlan_0", "wtc-wtes-business", planId));
         }
         List<TieScheme> tieSchemes = new ArrayList<>(planDys.length);
         for (DynamicObject planDy : planDys) {

@@ -40,7 +40,8 @@ public final class RoundRuleService {
         return toSeconds(rounded, unit, shiftSpec);
     }
 
-    private static BigDecimal toUnit(BigDecimal seconds, AttitemUnitEnum unit, ShiftSpec shiftSpec) {
+    /** Seconds in the unit: days through the shift's day length, hours or minutes; other units keep seconds. */
+    public static BigDecimal toUnit(BigDecimal seconds, AttitemUnitEnum unit, ShiftSpec shiftSpec) {
         if (unit == AttitemUnitEnum.DAY) {
             return shiftSpec.secondsToDays(seconds);
         } else if (unit == AttitemUnitEnum.HOUR) {
@@ -51,7 +52,8 @@ public final class RoundRuleService {
         return seconds;
     }
 
-    private static BigDecimal toSeconds(BigDecimal value, AttitemUnitEnum unit, ShiftSpec shiftSpec) {
+    /** A value in the unit back in seconds. */
+    public static BigDecimal toSeconds(BigDecimal value, AttitemUnitEnum unit, ShiftSpec shiftSpec) {
         if (unit == AttitemUnitEnum.DAY) {
             return shiftSpec.daysToSecondDecimal(value);
         } else if (unit == AttitemUnitEnum.HOUR) {

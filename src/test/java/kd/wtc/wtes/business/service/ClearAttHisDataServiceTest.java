@@ -62,6 +62,16 @@ class ClearAttHisDataServiceTest {
         assertTrue(InMemoryStore.rows("wtp_attstateinfo").get(0).getBoolean("isinfoexc"));
     }
 
+    /** A ledger row that never had the abnormal flag (the ledger update makes such rows) is a normal file. */
+    @Test
+    void ledgerRowWithoutFlagIsLeftAlone() {
+        InMemoryStore.seed("{\"wtp_attstateinfo\":[{\"id\":1,\"attfileboid\":2002,\"accountto\":\"2026-11-06\"}]," + RESULTS + "}");
+
+        assertTrue(ClearAttHisDataService.getInstance().cleanHisData(request).isEmpty());
+        assertEquals("[11, 12, 13]", ids("wtte_attrecordbase").toString());
+        assertEquals(LocalDate.of(2026, 11, 6), WTCDateUtils.toLocalDate(InMemoryStore.rows("wtp_attstateinfo").get(0).getDate("accountto")));
+    }
+
     private static List<Long> ids(String table) {
         List<Long> ids = new ArrayList<>();
         for (DynamicObject row : InMemoryStore.rows(table)) {

@@ -48,8 +48,8 @@ import kd.wtc.wtes.business.std.chain.TieEvaluatorStd;
 import kd.wtc.wtes.business.std.datanode.AttItemValue;
 import kd.wtc.wtes.business.std.datanode.TieDataNodeStd;
 import kd.wtc.wtes.business.util.ContextUtil;
+import kd.wtc.wtes.business.util.RoundRuleService;
 import kd.wtc.wtes.business.util.TieContextUtil;
-import kd.wtc.wtes.common.constants.TimeConstants;
 import kd.wtc.wtes.common.lang.WtesException;
 
 /**
@@ -160,20 +160,15 @@ public class IncrDecrEvaluator implements TieEvaluatorStd {
         if (attItemSpec.getDataType() != DataType.DURATION) {
             return instance.getItemValue() == null ? BigDecimal.ZERO : instance.getItemValue();
         }
-        String unit = attItemSpec.getUnit();
-        if (AttitemUnitEnum.DAY.getUnit().equals(unit)) {
-            if (instance.getDay() != null) {
-                return instance.getDay();
-            }
-            // Days not kept on the instance are worked out from its seconds by the day's shift.
-            return shiftSpec == null || instance.getSecondDecimal() == null ? BigDecimal.ZERO
-                    : shiftSpec.secondsToDays(instance.getSecondDecimal());
-        } else if (AttitemUnitEnum.HOUR.getUnit().equals(unit)) {
-            return instance.getSecondDecimal().divide(TimeConstants.SECOND_OF_ONE_HOUR_DECIMAL, 10, RoundingMode.HALF_UP);
-        } else if (AttitemUnitEnum.MINUTE.getUnit().equals(unit)) {
-            return instance.getSecondDecimal().divide(TimeConstants.SECOND_OF_ONE_MINUTE_DECIMAL, 10, RoundingMode.HALF_UP);
+        AttitemUnitEnum unit = AttitemUnitEnum.of(attItemSpec.getUnit());
+        if (unit == AttitemUnitEnum.DAY && instance.getDay() != null) {
+            return instance.getDay();
         }
-        return instance.getSecondDecimal();
+        // Days not kept on the instance are worked out from its seconds by the day's shift.
+        if (instance.getSecondDecimal() == null || unit == AttitemUnitEnum.DAY && shiftSpec == null) {
+            return BigDecimal.ZERO;
+        }
+        return RoundRuleService.toUnit(instance.getSecondDecimal(), unit, shiftSpec);
     }
 
     /**
@@ -183,15 +178,7 @@ public class IncrDecrEvaluator implements TieEvaluatorStd {
         if (attItemSpec.getDataType() != DataType.DURATION) {
             return new AttItemInstance(attItemSpec, amount);
         }
-        String unit = attItemSpec.getUnit();
-        BigDecimal seconds = amount;
-        if (AttitemUnitEnum.DAY.getUnit().equals(unit)) {
-            seconds = shiftSpec.daysToSecondDecimal(amount);
-        } else if (AttitemUnitEnum.HOUR.getUnit().equals(unit)) {
-            seconds = amount.multiply(TimeConstants.SECOND_OF_ONE_HOUR_DECIMAL);
-        } else if (AttitemUnitEnum.MINUTE.getUnit().equals(unit)) {
-            seconds = amount.multiply(TimeConstants.SECOND_OF_ONE_MINUTE_DECIMAL);
-        }
+        BigDecimal seconds = RoundRuleService.toSeconds(amount, AttitemUnitEnum.of(attItemSpec.getUnit()), shiftSpec);
         return new AttItemInstance(attItemSpec, amount, shiftSpec.secondsToDays(seconds), seconds, null);
     }
 }

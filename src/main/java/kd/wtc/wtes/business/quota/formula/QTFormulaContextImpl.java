@@ -21,10 +21,6 @@ public class QTFormulaContextImpl {
         this.context = context;
     }
 
-    public QTFormulaContext getFormulaContext() {
-        return formulaContext;
-    }
-
     public long getAttPersonId() {
         return context.getAttPersonId();
     }

@@ -6,7 +6,6 @@
 package kd.wtc.wtes.business.quota.service;
 
 import java.time.LocalDate;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -45,9 +44,7 @@ public interface IQuotaExporter extends QuotaAlarm {
 
     Map<Long, LocalDate> getErrorDateMap();
 
-    default List<WTCCalTaskDetailEntity> getResult() {
-        return Collections.emptyList();
-    }
+    List<WTCCalTaskDetailEntity> getResult();
 
     void updateSubErrorResult(Set<Long> personIds, String errorMsg);
 }

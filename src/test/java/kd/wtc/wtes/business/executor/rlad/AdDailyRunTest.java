@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -48,6 +49,9 @@ class AdDailyRunTest {
 
         assertEquals("{2026-11-02=1201:1, 2026-11-03=1201:1, 2026-11-04=1201:1 1202:1}", counts(1002L).toString());
         assertTrue(counts(1001L).isEmpty());
+        // count items (unit "time") are also stored as a whole number
+        DynamicObject above = TieSampleRun.dayItems(1002L).get(LocalDate.of(2026, 11, 4)).get(1202L);
+        assertEquals(1L, above.getLong("valuelong"));
     }
 
     /** Month scope counts Sunday's card; without "allow above" all cards are normal; per reason only 9631 counts. */

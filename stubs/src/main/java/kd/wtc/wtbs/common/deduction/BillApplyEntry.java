@@ -96,10 +96,6 @@ public class BillApplyEntry implements Serializable {
         return this;
     }
 
-    public List<BillEntryDateSplit> getSplitList() {
-        return splitList;
-    }
-
     public BillApplyEntry setSplitList(List<BillEntryDateSplit> splitList) {
         this.splitList = splitList;
         return this;

@@ -34,7 +34,7 @@ public class AttStateInfoService {
             bo.setAllowReaccountTime(row.getDate("allowreaccounttime"));
             bo.setFrozenStartDate(row.getDate("frozenstartdate"));
             bo.setFronzenEnDate(row.getDate("frozenenddate"));
-            bo.setInfoExc(row.get("isinfoexc") == null ? null : row.getBoolean("isinfoexc"));
+            bo.setInfoExc(row.getBoolean("isinfoexc"));
             bo.setExcStartDate(row.getDate("excstartdate"));
             bo.setExcEndDate(row.getDate("excenddate"));
             res.add(bo);

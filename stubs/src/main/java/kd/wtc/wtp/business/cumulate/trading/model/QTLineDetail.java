@@ -90,10 +90,6 @@ public class QTLineDetail {
         this.bid = bid;
     }
 
-    public long getOriginalId() {
-        return originalId;
-    }
-
     public long getAttFileBoId() {
         return attFileBoId;
     }
