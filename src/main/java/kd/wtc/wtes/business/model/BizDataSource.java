@@ -1,6 +1,6 @@
 /*
  * One data-source row of a configuration mix: the business type number, the optional extra
- * attribute (exception or attendance attribute id), the data source id and name, and the data
+ * attribute (exception or attendance attribute id), the data source id, and the data
  * source's condition versions (wtbd_dasoconf), which filter the time buckets a rule may use.
  */
 package kd.wtc.wtes.business.model;
@@ -15,15 +15,12 @@ public class BizDataSource {
 
     private final Long datasourceId;
 
-    private final String datasourceName;
-
     private final TimeSeqBo<DasoConf> condition;
 
     public BizDataSource(String biztype, Long exattr, Long datasourceId, String datasourceName, TimeSeqBo<DasoConf> condition) {
         this.biztype = biztype;
         this.exattr = exattr;
         this.datasourceId = datasourceId;
-        this.datasourceName = datasourceName;
         this.condition = condition;
     }
 
@@ -37,10 +34,6 @@ public class BizDataSource {
 
     public Long getDatasourceId() {
         return datasourceId;
-    }
-
-    public String getDatasourceName() {
-        return datasourceName;
     }
 
     /**

@@ -65,7 +65,6 @@ class RuleEngineServiceTest {
     void unmatchedRuleGivesPolicyDefault() {
         List<PolicyResult> results = RuleEngineService.callRuleEngine(ruleParam(10L), null);
         assertEquals(1, results.size());
-        assertEquals("P20", results.get(0).getPolicyNumber());
         assertEquals(0, results.get(0).getRuleResults().size());
         assertEquals("LOW", results.get(0).getDefaultResults().get("otlevel"));
     }

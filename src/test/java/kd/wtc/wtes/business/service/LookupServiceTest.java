@@ -44,11 +44,9 @@ class LookupServiceTest {
         assertEquals(2, sources.size());
         BizDataSource attend = mix.getDataSource(8801L);
         assertEquals(1020L, attend.getExattr());
-        assertEquals("c-8801", attend.getDatasourceName());
         assertNotNull(attend.getCondition());
         BizDataSource ex = mix.getDataSource(8802L);
         assertEquals(1030L, ex.getExattr());
-        assertEquals("c-8802", ex.getDatasourceName());
         assertNull(ex.getCondition());
     }
 

@@ -41,7 +41,6 @@ public class BrmRuleEngineStandIn {
                 .loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", ids)}) : new DynamicObject[0];
         for (DynamicObject policy : rows == null ? new DynamicObject[0] : rows) {
             Map<String, Object> result = new HashMap<>(4);
-            result.put("policyNumber", WTCDynamicObjectUtils.getString(policy, "number"));
             List<Map<String, Object>> ruleResults = new ArrayList<>(2);
             if (policy.containsProperty("entryrulelist")) {
                 for (DynamicObject rule : policy.getDynamicObjectCollection("entryrulelist")) {

@@ -11,17 +11,8 @@ public class PolicyResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String policyNumber;
     private List<RuleResult> ruleResults = new ArrayList<>();
     private Map<String, Object> defaultResults = new LinkedHashMap<>();
-
-    public String getPolicyNumber() {
-        return policyNumber;
-    }
-
-    public void setPolicyNumber(String policyNumber) {
-        this.policyNumber = policyNumber;
-    }
 
     public List<RuleResult> getRuleResults() {
         return ruleResults;
@@ -41,6 +32,6 @@ public class PolicyResult implements Serializable {
 
     @Override
     public String toString() {
-        return "PolicyResult{" + policyNumber + ", rules=" + ruleResults + ", defaults=" + defaultResults + "}";
+        return "PolicyResult{rules=" + ruleResults + ", defaults=" + defaultResults + "}";
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the HR base platform (kd.hr.hbp): reads a rule-engine response map into a
  * SceneResult. Map shape: {"sceneNumber", "responseCode" (any value, read as text), "errorMsg",
- * "policyResults": [PolicyResult | {"policyNumber", "ruleResults": [RuleResult | {"ruleNumber",
+ * "policyResults": [PolicyResult | {"ruleResults": [RuleResult | {"ruleNumber",
  * "matchResults": {key: value}}], "defaultResults": {key: value}}]}. Result values are kept as
  * given (ids, DynamicObjects, arrays).
  */
@@ -39,7 +39,6 @@ public final class RuleEngineResponseUtils {
 
     private static PolicyResult toPolicy(Map<?, ?> m) {
         PolicyResult p = new PolicyResult();
-        p.setPolicyNumber(text(m.get("policyNumber")));
         p.setDefaultResults(toMap(m.get("defaultResults")));
         List<RuleResult> rules = new ArrayList<>();
         Object list = m.get("ruleResults");

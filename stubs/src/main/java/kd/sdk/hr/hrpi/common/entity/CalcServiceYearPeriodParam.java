@@ -42,10 +42,6 @@ public class CalcServiceYearPeriodParam implements Serializable {
         this.endDate = endDate;
     }
 
-    public ServiceYearQueryModel getServiceYearQueryModel() {
-        return serviceYearQueryModel;
-    }
-
     public void setServiceYearQueryModel(ServiceYearQueryModel serviceYearQueryModel) {
         this.serviceYearQueryModel = serviceYearQueryModel;
     }

@@ -9,7 +9,6 @@ public class VaLactationTimeStorage implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private BigDecimal offTimePerDay;
-    private String breastDayType;
 
     public VaLactationTimeStorage() {
     }
@@ -20,14 +19,6 @@ public class VaLactationTimeStorage implements Serializable {
 
     public void setOffTimePerDay(BigDecimal offTimePerDay) {
         this.offTimePerDay = offTimePerDay;
-    }
-
-    public String getBreastDayType() {
-        return breastDayType;
-    }
-
-    public void setBreastDayType(String breastDayType) {
-        this.breastDayType = breastDayType;
     }
 
 }
