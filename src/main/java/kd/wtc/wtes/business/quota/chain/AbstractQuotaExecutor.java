@@ -14,6 +14,7 @@ import java.util.Map;
 
 import kd.hr.hbp.common.util.concurrent.NullableConcurrentHashMap;
 import kd.wtc.wtbs.business.calreport.CalReportParaHolder;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtes.business.core.TieStatus;
 import kd.wtc.wtes.business.quota.QuotaMsgLevel;
 import kd.wtc.wtes.business.quota.datanode.IQuotaDataNode;
@@ -47,6 +48,13 @@ public abstract class AbstractQuotaExecutor<T extends IQuotaDataNode<T>> impleme
      * 引擎变量
      */
     private final Map<String, Object> executorVariable = new NullableConcurrentHashMap<>(VARIABLE_SIZE);
+
+    /**
+     * Read once when the class loads, from the project parameters, and ":" is used when the
+     * parameter is unset; subclasses join the parts of their executor tags with it.
+     */
+    protected static final String EXECUTOR_TAG_DELIMITER = WTCAppContextHelper
+            .getProjectParams().getString("quota.executor.tag.delimiter", ":");
 
     /**
      * Protected so that subclasses can queue messages directly; the whole list is sent to alarm at

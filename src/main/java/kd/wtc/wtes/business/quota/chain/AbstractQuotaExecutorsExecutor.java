@@ -24,6 +24,13 @@ public abstract class AbstractQuotaExecutorsExecutor<T extends IQuotaDataNode<T>
     protected abstract TieStatusDecision makeDecision();
 
     /**
+     * Tag of this executor in logs, e.g. the employee and chain date of a chain.
+     */
+    public abstract String getExecutorTag();
+
+    public abstract String getExecutorName();
+
+    /**
      * Called right after a sub-executor has run, before its result is decided.
      */
     protected void afterExecutorExecuted(int executorIndex, QuotaExecutor<T> executor) {

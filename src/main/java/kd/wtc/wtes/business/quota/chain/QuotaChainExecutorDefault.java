@@ -9,6 +9,7 @@
 package kd.wtc.wtes.business.quota.chain;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -139,6 +140,20 @@ public class QuotaChainExecutorDefault<T extends IQuotaDataNode<T>> extends Abst
         TieStatusDecision tieStatusDecision = WTCAppContextHelper.getBean(TieStatusDecision.class);
         tieStatusDecision.mackDecisionMap(tieScheme.getPhaseDecisions());
         return tieStatusDecision;
+    }
+
+    @Override
+    public String getExecutorTag() {
+        // Employee id, the configured delimiter, and the chain date as eight digits (year, month,
+        // day). For example, employee 1001 with the default delimiter gives "1001:" followed by
+        // that date.
+        return attSubjectEntry.getEmployeeId() + EXECUTOR_TAG_DELIMITER + chainDate.format(DateTimeFormatter.ofPattern("yyyyMMdd"));
+    }
+
+    @Override
+    public String getExecutorName() {
+        // This executor has no name and always reports null.
+        return null;
     }
 
     @Override

@@ -105,6 +105,16 @@ public class QuotaPhaseExecutorStd<T extends IQuotaDataNode<T>> extends Abstract
     }
 
     @Override
+    public String getExecutorTag() {
+        return chainExecutor.getAttSubjectEntry().getEmployeeId() + EXECUTOR_TAG_DELIMITER + phaseConfig.getNumber();
+    }
+
+    @Override
+    public String getExecutorName() {
+        return phaseConfig == null ? null : phaseConfig.getName();
+    }
+
+    @Override
     public void alarm(QuotaMsgLevel msgLevel, String msg) {
         chainExecutor.alarm(msgLevel, msg);
     }
