@@ -31,8 +31,4 @@ public class QueryServiceHelper {
     public static List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBy, int limit) {
         return InMemoryStore.queryPrimaryKeys(entityName, filters, orderBy, limit);
     }
-
-    public static boolean exists(String entityName, QFilter[] filters) {
-        return !InMemoryStore.queryPrimaryKeys(entityName, filters, null, 1).isEmpty();
-    }
 }
