@@ -12,8 +12,10 @@ package kd.wtc.wtes.business.attperiod;
 
 import java.math.BigDecimal;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -91,8 +93,8 @@ public class AttPeriodRecordMove extends AbstractAttPeriodSummary implements Att
      * adjustments, and moves into an item that is itself adjusted, build on each other. Example:
      * source 8, target 3, a move of 2 gives valueAfter 6 and valueToAfter 5; a second move of 1
      * from the same source starts from 6 and gives 5. Target details are changed in place on the
-     * original objects. Source values go to fresh copies, which builtTotalTrim adds to the output
-     * collections.
+     * objects in detailMap, which are the output copies once emitted. Source values go to fresh
+     * copies, which builtTotalTrim adds to the output collections.
      */
     private TrimResult setData(List<DynamicObject> deailDynamicObjects, List<DynamicObject> mainDynamicObjects, TieAttPeriodContext tieAttPeriodContext, List<AttRecordAdjust> currentAdjust) {
         // 根据调整方案，修改相应的汇总结果
@@ -105,6 +107,8 @@ public class AttPeriodRecordMove extends AbstractAttPeriodSummary implements Att
         Map<String, BigDecimal> itemValueMap = Maps.newHashMapWithExpectedSize(deailDynamicObjects.size());
         // 找到之前已经存在的明细数据，作为修改的基础
         Map<String, DynamicObject> detailMap = geneDetailMap(deailDynamicObjects, mainDynamicObjects);
+        // Keys whose detail copy has already been added to the output collections.
+        Set<String> emittedKeys = new HashSet<>(16);
         // Main objects by id, used by the version-date check; on duplicate ids the first one wins.
         Map<Long, DynamicObject> mainDyMap = mainDynamicObjects.stream().collect(Collectors.toMap(dyn -> dyn.getLong("id"), Function.identity(), (v1, v2) -> v1));
         DynamicObjectCollection mainDynamicObjectList = new DynamicObjectCollection();
@@ -131,9 +135,9 @@ public class AttPeriodRecordMove extends AbstractAttPeriodSummary implements Att
             // Joins item, person and period pk in the same form geneDetailMap uses, so source and
             // target values meet in detailMap and itemValueMap.
             String key = new StringBuilder(attitemId.toString()).append("&&").append(personId).append("&&").append(attPerAttPeriodpk).toString();
-            // Stays null unless an adjustment is applied; after the loop it holds only the target
-            // of the last applied adjustment.
-            String moveKey = null;
+            // Stays empty unless an adjustment is applied; after the loop it holds the targets of
+            // all applied adjustments.
+            List<String> moveKeys = Lists.newArrayListWithExpectedSize(2);
             for (AttRecordAdjust attRecordAdjust : currentAdjust) {
                 //核对调整单的信息
                 boolean isAdjust = AttRecordTrimUtil.isAdjust(attRecordAdjust, attitemId, personId, tieAttPeriodContext.getAttPeriodTable(), perAttPeriodid);
@@ -156,10 +160,11 @@ public class AttPeriodRecordMove extends AbstractAttPeriodSummary implements Att
                 itemValueMap.put(key, valueAfter);
                 //转移
                 Long trimMoveItemId = attRecordAdjust.getBemoveItemId();
-                moveKey = new StringBuilder(trimMoveItemId.toString()).append("&&").append(personId).append("&&").append(attPerAttPeriodpk).toString();
-                // The original target detail, or null when this person and period have no detail
-                // for the target item. In that case the value lives only in itemValueMap until
-                // dealDetail creates the detail.
+                String moveKey = new StringBuilder(trimMoveItemId.toString()).append("&&").append(personId).append("&&").append(attPerAttPeriodpk).toString();
+                moveKeys.add(moveKey);
+                // The target detail (its output copy once emitted), or null when this person and
+                // period have no detail for the target item. In that case the value lives only in
+                // itemValueMap until dealDetail creates the detail.
                 DynamicObject detail = detailMap.get(moveKey);
                 BigDecimal valueToBefore = AttRecordTrimUtil.getOrginValue(detail, itemValueMap.get(moveKey));
                 // Treats a missing target value as zero, so the move still adds the full amount.
@@ -189,11 +194,22 @@ public class AttPeriodRecordMove extends AbstractAttPeriodSummary implements Att
             // the new main id that the next lines read.
             if (itemValueMap.containsKey(key)) {
                 AttRecordTrimUtil.builtTotalTrim(attmainId, mainDynamicObjectList, detailDynamicObjectList, mainDynamicObjects, attmainMap, deatilAttTotalDy);
-                if (moveKey != null) {
+                detailMap.put(key, deatilAttTotalDy);
+                emittedKeys.add(key);
+                for (String moveKey : moveKeys) {
                     // Links the target key to the new main id, so dealDetail can attach a target
                     // detail it has to create.
                     attitemMap.put(moveKey, attmainMap.get(attmainId));
                 }
+            }
+        }
+        // Existing target details met before any value moved into them are emitted here as copies.
+        for (Map.Entry<String, DynamicObject> entry : detailMap.entrySet()) {
+            if (itemValueMap.containsKey(entry.getKey()) && !emittedKeys.contains(entry.getKey())) {
+                DynamicObject targetCopy = BusinessDataServiceHelper.newDynamicObject("wtte_atttotaldetail");
+                HRDynamicObjectUtils.copy(entry.getValue(), targetCopy);
+                AttRecordTrimUtil.builtTotalTrim(entry.getValue().getLong("attmain"), mainDynamicObjectList, detailDynamicObjectList, mainDynamicObjects, attmainMap, targetCopy);
+                entry.setValue(targetCopy);
             }
         }
         // Runs only after all details are done, so each key carries its final running value.

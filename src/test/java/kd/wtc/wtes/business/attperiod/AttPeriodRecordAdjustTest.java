@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.InMemoryStore;
 import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
@@ -49,6 +50,25 @@ class AttPeriodRecordAdjustTest {
                 () -> assertEquals(0, new BigDecimal("31.25").compareTo(move.getBigDecimal("valuebefore"))),
                 () -> assertEquals(0, new BigDecimal("30").compareTo(move.getBigDecimal("valueafter"))),
                 () -> assertEquals(0, new BigDecimal("1.25").compareTo(move.getBigDecimal("valueafterto"))));
+    }
+
+    /**
+     * A second move from the same source into an item that already has a total (original hours, 1020, reset to
+     * 30): both targets keep what was moved in, and the source loses both amounts.
+     */
+    @Test
+    void secondMoveIntoAnExistingTotalKeepsBothTargets() {
+        InMemoryStore.seed("{\"wtte_revisionhis\":[{\"id\":4956,\"revisiontype\":\"period\",\"adjusttype\":\"move\","
+                + "\"startdate\":\"2026-11-01\",\"enddate\":\"2026-11-30\",\"attfilebase\":{\"id\":2102,\"employee\":{\"id\":1002}},"
+                + "\"attitem\":{\"id\":1040,\"name\":\"item 1040\",\"unit\":\"hour\"},\"attitemto\":{\"id\":1020},"
+                + "\"revisionentryid\":5056,\"value\":0.5,\"datastatus\":\"1\",\"modifier\":{\"id\":9001}}]}");
+        TieSampleRun.run(request);
+
+        Map<Long, BigDecimal> tomas = TieSampleRun.totals(1002L);
+        assertAll(
+                () -> assertTotal("29.5", tomas, 1040L),
+                () -> assertTotal("1.25", tomas, 1070L),
+                () -> assertTotal("30.5", tomas, 1020L));
     }
 
     private static void assertTotal(String expected, Map<Long, BigDecimal> totals, long item) {
