@@ -218,8 +218,7 @@ class PeriodBuryPointService {
                 if (main == null) {
                     continue;
                 }
-                // The new main is added to the result before the detail check below, so it is
-                // returned even when its period is then skipped.
+                // The new main is added to the result before its details are built.
                 main.set("id", genLongIds[num]);
                 num++;
                 mainAttitemCollect.add(main);
@@ -227,12 +226,9 @@ class PeriodBuryPointService {
                 // When several mains share a period, the first one anchors any new details.
                 main = mainList.get(0);
             }
-            Map<Long, DynamicObject> detailMap = detailAttitemMap.get(attPerAttPeriodId);
-            // Periods with no existing details in the model are skipped, so their returned values
-            // are dropped.
-            if (WTCCollections.isEmpty(detailMap)) {
-                continue;
-            }
+            // Periods with no existing details in the model use an empty map, so every returned
+            // value becomes a new detail row.
+            Map<Long, DynamicObject> detailMap = detailAttitemMap.getOrDefault(attPerAttPeriodId, new HashMap<>());
             List<PeriodAttItemInstanceExt> attitemInfoList = attitemEntry.getValue();
             // Values are summed per attendance item bid; for example instances of item 5 with
             // values 2 and 3 give 5, and an existing detail holding 4 for item 5 ends at 9.
@@ -294,10 +290,6 @@ class PeriodBuryPointService {
             } else {
                 main = mainList.get(0);
             }
-            Map<Long, DynamicObject> detailMap = detailAttitemMap.get(attPerAttPeriodId);
-            if (WTCCollections.isEmpty(detailMap)) {
-                continue;
-            }
             List<PeriodAttItemInstanceExt> attitemInfoList = attitemEntry.getValue();
             Map<Long, BigDecimal> valueMap = Maps.newHashMapWithExpectedSize(16);
             for (PeriodAttItemInstanceExt attitemInfo : attitemInfoList) {
@@ -305,13 +297,14 @@ class PeriodBuryPointService {
                 valueMap.put(attItemId, attitemInfo.getItemValue().add(valueMap.getOrDefault(attItemId, BigDecimal.ZERO)));
             }
             Long attPeriodId = main.getLong("perattperiodid");
-            // The main is added once per item, so a period returning three items puts the same
-            // main object into the result three times.
+            // The main is added once per period that returns at least one item.
+            if (!valueMap.isEmpty()) {
+                mainDynamicObjects.add(main);
+            }
             valueMap.forEach((attItemId1, value) -> {
                 AttItemSpec attItemSpec = tieAttPeriodContext.getAttItemSpec(attItemId1, attPerAttPeriodId);
                 DynamicObject newDetail = attitemInfoTranToDeatilDyn(value, main, attPeriodId, attItemSpec);
                 detailDynamicObjects.add(newDetail);
-                mainDynamicObjects.add(main);
             });
         }
         return new AttPeriodSpliteModel(mainDynamicObjects, detailDynamicObjects);
