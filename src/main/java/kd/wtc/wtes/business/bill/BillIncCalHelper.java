@@ -116,7 +116,7 @@ public class BillIncCalHelper {
             // details, which is why they are reloaded right after.
             tieEngineService.submitSyncQuotaRequest(tieRequestByTask);
             // Set before the checks, so the finally block marks the task finished unless a check
-            // below downgrades it to ALL_ERROR.
+            // below or the catch block downgrades it to ALL_ERROR.
             taskStatus = WTCTaskStatus.ALL_FINISHED;
             detailList = repository.batchLoadTaskDetailByTaskIdAndSubTaskId(taskId, subTaskReq.getShardingTask().getSubTaskId(), null);
             WTCCalTaskDetailEntity detail = detailList.stream().filter(ele -> ele.getAttFileBoId() == bill.getAttFileBoId()).findFirst().orElse(null);
@@ -141,6 +141,9 @@ public class BillIncCalHelper {
             LOG.warn("runTaskForBill fail:", e);
             // 标记为系统错误
             res.markSysError(e.getMessage());
+            if (taskStatus != null) {
+                taskStatus = WTCTaskStatus.ALL_ERROR;
+            }
         } finally {
             if (taskStatus != null) {
                 WTCTaskStateTransfer.transferToSpecialState(taskId, taskStatus, "wtte_qttie");
