@@ -94,6 +94,7 @@ public class BillIncrCalcConsumer extends HRMessageConsumer {
                     errMsg = eleFromList.get().getExInfo();
                 }
                 service.saveValidLog(billApply, "ERROR_TIE_SYS_001", errMsg, "B");
+                acker.ack(messageId);
                 return;
             }
 

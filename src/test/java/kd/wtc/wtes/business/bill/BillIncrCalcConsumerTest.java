@@ -96,12 +96,12 @@ class BillIncrCalcConsumerTest {
     }
 
     @Test
-    void failedDailyDetailStopsWithoutAnswer() throws ParseException {
+    void failedDailyDetailSkipsQuotaRunAndAcks() throws ParseException {
         InMemoryStore.seed("{\"wtbs_taskdetail\":[{\"id\":9003,\"category\":\"wtte_tie\",\"taskid\":9001,\"subtaskid\":9002,"
                 + "\"attfileboid\":2001,\"taskdetailstate\":\"C\",\"exinfo\":\"shift missing\"}]}");
         consume(bill(9001L));
 
-        assertTrue(answers.isEmpty());
+        assertEquals("[ack:m1]", answers.toString());
         DynamicObject log = log();
         assertEquals("B", log.getString("calcstatus"));
         assertEquals("ERROR_TIE_SYS_001", log.getString("errcode"));
