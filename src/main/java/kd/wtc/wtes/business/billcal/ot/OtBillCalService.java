@@ -238,12 +238,17 @@ public class OtBillCalService {
         // 找出每个timebucket的对应的总的加班秒和天数
         BigDecimal sumSeconds = BigDecimal.ZERO;
         BigDecimal sumDays = BigDecimal.ZERO;
-        // The denominators add up the seconds and days of every item instance in every bucket of
-        // the group, not only the original item chosen below.
+        // The denominators add up the seconds and days of each bucket's original item instance,
+        // the same instance chosen below.
         for (TimeBucketStd timebucketStd : timeBucketStds) {
+            long sumItemId = getAttItemId(timebucketStd, timebucketStd.getAttendanceBillTag().getOtBillTypeId(), false);
             for (AttItemInstance instance : timebucketStd.getAttItemInstances()) {
+                if (0L == sumItemId || instance.getAttItemSpec().getBid() != sumItemId) {
+                    continue;
+                }
                 sumSeconds = sumSeconds.add(instance.getSecondDecimal());
                 sumDays = sumDays.add(instance.getDay());
+                break;
             }
         }
 
