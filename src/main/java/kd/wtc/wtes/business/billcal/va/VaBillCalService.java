@@ -248,10 +248,14 @@ public class VaBillCalService {
         // 先加总
         BigDecimal sumSeconds = BigDecimal.ZERO;// 总秒数
         BigDecimal sumDays = BigDecimal.ZERO;// 总天数
-        // The denominators add up every instance of every bucket in the group. The numerators
-        // below use only the instance that matches the rule's origin id.
+        // The denominators, like the numerators below, use only the instance of each bucket that
+        // matches the rule's origin id.
         for (TimeBucketStd timebucketStd : timeBucketStds) {
-            for (AttItemInstance instance : timebucketStd.getAttItemInstances()) {
+            VaCalculateRule bucketRule = timebucketStd.getMatchedRule(VaCalculateRule.class);
+            Optional<AttItemInstance> matchedOp = timebucketStd.getAttItemInstances().stream()
+                .filter(attItemInstance -> attItemInstance.getAttItemSpec().getBid() == bucketRule.getOriginId()).findFirst();
+            if (matchedOp.isPresent()) {
+                AttItemInstance instance = matchedOp.get();
                 // 统计分母数据
                 sumSeconds = sumSeconds.add(instance.getSecondDecimal());
                 sumDays = sumDays.add(instance.getDay());
