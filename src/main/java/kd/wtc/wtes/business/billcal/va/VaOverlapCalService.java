@@ -66,7 +66,7 @@ public class VaOverlapCalService {
             if (d1 != null && d2 != null) {
                 if (d1.equals(d2)) {
                     if (o1.isNonTime()) {
-                        return 1;
+                        return o2.isNonTime() ? 0 : 1;
                     }
                     if (o2.isNonTime()) {
                         return -1;
@@ -76,7 +76,7 @@ public class VaOverlapCalService {
                     return d1.compareTo(d2);
                 }
             }
-            return d1 == null ? 1 : -1;
+            return d1 == null ? (d2 == null ? 0 : 1) : -1;
         });
 
         // The sorted list itself is mutated here: clipped buckets become null and their pieces are
