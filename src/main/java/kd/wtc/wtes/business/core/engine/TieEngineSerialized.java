@@ -56,9 +56,9 @@ public class TieEngineSerialized<T extends ITieDataNode<T>> extends AbstractTieE
 
     /**
      * Kept as a field so terminateRunningInitializer can cancel pending initializers. It is
-     * cleared after a successful load.
+     * reset to null after a successful load.
      */
-    private List<Future<Tuple<String, InitParamResult>>> initFutures;
+    private volatile List<Future<Tuple<String, InitParamResult>>> initFutures;
 
     final static String DEFAULT_INIT_POOL_NAME = "TiInitPool";
 
@@ -114,7 +114,7 @@ public class TieEngineSerialized<T extends ITieDataNode<T>> extends AbstractTieE
             }
         }
         // After a successful load, a later terminateRunningInitializer finds nothing to cancel.
-        initFutures.clear();
+        initFutures = null;
         return params;
     }
 
@@ -122,8 +122,9 @@ public class TieEngineSerialized<T extends ITieDataNode<T>> extends AbstractTieE
     protected void terminateRunningInitializer() {
         // A null or empty list is skipped. cancel(true) interrupts initializers that are still
         // running and has no effect on finished ones.
-        if (WTCCollections.isNotEmpty(initFutures)) {
-            for (Future<Tuple<String, InitParamResult>> initFuture : initFutures) {
+        List<Future<Tuple<String, InitParamResult>>> futures = initFutures;
+        if (WTCCollections.isNotEmpty(futures)) {
+            for (Future<Tuple<String, InitParamResult>> initFuture : futures) {
                 initFuture.cancel(true);
             }
         }
