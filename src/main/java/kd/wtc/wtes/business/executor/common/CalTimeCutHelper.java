@@ -124,8 +124,8 @@ public final class CalTimeCutHelper {
         }
         LocalDateTime middleEnd = end;
         boolean after = cutEnd != null && timeCut.isIscutattitemAfter() && end.isAfter(cutEnd);
-        if (after && cutEnd.isAfter(start)) {
-            middleEnd = cutEnd;
+        if (after) {
+            middleEnd = cutEnd.isAfter(start) ? cutEnd : start;
         }
         if (start.isBefore(middleEnd)) {
             result.add(part(timeBucket, start, middleEnd, null, shiftTableSingle));
