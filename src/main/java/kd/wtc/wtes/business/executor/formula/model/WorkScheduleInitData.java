@@ -87,11 +87,16 @@ public class WorkScheduleInitData {
             LOG.debug("getWorkScheduleRosterByPerAttPeriod4Sum workScheduleRosterMap is empty");
             return Collections.emptyList();
         }
-        // Both ends are included, so a period from the 1st to the 3rd gives three entries. Lookup
+        // Both ends are included, so a period from the 1st to the 3rd gives up to three entries,
+        // one for each day that has a roster. Lookup
         // is by Date equality, so the keys must equal the midnight dates built by stepping from
         // the start date with addDays.
         while (currentDate.getTime() <= attPeriodEndDate.getTime()) {
             WorkScheduleRoster workScheduleRoster = workScheduleRosterMap.get( currentDate );
+            if (workScheduleRoster == null) {
+                currentDate = WTCDateUtils.addDays(currentDate, 1);
+                continue;
+            }
             long shiftId = workScheduleRoster.getShiftId();
             ShiftSpec shit = tiecontext.getShiftSpecData().getShift( shiftId,WTCDateUtils.toLocalDate( currentDate ));
             // The roster held in the map is changed in place and that same object is added to the
