@@ -425,8 +425,8 @@ public class TieProviderBillService {
             map.put("lengthOfTime", (rowDy.getDate(entryend).getTime() - rowDy.getDate(entrystart).getTime()) / 1000); //单位秒
         }
         map.put("units", "second");
-        map.put("startTime", new Date(rowDy.getDate(entrystart).getTime()));
-        map.put("endTime", new Date(rowDy.getDate(entryend).getTime()));
+        map.put("startTime", rowDy.getDate(entrystart) == null ? null : new Date(rowDy.getDate(entrystart).getTime()));
+        map.put("endTime", rowDy.getDate(entryend) == null ? null : new Date(rowDy.getDate(entryend).getTime()));
         // For trips and leave whose start method is not "3", the entry's times are replaced by the
         // bucket's, so each bucket reports only its own slice.
         if (("BT".equals(attBillTimeBucket.getBillTypeBig()) && !"3".equals(rowDy.getString("startmethod")))
