@@ -223,6 +223,7 @@ public class AttEvaluator implements TieEvaluatorStd {
         this.attRuleCalList = AttPlanEvalService.getInstance().getAttRuleListCalByAttRuleAndDateInfo(attRule,
                 periodChainDateType, off, periodChainDateAttr, attfileLimitScope);
         // 考勤规则算法，默认取第一条
+        this.attRuleCal = null;
         if (attRuleCalList != null && !attRuleCalList.isEmpty()) {
             // Only the first match is kept in attRuleCal; the full list is used when the rule
             // allows multiple algorithms.
