@@ -105,7 +105,7 @@ public class AttPlanEvalService {
             attRuleTimeSeqBos = ruleEngineMetaData.getBizRuleById(ruleId);
             if (attRuleTimeSeqBos == null) {
                 if (LOG.isDebugEnabled()) {
-                    LOG.debug("attPlan:{},queryDate:{ }, ruleId={} . attRuleTimeSeqBos is null", attPlan.getNumber(), queryDate,
+                    LOG.debug("attPlan:{},queryDate:{}, ruleId={} . attRuleTimeSeqBos is null", attPlan.getNumber(), queryDate,
                             ruleId);
                 }
                 return null;
