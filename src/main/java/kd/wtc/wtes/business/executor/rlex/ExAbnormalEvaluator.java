@@ -656,7 +656,7 @@ public class ExAbnormalEvaluator implements TieEvaluatorStd {
         }
 
         //获取当前日期有效规则
-        if (null == seqExRule) {
+        if (null == seqExRule || null == seqExRule.getVersionByDate(chainDate)) {
             return Collections.emptyList();
         }
         return seqExRule.getVersionByDate(chainDate).getConfigList()
