@@ -324,7 +324,7 @@ public class ExRoundEvaluator implements TieEvaluatorStd {
         // Rounds the duration separately for each result item with the entry's round rule. No
         // difference item is written on this path.
         BigDecimal seconds = attItemValue.getAttItemInstance().getSecondDecimal();
-        BigDecimal resValue = BigDecimal.ZERO;
+        BigDecimal resValue = seconds;
         // 取整前的值
         BigDecimal day = attItemValue.getAttItemInstance().getDay();
         List<Long> resultAttItems = configEntry.getResultAttItems();
@@ -453,7 +453,7 @@ public class ExRoundEvaluator implements TieEvaluatorStd {
             // Every result item gets the appointed duration, whatever the actual duration was.
             exportRes(configEntry, attItemValue, res, chainDate, attItemSpecData, appointSeconds, day);
             // 输出异常差异
-            if (seconds.compareTo(appointSeconds) != 0) {
+            if (null != diffAttItemId && 0L != diffAttItemId && seconds.compareTo(appointSeconds) != 0) {
                 AttItemSpec attitemSpec = attItemSpecData.getByBidAndDate(diffAttItemId, chainDate);
                 exportDiffAttItem(configEntry, attItemValue, res, attitemSpec, seconds, appointSeconds, shiftSpec);
             }
