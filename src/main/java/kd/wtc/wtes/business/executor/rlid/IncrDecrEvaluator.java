@@ -178,7 +178,13 @@ public class IncrDecrEvaluator implements TieEvaluatorStd {
         if (attItemSpec.getDataType() != DataType.DURATION) {
             return new AttItemInstance(attItemSpec, amount);
         }
-        BigDecimal seconds = RoundRuleService.toSeconds(amount, AttitemUnitEnum.of(attItemSpec.getUnit()), shiftSpec);
+        AttitemUnitEnum unit = AttitemUnitEnum.of(attItemSpec.getUnit());
+        if (shiftSpec == null) {
+            // Without the day's shift, days and seconds are not worked out from each other.
+            BigDecimal seconds = unit == AttitemUnitEnum.DAY ? null : RoundRuleService.toSeconds(amount, unit, null);
+            return new AttItemInstance(attItemSpec, amount, unit == AttitemUnitEnum.DAY ? amount : null, seconds, null);
+        }
+        BigDecimal seconds = RoundRuleService.toSeconds(amount, unit, shiftSpec);
         return new AttItemInstance(attItemSpec, amount, shiftSpec.secondsToDays(seconds), seconds, null);
     }
 }
