@@ -429,7 +429,7 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
                 // The matched compensation config is chosen per bucket, because with employee
                 // choice it depends on that bucket's overtime bill.
                 OtRuleCalConfig calConfigEmpchoice = filterEmpchoice(context, otRuleCalConfig, filterByCondition);
-                if (calConfigEmpchoice == null) {
+                if (calConfigEmpchoice == null || calConfigEmpchoice.getMatchOtRuleCalCompenConfig() == null) {
                     if (LOG.isDebugEnabled()) {
                         LOG.debug("OtCompensationEvaluator.doEvaluate bucketStds has no CompenType\uff0c{}", filterByCondition);
                     }
