@@ -78,8 +78,8 @@ import kd.wtc.wtes.common.util.CollectionUtils;
 public class TravelParamEvaluator implements TieEvaluatorStd {
     private static final Log LOG = LogFactory.getLog(TravelParamEvaluator.class);
     /**
-     * Becomes true only on the scene "1" path of getEfficientTravelRuleList, and nothing in this
-     * class sets it back to false; it is passed to BillTieRetrievalUtil when bill retrieval
+     * Reset on each rule lookup and true only when the scene "1" path of getEfficientTravelRuleList
+     * returns rules; it is passed to BillTieRetrievalUtil when bill retrieval
      * dimensions are resolved.
      */
     private boolean isDirectSetRule = false;
@@ -192,8 +192,8 @@ public class TravelParamEvaluator implements TieEvaluatorStd {
         // Scene "1" takes each rule time sequence's version valid on the chain date, skipping null
         // sequences and dates no version covers. If none remain, it falls through to the policy
         // lookup below.
+        isDirectSetRule = false;
         if ("1".equals(travelPlan.getSceneNumber())) {
-            isDirectSetRule = true;
             List<TravelRule> result = new ArrayList<>(travelPlan.getTravelRuleBoList().size());
             for (TimeSeqBo<TravelRule> ruleTimeSeqBo : travelPlan.getTravelRuleBoList()) {
                 TravelRule rule = ruleTimeSeqBo != null ? ruleTimeSeqBo.getVersionByDate(chainDate) : null;
@@ -202,6 +202,7 @@ public class TravelParamEvaluator implements TieEvaluatorStd {
                 }
             }
             if (CollectionUtils.isNotEmpty(result)) {
+                isDirectSetRule = true;
                 return result;
             }
         }
