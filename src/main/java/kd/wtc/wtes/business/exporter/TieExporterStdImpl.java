@@ -852,8 +852,8 @@ public class TieExporterStdImpl extends AbstractTieExporter {
      * @param status 明细状态
      */
     private void genExInfo(WTCCalTaskDetailEntity detail, WTCTaskDetailStatus status) {
-        // NOT_ACCOUNT details get the timeout text and never the alarm text.
-        if (status == WTCTaskDetailStatus.NOT_ACCOUNT) {
+        // NOT_ACCOUNT and TERMINATED details get the timeout text and never the alarm text.
+        if (status == WTCTaskDetailStatus.NOT_ACCOUNT || status == WTCTaskDetailStatus.TERMINATED) {
             detail.setExInfo(ResManager.loadKDString("超时或手动终止。",
                     "TieExporterStdImpl_13", "wtc-wtes-business", new Object[0]));
             return;
