@@ -69,7 +69,7 @@ public class PerAttPeriodExtImpl extends AbstractDataAttributeExtendable impleme
     
     @Override
     public Date getAttPeriodStartDate() {
-        return perAttPeriod.getAttPeriodEndDate();
+        return perAttPeriod.getAttPeriodStartDate();
     }
 
     @Override
