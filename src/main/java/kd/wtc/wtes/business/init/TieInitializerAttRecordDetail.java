@@ -3,8 +3,8 @@
  * attendance subject's start, and before each attendance file that starts on another date. It
  * arranges them as employee id to date to attendance item id to AttRecordDetailSingle. init groups
  * attendance file ids by those preceding dates, runs one query per date and passes every row
- * through coverData. init stores the request's zone in a field that coverData reads, so coverData
- * converts dates with the right zone only after init has set it.
+ * through coverData. init stores the request's zone in a field; coverData converts dates in the
+ * JVM default zone, the zone the query keys were built in.
  */
 package kd.wtc.wtes.business.init;
 
@@ -172,9 +172,9 @@ public class TieInitializerAttRecordDetail implements TieParamInitializer {
             attIncrDecrMap.put(attEmployeeId, personDataMap);
         }
         Date ownDate = row.getDate("owndate");
-        // owndate is converted with the request zone set in init, while the query keys were built
-        // in the JVM default zone.
-        LocalDate ownDateLocal = WTCDateUtils.toLocalDate(ownDate,zoneId);
+        // owndate is converted in the JVM default zone, the same zone the query keys were built
+        // in.
+        LocalDate ownDateLocal = WTCDateUtils.toLocalDate(ownDate,ZoneId.systemDefault());
         Map<Long, AttRecordDetailSingle> itemDataMap = personDataMap.get(ownDateLocal);
         if (WTCCollections.isEmpty(itemDataMap)) {
             itemDataMap = Maps.newHashMapWithExpectedSize(16);
