@@ -247,7 +247,7 @@ public class AttRecordModel implements Serializable {
      * value.
      */
     public long getAttItemFid() {
-        return attItemFid;
+        return attItemFid == null ? 0L : attItemFid;
     }
 
     public void setAttItemFid(long attItemFid) {
