@@ -306,7 +306,7 @@ public class AccumulationInfo {
                 return clone;
             }catch (Exception e){
                 LOG.info("AccumulationInfo_genAccumulationEleSysOrPreDate_error",e.getMessage());
-                throw new KDBizException(ResManager.loadKDString("在核算日期（{0}）获取前一天的日累计信息异常，请查看日志。", "AccumulationInfo_0", "wtc-wtes-business", owdDate));
+                throw new KDBizException(ResManager.loadKDString("在核算日期（{0}）获取前一天的日累计信息异常，请查看日志。", "AccumulationInfo_4", "wtc-wtes-business", owdDate));
             }
         }
     }
