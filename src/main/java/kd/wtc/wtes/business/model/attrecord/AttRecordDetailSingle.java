@@ -38,7 +38,7 @@ public class AttRecordDetailSingle {
      * Takes the period id as read from a query row (any number, or null).
      */
     public void setPerAttPeriodId(Object perAttPeriodId) {
-        this.perAttPeriodId = perAttPeriodId instanceof Number ? ((Number) perAttPeriodId).longValue()
+        this.perAttPeriodId = perAttPeriodId instanceof Number ? Long.valueOf(((Number) perAttPeriodId).longValue())
                 : perAttPeriodId == null ? null : Long.valueOf(perAttPeriodId.toString());
     }
 
