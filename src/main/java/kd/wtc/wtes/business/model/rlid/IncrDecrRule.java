@@ -4,6 +4,7 @@
  */
 package kd.wtc.wtes.business.model.rlid;
 
+import java.io.Serializable;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class IncrDecrRule extends AbstractTimeSeqVersion {
     /**
      * One config referenced by the rule.
      */
-    public static class Tuple {
+    public static class Tuple implements Serializable {
 
         private final TimeSeqBo<IncrDecrConf> incrDecrConfBo;
 
