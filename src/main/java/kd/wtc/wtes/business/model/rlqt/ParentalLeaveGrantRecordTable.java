@@ -157,11 +157,12 @@ public class ParentalLeaveGrantRecordTable implements Serializable {
             if (existing.getPeriodNum() == periodNum) {
 
                 // If the found record differs in the fields checked by isSameRecord, it is
-                // replaced in place. In every other case the new record is appended to the list.
+                // replaced in place; an identical one is kept. The new record is appended only
+                // when no record has the period number.
                 if (!isSameRecord(existing, record)) {
                     records.set(i, record);
-                    replaced = true;
                 }
+                replaced = true;
                 break;
             }
         }
@@ -211,6 +212,7 @@ public class ParentalLeaveGrantRecordTable implements Serializable {
         String key = makeKey(attFileBoId, birthInfoId);
         List<ParentalLeaveGrantRecord> records = recordMap.get(key);
         if (records != null) {
+            List<ParentalLeaveGrantRecord> tableRecords = records;
             // Builds a new list that holds only the records of the requested type.
             records = records.stream().filter(record -> qtTypleId.equals(record.getQtTypeId())).collect(Collectors.toList());
             Iterator<ParentalLeaveGrantRecord> it = records.iterator();
@@ -223,6 +225,7 @@ public class ParentalLeaveGrantRecordTable implements Serializable {
                         deletedRecordIds.add(r.getId());
                     }
                     it.remove();
+                    tableRecords.removeIf(x -> x == r);
                 }
             }
         }
