@@ -165,6 +165,7 @@ public class AttendanceBillTag implements Cloneable {
         AttendanceBillTag attendanceBillTag = clearStatus(ON_BUSINESS);
         attendanceBillTag.tlBillId = 0;
         attendanceBillTag.tlBillTypeId = 0;
+        attendanceBillTag.tlBillEntryId = 0;
         return attendanceBillTag;
     }
 
@@ -172,6 +173,7 @@ public class AttendanceBillTag implements Cloneable {
         AttendanceBillTag attendanceBillTag = clearStatus(VACATION);
         attendanceBillTag.vaBillId = 0;
         attendanceBillTag.vaBillTypeId = 0;
+        attendanceBillTag.vaBillEntryId = 0;
         return attendanceBillTag;
     }
 
@@ -179,6 +181,7 @@ public class AttendanceBillTag implements Cloneable {
         AttendanceBillTag attendanceBillTag = clearStatus(OVERTIME);
         attendanceBillTag.otBillId = 0;
         attendanceBillTag.otBillTypeId = 0;
+        attendanceBillTag.otBillEntryId = 0;
         return attendanceBillTag;
     }
 
