@@ -377,7 +377,7 @@ public final class IncrDecrEntityUtils {
      * treated as a regular expression.
      */
     private static String parseToCulCondition(String condition) {
-        return condition.replace("（", "\\(")
+        return condition.replace('（', '(')
                         .replace('）', ')')
                         .replaceAll(ResManager.loadKDString("或者", "IncrDecrEntityUtils_0", "wtc-wtes-business"), "or")
                         .replaceAll(ResManager.loadKDString("并且", "IncrDecrEntityUtils_1", "wtc-wtes-business"), "and");
