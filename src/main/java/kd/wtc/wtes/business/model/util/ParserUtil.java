@@ -36,13 +36,13 @@ public class ParserUtil {
             new AbstractMap.SimpleEntry(Op.AND.getOperator(), 11),//逻辑与
             new AbstractMap.SimpleEntry(Op.OR.getOperator(), 12),//逻辑或
             new AbstractMap.SimpleEntry(Op.EQ.getOperator(), 7),//等于
-            new AbstractMap.SimpleEntry("!=", 7),//不等于
+            new AbstractMap.SimpleEntry(Op.NE.getOperator(), 7),//不等于
             new AbstractMap.SimpleEntry(Op.GT.getOperator(), 6),//大于
             new AbstractMap.SimpleEntry(Op.GE.getOperator(), 6),//大于等于
             new AbstractMap.SimpleEntry(Op.LT.getOperator(), 6),//小于
             new AbstractMap.SimpleEntry(Op.LE.getOperator(), 6),//小于等于
-            new AbstractMap.SimpleEntry(Op.CONTAINS.getOperator(), 14),//包含
-            new AbstractMap.SimpleEntry(Op.CONTAINS_NOT.getOperator(), 14));//不包含
+            new AbstractMap.SimpleEntry(Op.CONTAINS.getOperator(), 7),//包含
+            new AbstractMap.SimpleEntry(Op.CONTAINS_NOT.getOperator(), 7));//不包含
 
 
     enum Op {
@@ -52,6 +52,7 @@ public class ParserUtil {
         LT("<"),
         LE("<="),
         EQ("=="),
+        NE("!="),
         AND("and"),
         OR("or"),
         CONTAINS("contains"),
@@ -215,12 +216,11 @@ public class ParserUtil {
                             operatorStack.push(token);
                         } else {
                             // 与栈顶符号比较优先级
-                            if (operatorMap.get(token.toLowerCase()) <= operatorMap.get(preOperator.toLowerCase())) {
-                                operatorStack.push(token);
-                            } else {
+                            while (!operatorStack.empty() && !"(".equals(operatorStack.peek())
+                                    && operatorMap.get(token.toLowerCase()) > operatorMap.get(operatorStack.peek().toLowerCase())) {
                                 numberStack.push(operatorStack.pop());
-                                operatorStack.push(token);
                             }
+                            operatorStack.push(token);
                         }
                     }
                 }
@@ -283,6 +283,9 @@ public class ParserUtil {
                 // Equality is exact string comparison, so "5" == "5.0" is false while "5" > "4.9"
                 // works numerically.
                 return left.equals(right);
+
+            case NE:
+                return !left.equals(right);
 
             case AND:
                 // Only the literal lower-case "true" counts here, so sub-results from comparisons

@@ -69,9 +69,12 @@ class IncrDecrDailyRunTest {
         assertTrue(incrDecr(1001L, 1081L).isEmpty());
     }
 
-    /** The row's logic joins its limits: both must hold with "and" (scheduled hours are not above 8), one with "or". */
+    /**
+     * The row's logic joins its limits: both must hold with "and" (scheduled hours are not above 8), one with "or";
+     * "and" binds tighter than "or".
+     */
     @ParameterizedTest
-    @CsvSource({"L1 and L2, 0", "L1 or L2, 3"})
+    @CsvSource({"L1 and L2, 0", "L1 or L2, 3", "L2 and L1 or L1, 3"})
     void rowLogicJoinsTheLimits(String logic, int tomasDays) {
         seedConf(9611, "1", entry(1, logic, limit(1, 1040, "<", "8", "L1") + "," + limit(3, 1011, ">", "8", "L2"),
                 result(1, 1081, "B", "0.5")));
