@@ -135,7 +135,7 @@ public abstract class AbstractQuotaRunner implements QuotaStateful, QuotaTermina
             stateChanged(QuotaState.ERROR);
         } catch (KDException e) {
             LOG.warn("QuotaEngine_error", e);
-            setReportExceptionStr(ResManager.loadKDString("", "AbstractQuotaRunner_3", "wtc-wtes-business", new Object[0]), e, true,true);
+            setReportExceptionStr(ResManager.loadKDString("定额核算报错，请联系运维人员。", "AbstractQuotaRunner_3", "wtc-wtes-business", new Object[0]), e, true,true);
             stateChanged(QuotaState.ERROR);
         } catch (Exception e) {
             LOG.warn("QuotaEngine_error", e);

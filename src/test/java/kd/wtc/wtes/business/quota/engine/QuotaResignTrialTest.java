@@ -43,7 +43,7 @@ class QuotaResignTrialTest {
     void engineErrorIsReturnedAsErrorMessage() {
         QTResignTrialResp resp = new QuotaEngineServiceImpl().resignTrial(trial(null));
 
-        assertTrue(resp.getErrorMsg().startsWith("account mode error."), resp.getErrorMsg());
+        assertTrue(resp.getErrorMsg().startsWith("定额核算报错，请联系运维人员。account mode error."), resp.getErrorMsg());
         assertNull(resp.getQtResignTrialList());
     }
 }
