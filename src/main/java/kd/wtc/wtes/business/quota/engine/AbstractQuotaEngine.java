@@ -669,13 +669,15 @@ public abstract class AbstractQuotaEngine<T extends IQuotaDataNode<T>> extends A
         // 1.获取{[filebo_type:filebo_type_tuples]}[type:[bo_Tuple]]
         Map<String/*filebo_type*/, Map<Long/*filebo*/, Tuple<CircleRestVo, CircleRestVo>>> map = Maps.newLinkedHashMapWithExpectedSize (16);
         for (AttFileInfo attFileInfo : attFileInfoList) {
-            // Only the listed files and the previous file are put in the map. The next file's
-            // cycles are not, so a next link finds a tuple only when the next file is also in the
-            // list.
+            // The listed files and both neighbouring files outside the list are put in the map, so
+            // links across the list boundary find a tuple.
             processCircleForFileBo(attFileInfo, map);
         }
         if (preAttFileInfo != null) {
             processCircleForFileBo(preAttFileInfo, map);
+        }
+        if (nextAttFileInfo != null) {
+            processCircleForFileBo(nextAttFileInfo, map);
         }
 
         // 2.设置连续性数据
