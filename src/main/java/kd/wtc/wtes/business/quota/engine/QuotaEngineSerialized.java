@@ -173,11 +173,6 @@ public class QuotaEngineSerialized<T extends IQuotaDataNode<T>> extends Abstract
                 }
                 finishLine++;
                 reportProcess(size, finishLine);
-
-                if (currentLine.isError()) {
-                    lineSpan.warn(CalcReportConstantsEnum.RESULT_FAILED_REMARK.loadKDString(), currentLine.getExceptionStr());
-                }
-                lineSpan.info(CalcReportConstantsEnum.CALCULATE_RESULT.loadKDString(), () -> currentLine.getState() == QuotaState.SUCCESS ? CalcReportConstantsEnum.RESULT_SUCCESS.loadKDString() : CalcReportConstantsEnum.RESULT_FAILED.loadKDString());
             }
 
         }
