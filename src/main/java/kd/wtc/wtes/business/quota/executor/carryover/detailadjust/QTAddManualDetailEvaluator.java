@@ -134,8 +134,8 @@ public class QTAddManualDetailEvaluator implements QuotaEvaluatorStd {
             QuotaAttItemValueStd std = (QuotaAttItemValueStd) dataNodes.get(0);
             qtCalRule = (QTCalRule) std.getMatchedRule();
             localDate = std.getAttItemInstance().getOrgEndDay();
-            qtGenConfig = (QTGenConfig) qtCalRule.getGenConfig().getVersionByDate(std.getAttItemInstance().getOrgEndDay());
-            qtGenConfigEntry = qtGenConfig.getQtGenCfEntryByDetail(std.getAttItemInstance().getQtDetailId());
+            qtGenConfig = qtCalRule == null ? null : (QTGenConfig) qtCalRule.getGenConfig().getVersionByDate(std.getAttItemInstance().getOrgEndDay());
+            qtGenConfigEntry = qtGenConfig == null ? null : qtGenConfig.getQtGenCfEntryByDetail(std.getAttItemInstance().getQtDetailId());
         } else {
             // Without nodes, the rule and config entry come from line-scoped variables named after
             // the key, e.g. key "A1" reads "ruleA1" and "configEntryA1". The config version is
