@@ -258,9 +258,14 @@ public class QTDurationDeductionEvaluator implements QuotaEvaluatorStd {
                 AttItemSpecData attItemSpecData = context.getInitParamMust("ATT_ITEM_SPEC", AttItemSpecData.class);
                 List<QuotaAttItemValue> res = WTCCollections.modifiableEmptyList();
                 for (QTLineDetail line : needMatchLines) {
-                    // This conversion passes no zone id, unlike matchQTCalRule. The resulting date
-                    // picks the config versions and item specs for the items built below.
-                    LocalDate lineEndDate = WTCDateUtils.toLocalDate(line.getGenEndDate());
+                    // This conversion resolves the date the same way as matchQTCalRule. The
+                    // resulting date picks the config versions and item specs for the items built
+                    // below.
+                    LocalDate lineEndDate = WTCDateUtils.toLocalDate(line.getGenEndDate(), context.getZoneId());
+                    if (QuotaContextUtil.getAttFileModle(context, lineEndDate) == null) {
+                        lineEndDate = WTCDateUtils.toLocalDate(
+                                context.getAttSubjectEntry().getCurrentChainAttFileInfo().getEndDate(), context.getZoneId());
+                    }
 
                     QTCalRule matchedRule = line2CalRuleMap.get(line.getBid());
                     if (matchedRule == null) {
