@@ -345,7 +345,7 @@ public class ParentalLeaveGenByFixInterceptor implements GenByFixInterceptor {
         }
 
         for (QTLineDetail detail : qtLineDetails) {
-            long detailId = detail.getBid();
+            long detailId = detail.getId();
             // 明细备注记录子女出生日期
             detail.setDescription(desc);
             // The status is derived from each detail's business status, so every generated detail
@@ -355,9 +355,8 @@ public class ParentalLeaveGenByFixInterceptor implements GenByFixInterceptor {
             if (record != null) {
                 record.setStatus(newStatus);
                 record.setBirthDate(birthInfo.getBirthday());
-                // The child count is copied as is here, while buildRecordFromDetail turns a null
-                // count into 1.
-                record.setChildCount(birthInfo.getChildrenNumber());
+                // A null children number falls back to 1, as in buildRecordFromDetail.
+                record.setChildCount(birthInfo.getChildrenNumber() != null ? birthInfo.getChildrenNumber() : 1);
                 record.setGenEndDate(detail.getGenEndDate());
                 record.setGenStartDate(detail.getGenStartDate());
                 record.setPeriodNum(detail.getPeriodNum());
