@@ -282,14 +282,15 @@ public class ParentalLeaveQuotaService {
             // 第一年部分重叠：按非重叠天数按比例扣减
             adjustedDuration = this.detectOverlap(stdDuration, ctx, maxCoverageEnd);
         } else if (isLastYear && maxCoverageEnd != null && ctx.getPeriodStart().before(maxCoverageEnd)) {
-            // 最后一年部分覆盖：取前次覆盖结束日到最大周期周年日之间的天数占期间总天数的比例
+            // 最后一年部分覆盖：取前次覆盖结束日到最大周期周年日（不晚于期末）之间的天数占期间总天数的比例
             Date anniversaryDate = calcAnniversaryDate(ctx);
             // The anniversary is birth plus the configured max period minus one day. The numerator
             // counts daysBetween with no +1, while the denominator counts a closed range. For
             // example, 91 days over a 366-day period gives a ratio of 0.248634, so 10 becomes
             // 2.486340.
             if (anniversaryDate != null && anniversaryDate.after(maxCoverageEnd)) {
-                int numerator = WTCDateUtils.daysBetween(maxCoverageEnd, anniversaryDate);
+                Date grantEnd = anniversaryDate.before(ctx.getPeriodEnd()) ? anniversaryDate : ctx.getPeriodEnd();
+                int numerator = WTCDateUtils.daysBetween(maxCoverageEnd, grantEnd);
                 int denominator = WTCDateUtils.daysBetween(ctx.getPeriodStart(), ctx.getPeriodEnd()) + 1;
                 BigDecimal ratio = BigDecimal.valueOf(numerator).divide(BigDecimal.valueOf(denominator), 6, PL_ROUNDING);
                 adjustedDuration = stdDuration.multiply(ratio).setScale(6, PL_ROUNDING);
@@ -304,7 +305,8 @@ public class ParentalLeaveQuotaService {
             adjustedDuration = this.applyCalendarYearProration(stdDuration, ctx, isFirstYear, isLastYear);
 
             // 仍有重叠时按比例再扣减
-            if (adjustedDuration.compareTo(BigDecimal.ZERO) > 0 && maxCoverageEnd != null) {
+            if (adjustedDuration.compareTo(BigDecimal.ZERO) > 0 && maxCoverageEnd != null
+                    && !(isFirstYear && maxCoverageEnd.before(ctx.getBirthInfo().getBirthday()))) {
                 // Applied after proration, so both reductions multiply. For example, 10 × 0.251366
                 // × 0.751366 gives about 1.888680.
                 adjustedDuration = this.detectOverlap(adjustedDuration, ctx, maxCoverageEnd);
