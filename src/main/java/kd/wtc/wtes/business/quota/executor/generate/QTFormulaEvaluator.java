@@ -1524,13 +1524,13 @@ public class QTFormulaEvaluator implements QuotaEvaluatorStd {
                         EvaluationRuleModel.of(formulaRule.getId(), "wtp_qtformularule"));
                 resItemValue.add(quotaAttItemValue);
             } else if (QuotaAttItemType.OVERDRAW_STANDARD == qtItemType) {
-                BigDecimal newOwnValue = line.getOwnValue();
-                if (!commonFieldMdf && !CheckUtils.isNotEqual(newOwnValue, leafItemValue)) {
+                BigDecimal newOwnOdValue = line.getOwnOdValue();
+                if (!commonFieldMdf && !CheckUtils.isNotEqual(newOwnOdValue, leafItemValue)) {
                     continue;
                 }
                 QuotaAttItemValue quotaAttItemValue = lineLeafNode.unwrapAndCopy();
                 QuotaAttItemInstance attItemInstance = quotaAttItemValue.getAttItemInstance();
-                attItemInstance.setItemValue(newOwnValue);
+                attItemInstance.setItemValue(newOwnOdValue);
                 attItemInstance.setAttItemSpec(leafItem.getAttItemSpec());
                 attItemInstance.setUntil(AttitemUnitEnum.of(leafItem.getAttItemSpec().getUnit()));
                 attItemInstance.setQuotaAttItemType(qtItemType);
@@ -1620,7 +1620,7 @@ public class QTFormulaEvaluator implements QuotaEvaluatorStd {
      * Removes the current lines whose id is not returned by the formula; formula lines with id 0 are new lines.
      */
     private void delCurLine(QTTieLineDetail[] formulaCalResLine, List<QTLineDetail> curLineDetails) {
-        Set<Long> remainID = Arrays.stream(formulaCalResLine).map(QTTieLineDetail::getId)
+        Set<Long> remainID = Arrays.stream(formulaCalResLine).map(QTTieLineDetail::getBid)
                 .filter(ele -> ele != 0).collect(Collectors.toSet());
         curLineDetails.removeIf(ele -> !remainID.contains(ele.getBid()));
     }
