@@ -89,7 +89,7 @@ public class TieInitQTDetailAdjustForQuota implements QuotaParamInitializer {
      */
     private String ruleKey(QTDetailAdjust adjust, DynamicObject adjustDy) {
         String key = adjust.getAttFileBoId() + "_" + adjust.getQttype() + "_" + adjust.getPeriodCircle() + "_" + adjust.getPeriodNum();
-        return adjustDy.getDate("crossday") == null ? key : key + "_" + WTCDateUtils.date2Str(adjustDy.getDate("crossday"), "yyyy.mm.dd");
+        return adjustDy.getDate("crossday") == null ? key : key + "_" + WTCDateUtils.date2Str(adjustDy.getDate("crossday"), "yyyy.MM.dd");
     }
 
     @Override

@@ -516,7 +516,7 @@ public class QTOnAndOffDutyEvaluator implements QuotaEvaluatorStd {
         if (attItemInstance.getChangeEnd() != null) {
             // The change-end date is formatted with the pattern as written and appended only when
             // it is present.
-            crossDayStr = WTCDateUtils.date2Str(attItemInstance.getChangeEnd(), "yyyy.mm.dd");
+            crossDayStr = WTCDateUtils.date2Str(attItemInstance.getChangeEnd(), "yyyy.MM.dd");
         }
         String key = attItemInstance.getAttFileBoId() + "_" + attItemInstance.getQttypeId() + "_" + attItemInstance.getPeriodcircleId() +
                 "_" + attItemInstance.getPeriodNum();
