@@ -231,7 +231,7 @@ public class QTPrePeriodDetailsEvaluator implements QuotaEvaluatorStd {
         // stored data, which needs the pool holder.
         if (qtPoolHolder != null && !isNoFirstPeriodNum) {
             // 优先取当期旧明细中的bo结转明细，没有则按bo获取上期明细
-            List<QTLineDetail> boDetails = preDetails.stream().filter(d -> BigDecimal.ZERO.compareTo(d.getCarryDownedValue()) != 0)
+            List<QTLineDetail> boDetails = oldCurPeriodDetails.stream().filter(d -> BigDecimal.ZERO.compareTo(d.getCarryDownedValue()) != 0)
                 .filter(d -> QuotaAttItemStatus.LOSE_EFFECT.getCode().equals(d.getBusstatus()))
                 .filter(d -> QuotaDetailType.BO_PERIOD_CARRY_DOWN.getCode().equals(d.getSource())).collect(Collectors.toList());
             if (!CollectionUtils.isEmpty(boDetails)) {
@@ -521,7 +521,7 @@ public class QTPrePeriodDetailsEvaluator implements QuotaEvaluatorStd {
                 for (QTLineDetail lineDetail : lineDetails) {
                     if (QuotaContextUtil.isCarryDown(lineDetail, context)) {
                         BigDecimal remainValue =
-                            useOdValue.get().compareTo(lineDetail.getBalance()) > 0 ? lineDetail.getUsableValue().subtract(lineDetail.getBalance())
+                            useOdValue.get().compareTo(lineDetail.getBalance()) > 0 ? useOdValue.get().subtract(lineDetail.getBalance())
                                 : BigDecimal.ZERO;
                         useOdValue.set(remainValue);
                     }
@@ -740,8 +740,8 @@ public class QTPrePeriodDetailsEvaluator implements QuotaEvaluatorStd {
         }
         qtDetail.setDetailSourceId(qtLineDetail.getBid());
         // A new id is generated every time, whether or not an old record was reused.
-        qtDetail.setId(IDService.get().genLongId());
         qtDetail.rememberOriginalId();
+        qtDetail.setId(IDService.get().genLongId());
         qtDetail.setEmployeeId(attFileModel.getEmployeeId());
         QuotaDetailClearUtils.rememberOldReferAndClearNoGenValue(qtDetail);
         qtDetail.setAttFileBoId(attFileModel.getBid());
@@ -860,6 +860,7 @@ public class QTPrePeriodDetailsEvaluator implements QuotaEvaluatorStd {
 
         if (firstQtGenConfig.getQtType() == null) {
             LOG.info("qttyple is empty");
+            return;
         }
         Integer prePeriodNum = context.getCircleRestVo().getPreIndex();
         // The cache key is built from the previous attendance file's bid, the quota type, the
