@@ -310,7 +310,7 @@ public class QTQualificationsEvaluator {
         for(ConditionDto conditionDto:conditionDtos){
             String retrievalWay = conditionDto.getRetrievalWay();
             if(RetrievalTypeEnum.STANDARD.getValue().equals(retrievalWay)){
-                if(conditionDto.getParam1()!=null){
+                if(!StringUtils.isEmpty(conditionDto.getParam1())){
                     params.add(conditionDto.getParam1());
                 }else if("CT_1308_S.hrpi_employee.age".equals(conditionDto.getParam())){
                     params.add("1630552761034615808");
