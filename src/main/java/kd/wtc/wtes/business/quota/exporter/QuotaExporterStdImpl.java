@@ -398,8 +398,8 @@ public class QuotaExporterStdImpl extends AbstractQuotaExporter {
                 waitRunAttFileBoCount.set(0);
                 failAttSubjectCount.addAndGet(waitRunAttSubjectCount.get());
                 waitRunAttSubjectCount.set(0);
-                // Builds a FAIL detail for every file of every computed subject, not only the
-                // waiting ones. These are appended after the accumulated details in the list sent
+                // Builds a FAIL detail for every file of the computed subjects that has not been
+                // reported yet. These are appended after the accumulated details in the list sent
                 // to the batch update.
                 List<WTCCalTaskDetailEntity> engineCauseFailDetailList = getEngineCauseFailDetailList(WTCTaskDetailStatus.FAIL);
                 detailList.addAll(engineCauseFailDetailList);
@@ -557,8 +557,13 @@ public class QuotaExporterStdImpl extends AbstractQuotaExporter {
 
         // The capacity is the subject count only; the list grows when subjects have several files.
         List<WTCCalTaskDetailEntity> engineCauseFailDetailList = new ArrayList<>(attSubjects.size());
+        // Files already reported by a finished or failed subject keep their own details.
+        Set<Long> reportedBoIds = getResult().stream().map(WTCCalTaskDetailEntity::getAttFileBoId).collect(Collectors.toSet());
         for (AttPersonRange attSubject : attSubjects) {
             for (AttFileInfo attFileInfo : attSubject.getAttFileInfoList()) {
+                if (reportedBoIds.contains(attFileInfo.getAttFileBaseBoId())) {
+                    continue;
+                }
                 WTCCalTaskDetailEntity detail = newTaskDetail();
                 detail.setSubTaskId(engineState.getSubTaskId());
                 detail.setAttFileBoId(attFileInfo.getAttFileBaseBoId());
