@@ -148,10 +148,10 @@ public class TieInitializerAttRecordDetailForQuota {
         Calendar currDate = Calendar.getInstance();
         currDate.setTime(cycMinDate);
         Date endQuery = cycMinDate;
-        // The test is strict, so when cycMinDate and cycMaxDate are the same instant no window is
-        // queried and both maps stay empty; after the last window endQuery lies past cycMaxDate
+        // The test includes cycMaxDate, so when cycMinDate and cycMaxDate are the same instant one
+        // window covering that day is queried; after the last window endQuery lies past cycMaxDate
         // and the loop ends.
-        while (endQuery.getTime() < cycMaxDate.getTime()) {
+        while (endQuery.getTime() <= cycMaxDate.getTime()) {
             // Only the first window can start mid-month, because later ones start the day after a
             // month end; taking the later date keeps it from starting before cycMinDate.
             Date beginQuery = WTCDateUtils.getMaxDate(WTCDateUtils.getBeginDayOfMonth(endQuery), cycMinDate);
