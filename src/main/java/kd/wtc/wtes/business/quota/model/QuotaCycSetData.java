@@ -672,7 +672,7 @@ public class QuotaCycSetData {
             circleConfig.setCircleUnitEnum(kd.sdk.wtc.wtes.business.qte.init.model.CircleUnitEnum.getByNameCode(configVo.getCircleUnit().getNameCode()));
         }
         if(configVo.getIntervalUnit()!=null){
-            circleConfig.setCircleUnitEnum(kd.sdk.wtc.wtes.business.qte.init.model.CircleUnitEnum.getByNameCode(configVo.getIntervalUnit().getNameCode()));
+            circleConfig.setIntervalUnitEnum(kd.sdk.wtc.wtes.business.qte.init.model.CircleUnitEnum.getByNameCode(configVo.getIntervalUnit().getNameCode()));
         }
         circleConfig.setSelDate(configVo.getSelDate());
         circleConfig.setWeekDate(configVo.getWeekDate());

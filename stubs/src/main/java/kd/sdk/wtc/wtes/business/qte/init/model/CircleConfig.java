@@ -14,6 +14,7 @@ public class CircleConfig {
     private Long beginDateId;
     private Integer cirValue;
     private CircleUnitEnum circleUnitEnum;
+    private CircleUnitEnum intervalUnitEnum;
     private Integer count;
     private Date date;
     private Date endDate;
@@ -82,6 +83,14 @@ public class CircleConfig {
 
     public void setCircleUnitEnum(CircleUnitEnum circleUnitEnum) {
         this.circleUnitEnum = circleUnitEnum;
+    }
+
+    public CircleUnitEnum getIntervalUnitEnum() {
+        return intervalUnitEnum;
+    }
+
+    public void setIntervalUnitEnum(CircleUnitEnum intervalUnitEnum) {
+        this.intervalUnitEnum = intervalUnitEnum;
     }
 
     public Integer getCount() {
