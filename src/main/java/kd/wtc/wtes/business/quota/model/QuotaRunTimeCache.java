@@ -284,7 +284,9 @@ public class QuotaRunTimeCache {
         }
 
         // 删除没有用到的额度数据
-        deleteQuotaDetail(notUseQuotaDetailIdSet, needDelQuotaDetailId);
+        if (!isTest) {
+            deleteQuotaDetail(notUseQuotaDetailIdSet, needDelQuotaDetailId);
+        }
 
     }
 
