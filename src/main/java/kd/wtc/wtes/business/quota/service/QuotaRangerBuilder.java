@@ -282,7 +282,9 @@ public class QuotaRangerBuilder implements QuotaRangeChecker {
             // Overwritten on every pass, so after the loop the range's base boid names the
             // employee's last selected file.
             attPersonRange.setAttFileBaseBoId(attfileBoid);
-            this.attExcludeSubjectList.add(attPersonRange);
+            if (!excludeExistedPersonMap.containsKey(attPersonId)) {
+                this.attExcludeSubjectList.add(attPersonRange);
+            }
             excludeExistedPersonMap.put(attPersonId,attPersonRange);
         }
     }
@@ -562,8 +564,10 @@ public class QuotaRangerBuilder implements QuotaRangeChecker {
             List<AttPlainSubject> plainSubjects = map.get(value.getEmployeeId());
             if (CollectionUtils.isNotEmpty(plainSubjects)) {
                 List<Long> attFileBoids = plainSubjects.stream().map(AttPlainSubject::getAttFileBoid).collect(Collectors.toList());
-                // Only boids with no info remain after removeAll, so each gets one placeholder.
+                // Only boids with no info and no earlier placeholder remain after removeAll, so
+                // each gets one placeholder.
                 attFileBoids.removeAll(attFileBoIdList);
+                attFileBoids.removeAll(excludeFileList.stream().map(AttFileInfo::getAttFileBaseBoId).collect(Collectors.toList()));
                 for (Long attFileBoid : attFileBoids) {
                     AttFileInfo attFileInfo = new AttFileInfo();
                     attFileInfo.setEmployeeId(value.getEmployeeId());
