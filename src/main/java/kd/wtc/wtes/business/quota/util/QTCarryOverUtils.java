@@ -105,9 +105,9 @@ public class QTCarryOverUtils {
             BigDecimal useOdValue = qtLineDetail.getUseOdValue();
             for (QTLineDetail useQtLineDetail : needQtLineDetails) {
                 BigDecimal balanceUseOdValue = qtLineDetail.getBalanceUseOdValue();
-                // Stops once the offset already recorded on the source equals the amount still
-                // considered outstanding.
-                if (balanceUseOdValue.compareTo(useOdValue) == 0) {
+                // Stops once the offset already recorded on the source equals its whole
+                // overdrawn amount.
+                if (balanceUseOdValue.compareTo(qtLineDetail.getUseOdValue()) == 0) {
                     return;
                 }
                 // Existing nodes of this candidate, grouped by item type code, so the AVAILABLE
@@ -119,7 +119,7 @@ public class QTCarryOverUtils {
                 }
                 QuotaAttItemValue balanceAttItemValueStd = map.get(useQtLineDetail.getBid()).get(0);
                 BigDecimal usableValue = useQtLineDetail.getUsableValue();
-                useOdValue = useOdValue.subtract(balanceUseOdValue);
+                useOdValue = qtLineDetail.getUseOdValue().subtract(balanceUseOdValue);
                 // The candidate's usable value covers the remaining overdraft. Usable drops by
                 // that amount, balance grows by it, and the source is marked fully offset before
                 // the method returns.
@@ -148,7 +148,7 @@ public class QTCarryOverUtils {
                     balanceValue = balanceValue.add(usableValue);
                     useQtLineDetail.setBalance(balanceValue);
                     useQtLineDetail.setUsableValue(BigDecimal.ZERO);
-                    balanceUseOdValue = balanceUseOdValue.add(balanceValue);
+                    balanceUseOdValue = balanceUseOdValue.add(usableValue);
                     qtLineDetail.setBalanceUseOdValue(balanceUseOdValue);
                     balanceAttItemValueStd.getAttItemInstance().setItemValue(balanceValue);
                     List<QuotaAttItemValue> avstds = quotaMap.get(QuotaAttItemType.AVAILABLE.code);
@@ -282,8 +282,12 @@ public class QTCarryOverUtils {
             if (qtLineDetail.getCanBeOdValue().compareTo(BigDecimal.ZERO) > 0 && qtOverDraw != null) {
                 // 构建可透支额度
                 AttItemSpec canBeOdAttItemSpec = attItemSpecData.getByBidAndDate(qtOverDraw.getCanOdValue(), contextStd.getChainDate());
-                QuotaAttItemValue canBeOdInstance = bulidAttItemByLineDetail(qtLineDetail, canBeOdAttItemSpec, qtLineDetail.getCanBeOdValue(), contextStd, QuotaAttItemType.OVERDRAW_AVAILABLE, matchCalRule);
-                quotaAttItemValues.add(canBeOdInstance);
+                if (canBeOdAttItemSpec != null) {
+                    QuotaAttItemValue canBeOdInstance = bulidAttItemByLineDetail(qtLineDetail, canBeOdAttItemSpec, qtLineDetail.getCanBeOdValue(), contextStd, QuotaAttItemType.OVERDRAW_AVAILABLE, matchCalRule);
+                    quotaAttItemValues.add(canBeOdInstance);
+                } else {
+                    LOG.warn("QTCarryOverEvaluator not found canBeOdAttItemSpec");
+                }
             }
             // The overdrawn node is added only for a positive used overdraft, using the overdraft
             // config's overtime item.
