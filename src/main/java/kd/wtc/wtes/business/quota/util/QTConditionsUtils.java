@@ -266,8 +266,8 @@ public class QTConditionsUtils {
                 }
             }
         }
-        // This runs after the loop, so every recorded system param is written by
-        // setSystemRetrievalParams, replacing any value copied from param1 above.
+        // This runs after the loop, so a system value derived by setSystemRetrievalParams
+        // replaces any value copied from param1 above.
         if(!standardParams.isEmpty()){
             setSystemRetrievalParams(standardParams,contextstd, paramMp);
         }
@@ -305,12 +305,15 @@ public class QTConditionsUtils {
     }
 
     /**
-     * A value is put for every recorded param, including null when none can be derived.
+     * A derived value is put for every recorded param; null is put only when the param has no
+     * value yet.
      */
     private static void setSystemRetrievalParams(Set<String> standardParams,QuotaContextStd contextstd,Map<String, Object> paramMp) {
         for (String param : standardParams) {
             Object value = getSystemParamValue(param,contextstd);
-            paramMp.put(param, value);
+            if (value != null || !paramMp.containsKey(param)) {
+                paramMp.put(param, value);
+            }
         }
     }
 
