@@ -265,17 +265,17 @@ public class QTTieRetrievalUtil {
                     continue;
                 }
                 List<QTGenConfig> genConfigs = qtGenConfigTimeSeqAvailableBo.getVersions();
-                // Becomes true only when at least one generation config gathered so far belongs to
-                // a requested quota type. Qualifications of a calc rule are registered only in
+                // Becomes true only when at least one generation config of this calc rule belongs
+                // to a requested quota type. Qualifications of a calc rule are registered only in
                 // that case.
                 boolean isCalculationRule = false;
                 Set<Long> qtTypleIds = Sets.newHashSetWithExpectedSize(16);
                 if (WTCCollections.isNotEmpty(genConfigs)) {
                     qtGenConfigs.addAll(genConfigs);
-                    // Example: requested types [10, 20] and gathered configs of types 10 and 30
-                    // give qtTypleIds {10}, so this calc rule's qualifications get bound to type
-                    // 10.
-                    qtTypleIds = qtGenConfigs.stream()
+                    // Example: requested types [10, 20] and this calc rule's configs of types 10
+                    // and 30 give qtTypleIds {10}, so this calc rule's qualifications get bound to
+                    // type 10.
+                    qtTypleIds = genConfigs.stream()
                             .filter(qtGenConfig -> qtTypeIds.contains(qtGenConfig.getQtType().getId()))
                             .map(qtGenConfig -> qtGenConfig.getQtType().getId())
                             .collect(Collectors.toSet());
@@ -676,8 +676,8 @@ public class QTTieRetrievalUtil {
         List<QTCalRule> qtCalRules = qtRule.getQtRules();
         // If several calc rules match the same quota type, the bids of the last one win.
         for (QTCalRule qtCalRule : qtCalRules) {
-            QTGenConfig genConfig = qtCalRule.getGenConfig().getVersionByDate(endLocal);
-            if (quotaId.equals(genConfig.getQtType().getId())) {
+            QTGenConfig genConfig = qtCalRule.getGenConfig() == null ? null : qtCalRule.getGenConfig().getVersionByDate(endLocal);
+            if (genConfig != null && quotaId.equals(genConfig.getQtType().getId())) {
                 genBid = genConfig.getBid();
                 isExitCodeIngenQualification = isExitCodeInGenConfigQualification(genConfig, endLocal);
                 if (qtCalRule.getUseQualification() != null) {
@@ -715,6 +715,9 @@ public class QTTieRetrievalUtil {
     private boolean isExitCodeInGenConfigQualification(QTGenConfig genConfig, LocalDate endLocal) {
         // Checks only the entry qualification versions valid on the given date against the
         // registered qualification bids; entries without a qualification are skipped.
+        if (genConfig.getQtGenConfigEntries() == null) {
+            return false;
+        }
         for (QTGenConfigEntry qtGenConfigEntry : genConfig.getQtGenConfigEntries()) {
             if (qtGenConfigEntry.getQtQualification() == null) {
                 continue;
@@ -944,12 +947,14 @@ public class QTTieRetrievalUtil {
                     // context's quota type; the next statement keeps the matching calc rules for
                     // the qualification scan.
                     List<QTGenConfig> qtGenConfigs = qtCalRules.stream()
-                                    .filter(qtCalRule->context.getQuotaTypeId().longValue() == qtCalRule.getGenConfig().getVersionByDate(chainDate).getQtType().getId())
+                                    .filter(qtCalRule->qtCalRule.getGenConfig() != null && qtCalRule.getGenConfig().getVersionByDate(chainDate) != null
+                                            && context.getQuotaTypeId().longValue() == qtCalRule.getGenConfig().getVersionByDate(chainDate).getQtType().getId())
                                     .map(qtCalRule -> qtCalRule.getGenConfig().getVersionByDate(chainDate))
                                     .collect(Collectors.toList());
                     List<QTCalRule> qtCalRuleList = qtCalRules
                             .stream()
-                            .filter(qtCalRule -> context.getQuotaTypeId().longValue() == qtCalRule.getGenConfig().getVersionByDate(chainDate).getQtType().getId())
+                            .filter(qtCalRule -> qtCalRule.getGenConfig() != null && qtCalRule.getGenConfig().getVersionByDate(chainDate) != null
+                                    && context.getQuotaTypeId().longValue() == qtCalRule.getGenConfig().getVersionByDate(chainDate).getQtType().getId())
                             .collect(Collectors.toList());
                     // A fresh empty instance gives this call its own code set and dimension map,
                     // separate from any batch run.
