@@ -1054,7 +1054,7 @@ public class QteGenExtPluginUtils {
                         qtCalRule.getOverDraw() != null &&
                         qtCalRule.getOverDraw().getVersionByDate(contextStd.getChainDate()) != null) {
                     QTOverDraw qtOverDraw = qtCalRule.getOverDraw().getVersionByDate(contextStd.getChainDate());
-                    QuotaAttItemInstance overItem = buildNewAttitem(detail, contextStd, detail.getGenValue(),
+                    QuotaAttItemInstance overItem = buildNewAttitem(detail, contextStd, detail.getOwnOdValue(),
                             QuotaAttItemType.OVERDRAW_STANDARD, qtOverDraw.getOriOverAttItem(), qtLineDetail.getAttFileBoId(),
                             qtLineDetail.getAttFileVid(), qtLineDetail.getBid());
                     QuotaAttItemValue overAttItemValue = bulidItemValue(qtCalRule, qtOverDraw.getId(),
