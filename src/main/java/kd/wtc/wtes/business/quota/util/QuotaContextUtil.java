@@ -292,10 +292,9 @@ public final class QuotaContextUtil {
 //      判断是否同环节节点。是 即设置处理标识，否则返回。
         if(HRStringUtils.equals(parentNumber,phaseNumber)){
             List<QuotaAttItemInstance> attItemInstances = parentDataNode.getAttItemInstances();
+            // Keys found here are added to the set after all instances of this node are checked.
+            Set<String> tempSet = new HashSet<>();
             for (QuotaAttItemInstance attItemInstance:attItemInstances) {
-                // Keys found here are added to the set right after this instance is checked,
-                // before the next instance of the same node.
-                Set<String> tempSet = new HashSet<>();
                 String  specId  =  getSpliteStr(attItemInstance);
                 if(itemInstanceSet.contains(specId)){
                     attItemInstance.setHandleFlag(Boolean.FALSE);
@@ -309,9 +308,9 @@ public final class QuotaContextUtil {
                         tempSet.add(specId);
                     }
                 }
-                // Adding now lets the ancestors climbed next see this node's newly claimed items.
-                itemInstanceSet.addAll(tempSet);
             }
+            // Adding now lets the ancestors climbed next see this node's newly claimed items.
+            itemInstanceSet.addAll(tempSet);
             List<QuotaDataNodeStd> tieDataNodes = parentDataNode.parentDataNodes();
             for (QuotaDataNodeStd quotaDataNodeStd:tieDataNodes){
                 // A fresh copy per grandparent keeps the branches independent, as at the first
@@ -379,6 +378,7 @@ public final class QuotaContextUtil {
                            && Objects.equals(quotaAttItemInstance.getAttItemSpec().getBid(), itemInstance.getAttItemSpec().getBid())
                            && quotaAttItemInstance.getSource() == itemInstance.getSource()){
                            attItemDataNodes.add(quotaDataNodeStd);
+                           break;
                        }
                    }
                }
