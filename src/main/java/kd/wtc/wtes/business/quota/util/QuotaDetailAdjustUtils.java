@@ -163,13 +163,9 @@ public class QuotaDetailAdjustUtils {
             if (WTCCollections.isEmpty(qtDetailAdjusts)) {
                 continue;
             }
-            // Whatever the generation type, only adjustments pointing at this detail's bid are
-            // kept, so the key only narrows candidates and the id decides.
-            List<T> idMatchAdjusts = qtDetailAdjusts.stream().filter(qt -> qtLineDetail.getBid() == qt.getQtDetailId()).collect(
-                    Collectors.toList());
-            if (!WTCCollections.isEmpty(idMatchAdjusts)) {
-                matchQTDetailAdjusts.put(qtLineDetailId, idMatchAdjusts);
-            }
+            // The key-matched adjustments are kept as they are; only dynamic generation above
+            // narrows them to this detail's bid.
+            matchQTDetailAdjusts.put(qtLineDetailId, qtDetailAdjusts);
         }
     }
 
