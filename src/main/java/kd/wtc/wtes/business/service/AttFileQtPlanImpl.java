@@ -72,7 +72,7 @@ public class AttFileQtPlanImpl implements IAttFilePlan {
      * Used only for debug-level messages, each guarded by isDebugEnabled so the message is not
      * built when debug logging is off.
      */
-    private static final Log LOG = LogFactory.getLog(AttFileVaPlanImpl.class);
+    private static final Log LOG = LogFactory.getLog(AttFileQtPlanImpl.class);
     /**
      * Field key read both from rule entry rows in buildQtContextByRule and from generation config
      * versions in buildQtGenConfig, so changing it affects both lookups.
@@ -170,7 +170,8 @@ public class AttFileQtPlanImpl implements IAttFilePlan {
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("why qtRuleEntry is empty? qtRuleId is {}", rule.getId());
                 }
-                return new TimeSeqAvailableBo<>(rule);
+                rules.add(rule);
+                continue;
             }
             List<QTCalRule> calRules = new ArrayList<>(ruleEntryCollection.size());
             // Entry rows map one-to-one onto QTCalRule objects in row order. The three
