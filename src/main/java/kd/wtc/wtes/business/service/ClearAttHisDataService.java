@@ -80,7 +80,7 @@ public class ClearAttHisDataService {
         Map<Long, String> exBoIdMap = Maps.newHashMapWithExpectedSize(16);
         for (AttStateInfoBO attStateInfoBO : attStateInfoBOS) {
             //计算异常通过该标志为判断
-            if (attStateInfoBO.getInfoExc() != null && !attStateInfoBO.getInfoExc()) {
+            if (!Boolean.TRUE.equals(attStateInfoBO.getInfoExc())) {
                 continue;
             }
             Date lockToDate = attStateInfoBO.getLockTo();
