@@ -497,9 +497,7 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
         Object date = entryRow.get(timeBuckSplitEnum.ownDate);
         // The owning date is optional on the row. It is only used as the roster date of the TL
         // bucket.
-        if (date != null) {
-            this.ascription = WTCDateUtils.toLocalDate((Date) date);
-        }
+        this.ascription = date != null ? WTCDateUtils.toLocalDate((Date) date) : null;
         //开始和结束日期
         this.startDate = WTCDateUtils.toLocalDate(entryRow.getDate(timeBuckSplitEnum.startDate));
         this.endDate = WTCDateUtils.toLocalDate(entryRow.getDate(timeBuckSplitEnum.endDate));
