@@ -226,10 +226,11 @@ public class DateRangeServiceImpl implements IDateRangeService {
                 }
             } else if (character == '&') {
                 preSign = character;
-                // Once the value is false at an '&', the rest of the current level is skipped in
-                // the same way. For example, "0&1|1" stops at the '&' and gives false.
+                // Once the value is false at an '&', the rest of the current and-term is skipped
+                // up to the next '|' of this level. For example, "0&1|1" skips the '1' and gives
+                // true.
                 if (culResult == 0) {
-                    idx = getIdx4CurLevel(arr, idx + 1) - 1;
+                    idx = getIdx4NextOr(arr, idx + 1) - 1;
                 }
             } else if (character == '1') {
                 if (preSign == '|') {
@@ -259,6 +260,29 @@ public class DateRangeServiceImpl implements IDateRangeService {
                     return idx;
                 }
                 --count;
+            }
+        }
+        return idx;
+    }
+
+    /**
+     * Returns the index of the next '|' or closing ')' on the current nesting level, or
+     * arr.length if neither exists.
+     */
+    private static int getIdx4NextOr(char[] arr, int beginIdx) {
+        int count = 0;
+        int idx;
+        for (idx = beginIdx; idx < arr.length; ++idx) {
+            char character = arr[idx];
+            if (character == '(') {
+                ++count;
+            } else if (character == ')') {
+                if (count == 0) {
+                    return idx;
+                }
+                --count;
+            } else if (character == '|' && count == 0) {
+                return idx;
             }
         }
         return idx;
