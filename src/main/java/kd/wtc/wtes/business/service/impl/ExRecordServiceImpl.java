@@ -488,7 +488,7 @@ public class ExRecordServiceImpl implements IDataPackageStoreService {
         // Picks the rule version valid on the package day; its configs and entries decide which
         // items may create new records.
         ExRulePackage exRule = exAttPackage.getExRule().getVersionByDate(localDate);
-        if (exAttPackage == null || exAttPackage.getExRule() == null) {
+        if (exRule == null) {
             return Lists.newArrayList();
         }
 
@@ -1058,6 +1058,8 @@ public class ExRecordServiceImpl implements IDataPackageStoreService {
                 }
             } catch (Exception ex) {
                 tx.markRollback();
+                LOG.error("ExRecordServiceImpl doCalDataClean error", ex);
+                throw ex;
             } finally {
                 tx.close();
             }
