@@ -484,6 +484,9 @@ public class BillRetrievalUnicodeCollector {
                 // Rule engine packages were skipped just above. For the rest, every exception rule
                 // version is handed to addExItemUniqueCodes.
                 TimeSeqAvailableBo<ExRulePackage> rule = exAttPackage.getExRule();
+                if (rule == null){
+                    continue;
+                }
                 List<ExRulePackage> exRulePackageList = rule.getVersions();
                 if (WTCCollections.isEmpty(exRulePackageList)){
                     continue;
