@@ -556,22 +556,24 @@ public class AccumulateRecordSaveServiceImpl implements IDataPackageStoreService
         if (accmtActEndDate==null){
             accmtActEndDate = ele.getAccmtEndDate();
         }
-        OutOfRangeValue outOfRangeValue = new OutOfRangeValue();
-        outOfRangeValue.setLastDay(ownDate);
+        OutOfRangeValue outOfRangeValue = outOfRangeDataMap.get(attFileBoid);
+        if (outOfRangeValue == null || !WTCDateUtils.isSameDate(outOfRangeValue.getLastDay(), ownDate)) {
+            outOfRangeValue = new OutOfRangeValue();
+            outOfRangeValue.setLastDay(ownDate);
+        }
         Map<Long, AccmtItemOutOfRangeValue> lastDayDiffMap = outOfRangeValue.getLastDayDiffMap();
         AccmtItemOutOfRangeValue accmtItemOutOfRangeValue = new AccmtItemOutOfRangeValue();
         accmtItemOutOfRangeValue.setPeriodEndDate(accmtActEndDate);
         accmtItemOutOfRangeValue.setLastDayDiff(ele.getDiffValue());
         accmtItemOutOfRangeValue.setAttItemId(attItemId);
         lastDayDiffMap.put(attItemId, accmtItemOutOfRangeValue);
-        // Each call puts a new OutOfRangeValue for the file, replacing any earlier one. The map
-        // therefore holds the value from the last item processed for that file, with a single item
-        // in its difference map.
+        // Items of the same file on the same day share one OutOfRangeValue; a different day
+        // replaces the file's earlier value.
         outOfRangeDataMap.put(attFileBoid, outOfRangeValue);
         // When the day being computed is the period's end date, no later days remain in the period
-        // to adjust, so the file's entry is removed again.
+        // to adjust, so the item's difference is removed again.
         if (WTCDateUtils.isSameDate(ownDate, accmtActEndDate)) {
-            outOfRangeDataMap.remove(attFileBoid);
+            lastDayDiffMap.remove(attItemId);
         }
         Long timeBuckId = attRecordModel.getTimeBuckId();
         long attItemFid = attRecordModel.getAttItemFid();
@@ -630,7 +632,7 @@ public class AccumulateRecordSaveServiceImpl implements IDataPackageStoreService
      */
     private Long getAccmtPeriodIdOnCondition(long attItemId, AccumulationEle ele) {
         Long accmtPeriodId = ele.getAccmtPeriodId();
-        if (accmtPeriodId != null) {
+        if (accmtPeriodId != null && accmtPeriodId != 0L) {
             return accmtPeriodId;
         }
 
