@@ -152,6 +152,7 @@ public class AttIncrDecrServiceImpl implements IDataPackageStoreService {
 				}
 			} catch (Exception e){
 				txHandle.markRollback();
+				throw e;
 			} finally {
 				txHandle.close();
 			}
