@@ -155,6 +155,7 @@ public class AttRecordTrimDaySaveServiceImpl implements IDataPackageStoreService
                 }
             } catch (Exception e){
                 txHandle.markRollback();
+                throw e;
             } finally {
                 txHandle.close();
             }
