@@ -121,6 +121,7 @@ public class OtBillRecordServiceImpl implements IDataPackageStoreService {
                 }
             } catch (Exception ex) {
                 tx.markRollback();
+                throw ex;
             }finally {
                 tx.close();
             }
