@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -210,8 +211,10 @@ public class PriorityExecutorService implements ExecutorService {
             int size = midQueue.drainTo(list, maxThreadCount + 1);
             LOG.info("transferTask name:{}, size: {}, midiQueue size:{}, serviceQueue size:{}",
                     threadNamePrefix, size, midQueue.size(), serviceQueue.size());
+            RequestContext original = RequestContext.get();
             for (PriorityCallable runner : list) {
                 try {
+                    RequestContext.copyAndSet(runner.context);
                     // A task cancelled while still in midQueue is dropped here, and its
                     // placeholder never receives a future.
                     if (!runner.cancelFlag) {
@@ -222,6 +225,8 @@ public class PriorityExecutorService implements ExecutorService {
                     LOG.error("PriorityExecutorService transferTask error", e);
                     throw new KDBizException(ResManager.loadKDString("向线程池中添加任务时出错。",
                         "PriorityExecutorService_1","wtc-wtes-business",new Object[0]));
+                } finally {
+                    RequestContext.set(original);
                 }
             }
         }
@@ -238,9 +243,11 @@ public class PriorityExecutorService implements ExecutorService {
             int size = midQueue.drainTo(list, maxThreadCount + 1);
             LOG.info("innerTransferTask name:{}, size: {}, midiQueue size:{}, serviceQueue size:{}",
                     threadNamePrefix, size, midQueue.size(), serviceQueue.size());
+            RequestContext original = RequestContext.get();
             for (PriorityCallable runner : list) {
                 // Installs the submitter's captured RequestContext on the current thread before
-                // handing the task over, since this thread may belong to another request.
+                // handing the task over, since this thread may belong to another request. The
+                // thread's own context is put back afterwards.
                 RequestContext.copyAndSet(runner.context);
                 try {
                     if (!runner.cancelFlag) {
@@ -251,6 +258,8 @@ public class PriorityExecutorService implements ExecutorService {
                     LOG.error("PriorityExecutorService innerTransferTask error", e);
                     throw new KDBizException(ResManager.loadKDString("向线程池中添加任务时出错。",
                         "PriorityExecutorService_1","wtc-wtes-business",new Object[0]));
+                } finally {
+                    RequestContext.set(original);
                 }
             }
         }
@@ -375,6 +384,7 @@ public class PriorityExecutorService implements ExecutorService {
         public synchronized boolean cancel(boolean mayInterruptIfRunning) {
             cancelFlag = true;
             this.mayInterruptIfRunning = mayInterruptIfRunning;
+            this.notifyAll();
             if (future != null) {
                 return future.cancel(mayInterruptIfRunning);
             }
@@ -396,8 +406,11 @@ public class PriorityExecutorService implements ExecutorService {
         public synchronized T get() throws InterruptedException, ExecutionException {
 
             // Waits until setFuture binds a future. A task skipped because it was cancelled before
-            // transfer is never bound, so a get() on it waits indefinitely.
+            // transfer is never bound, so a get() on it reports the cancellation instead.
             while (future == null) {
+                if (cancelFlag) {
+                    throw new CancellationException();
+                }
                 this.wait();
             }
             return future.get();
