@@ -138,6 +138,7 @@ public class VaBillRecordServiceImpl implements IDataPackageStoreService {
                 // Any exception from a delete marks the transaction for rollback, and the finally
                 // block closes the handle in every case.
                 tx.markRollback();
+                throw ex;
             } finally {
                 tx.close();
             }
