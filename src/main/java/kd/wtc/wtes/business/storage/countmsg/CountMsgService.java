@@ -168,10 +168,12 @@ public class CountMsgService {
                 StoreSystemParamConfigEnum.COUNT_MSG.getKey());
         DynamicObjectCollection historyData = Boolean.TRUE.equals(storeHis) ? new DynamicObjectCollection() : null;
         makeData(result, extendMap, msgObject, data, historyData);
-        // Both saves run after makeData has filled the collections; with no matches, data is
-        // empty.
+        // The saves run after makeData has filled the collections; with no matches, data is
+        // empty. History rows are saved only when history storage is on.
         countMsgRecordService.save(data);
-        countMsgRecordHisService.save(historyData);
+        if (historyData != null) {
+            countMsgRecordHisService.save(historyData);
+        }
     }
 
     /**
