@@ -602,10 +602,9 @@ public class AttBillTimeBucketUtil {
         // Travel bills match on employee, approved status, isnottrip equal to "0" and at least one
         // overlapping entry.
         QFilter attPersonIdsFilter = new QFilter("employee", "in", employeeIds);
-        // The start bound is strict, unlike the leave filter: an entry starting exactly at the
-        // converted toDate is excluded, while one ending exactly at the converted fromDate is
-        // included.
-        QFilter fromDateFilter = new QFilter("entryentity.startdate", "<", WTCDateUtils.toDate(toDate));
+        // Both bounds are inclusive, as in the leave filter: an entry starting exactly at the
+        // converted toDate is included, as is one ending exactly at the converted fromDate.
+        QFilter fromDateFilter = new QFilter("entryentity.startdate", "<=", WTCDateUtils.toDate(toDate));
         QFilter toDateDateFilter = new QFilter("entryentity.enddate", ">=", WTCDateUtils.toDate(fromDate));
         QFilter isNotLeave = new QFilter("isnottrip", "=", "0");
         QFilter audit = new QFilter("billstatus", "=", "C"); //状态为审核通过
