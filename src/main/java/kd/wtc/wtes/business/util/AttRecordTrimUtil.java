@@ -725,7 +725,8 @@ public class AttRecordTrimUtil {
       // Periods are indexed by id; if two share an id, the first one is kept. Adjustments whose
       // period id is not in this list are skipped.
       Map<String,PerAttPeriod> periodMap = periods.stream().collect(Collectors.toMap(PerAttPeriod::getId, period -> period, (o1, o2) -> o1));
-      // Built once from the existing rows: person-period id, then item id, then main ledger id.
+      // Built from the existing rows and kept current as rows are added: person-period id, then
+      // item id, then main ledger id.
       Map<String, Map<Long, Long>> map = getPerattPeriodMap(mainDynamicObjects, deailDynamicObjects);
       for (Map.Entry<String, List<AttRecordAdjust>> entry : adjustmap.entrySet()) {
           String periodIdStr = entry.getKey();
@@ -751,12 +752,14 @@ public class AttRecordTrimUtil {
             		  // belong to the same person-period.
             		  builtWithOutParentNode(tieAttPeriodContext, attRecordAdjust, mainDynamicObjects, deailDynamicObjects, 
             				  attMainId, perAttPeriod);
+            		  tupelMap.put(attRecordAdjust.getItemId(), attMainId);
             	  }
             	  continue;
               }else {
             	  //调整项所属期间不存在明细账实例,此时仍需生成明细账
             	  builtWithOutParentNode(tieAttPeriodContext, attRecordAdjust, mainDynamicObjects, deailDynamicObjects, 
             			  null, perAttPeriod);
+            	  map = getPerattPeriodMap(mainDynamicObjects, deailDynamicObjects);
               }              
           }
       }
