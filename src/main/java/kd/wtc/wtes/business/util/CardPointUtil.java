@@ -45,7 +45,7 @@ public class CardPointUtil {
         propertiedList.add("number");
         propertiedList.add("bsled");
         propertiedList.add("bsed");
-        propertiedList.add("exceptiontype");
+        propertiedList.add("entryentity.exceptiontype");
         propertiesQuery = WTCStringUtils.join(propertiedList, ",");
     }
 
