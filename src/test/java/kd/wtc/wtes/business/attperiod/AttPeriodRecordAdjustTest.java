@@ -15,7 +15,7 @@ import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
- * J2 on the sample with the overlay's period steps (sum, trim, reset, move, formula) and Tomas's period
+ * The period totals of the sample with the overlay's period steps (sum, trim, reset, move, formula) and Tomas's period
  * revisions: trims of +2 h and +0.5 h on scheduled hours (1011), a reset of original hours (1020) to 30,
  * a move of 1.25 h from actual hours (1040) to adjusted hours (1070), and a not effective trim of +100 h.
  */

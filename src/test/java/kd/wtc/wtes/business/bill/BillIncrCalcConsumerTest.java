@@ -20,7 +20,7 @@ import kd.wtc.wtbs.common.deduction.BillApplyEntry;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 
 /**
- * J6: a leave bill message first starts a daily calculation task, then (with its task id) runs the
+ * Incremental calculation: a leave bill message first starts a daily calculation task, then (with its task id) runs the
  * quota calculation for the bill; every outcome is logged in wtte_billincrcalclog.
  */
 class BillIncrCalcConsumerTest {

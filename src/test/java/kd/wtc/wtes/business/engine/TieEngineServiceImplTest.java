@@ -21,7 +21,7 @@ import kd.wtc.wtbs.common.lang.WTCBizException;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
-/** J1 daily calculation of the sample (2 people, 2026-11-02..06) through the host's entry point, with J2/J3 callbacks. */
+/** Daily calculation of the sample (2 people, 2026-11-02..06) through the host's entry point, with its callbacks. */
 class TieEngineServiceImplTest {
 
     private static final LocalDate WED = LocalDate.of(2026, 11, 4);
@@ -50,12 +50,12 @@ class TieEngineServiceImplTest {
         assertEquals(28800L, tomasWed.get(1020L));
         assertEquals(27780L, tomasWed.get(1040L));
         assertEquals(28800L, TieSampleRun.daySeconds(1001L, WED).get(1040L));
-        // J2: period totals in hours (Tomas: no clock-out on Friday, early leave on Thursday)
+        // period totals in hours (Tomas: no clock-out on Friday, early leave on Thursday)
         Map<Long, BigDecimal> tomasTotals = TieSampleRun.totals(1002L);
         assertEquals(0, new BigDecimal("40").compareTo(tomasTotals.get(1011L)));
         assertEquals(0, new BigDecimal("32").compareTo(tomasTotals.get(1020L)));
         assertEquals(0, new BigDecimal("31.25").compareTo(tomasTotals.get(1040L)));
-        // J3: the state ledger is accounted to the end date
+        // the state ledger is accounted to the end date
         for (DynamicObject state : InMemoryStore.rows("wtp_attstateinfo")) {
             assertEquals(TieSampleRun.END, WTCDateUtils.toLocalDate(state.getDate("accountto")));
         }
@@ -95,7 +95,7 @@ class TieEngineServiceImplTest {
         assertTrue(ex.getMessage().startsWith("Task could not found:"), ex.getMessage());
     }
 
-    /** J10: a registered save plugin sees the day rows before they are stored, and its changes are kept. */
+    /** A registered save plugin sees the day rows before they are stored, and its changes are kept. */
     @Test
     void saveDailyDataPluginChangesStoredRows() {
         WTCPluginProxyFactory.register(TieSaveDailyDataExtPlugin.class, new TieSaveDailyDataExtPlugin() {

@@ -16,7 +16,7 @@ import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
- * J1 line error path and J2's drop-out clearing: the late formula refuses Tomas's Friday (no clock-out), so his
+ * Daily line error path and period drop-out clearing: the late formula refuses Tomas's Friday (no clock-out), so his
  * line breaks there. Rows stored before the run (10-30, 11-09; totals of October and December) are seeded.
  */
 class TieLineExporterStdImplTest {
@@ -41,7 +41,7 @@ class TieLineExporterStdImplTest {
         assertEquals(days("10-30", "11-02", "11-03", "11-04", "11-05", "11-06", "11-09"), days(1001L));
         assertTrue(TieSampleRun.rowsWhere("wtte_attrecorddetail", "attmain", 9104L).isEmpty());
         assertEquals(1, TieSampleRun.rowsWhere("wtte_attrecorddetail", "attmain", 9102L).size());
-        // J2 clearSummaryItem: the failed person's totals after his summarised period (December) are deleted
+        // clearSummaryItem: the failed person's totals after his summarised period (December) are deleted
         assertTrue(TieSampleRun.rowsWhere("wtte_atttotalbase", "id", 9201L).isEmpty());
         assertTrue(TieSampleRun.rowsWhere("wtte_atttotaldetail", "attmain", 9201L).isEmpty());
         assertEquals(1, TieSampleRun.rowsWhere("wtte_atttotalbase", "id", 9202L).size());

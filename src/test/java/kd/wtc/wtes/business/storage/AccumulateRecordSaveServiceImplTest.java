@@ -16,7 +16,7 @@ import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
- * J1 with an accumulation formula over the sample: item 1080 accumulates the on-duty minutes (item 1040) over
+ * Daily run with an accumulation formula over the sample: item 1080 accumulates the on-duty minutes (item 1040) over
  * three-day cycles from 2026-11-02, so 02..04 is cycle 1 and 05..06 the start of cycle 2.
  */
 class AccumulateRecordSaveServiceImplTest {

@@ -13,7 +13,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.engine.TieSampleRun;
 
 /**
- * J1 with a day-revision step (AttDayRecordTrimEvaluator) over the sample: Lena's on-duty hours (item 1040) of
+ * Daily run with a day-revision step (AttDayRecordTrimEvaluator) over the sample: Lena's on-duty hours (item 1040) of
  * Wed 2026-11-04 are revised by -0.5 h and then +0.25 h (wtte_revisionhis 9701, 9702).
  */
 class AttRecordTrimDaySaveServiceImplTest {

@@ -18,7 +18,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
-/** J1 evaluation detail: one wtte_datajson row per person and day only when the request asks for it. */
+/** Daily evaluation detail: one wtte_datajson row per person and day only when the request asks for it. */
 class CalculateDetailSaveServiceImplTest {
 
     private TieRequestStd request;

@@ -24,7 +24,7 @@ import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
- * J1 with the supplementary-card phase (AdCountCalcEvaluator) over the sample: both files have the supplementary
+ * Daily run with the supplementary-card phase (AdCountCalcEvaluator) over the sample: both files have the supplementary
  * plan 9601 whose rule counts supplementary cards (source 1010) into 1201 and those above the limit into 1202.
  * Tomas has cards on Sun 1 (reason 9631), Mon 2 (9631), Tue 3 (9632), Wed 4 (9631, 9632) and a manual one on Thu 5.
  */

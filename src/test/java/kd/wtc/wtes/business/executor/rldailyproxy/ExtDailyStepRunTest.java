@@ -20,7 +20,7 @@ import kd.wtc.wtes.business.ext.model.daily.ExecDailyEvaluatorEventImpl;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
- * J10: a customer daily step (the account plan's extension point step WTC_TIE_EXT_DAILY, in the rlad overlay) runs
+ * A customer daily step (the account plan's extension point step WTC_TIE_EXT_DAILY, in the rlad overlay) runs
  * the registered TieAttDailyEvaluatorExtPlugin after the attendance phase; what the plugin returns is stored.
  */
 class ExtDailyStepRunTest {

@@ -20,7 +20,7 @@ import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
- * J1 with the exception phase (EX_1050_S: ExAbnormalEvaluator, ExRoundEvaluator) over the sample: the exception
+ * Daily run with the exception phase (EX_1050_S: ExAbnormalEvaluator, ExRoundEvaluator) over the sample: the exception
  * scheme of both files has three configs (late, early leave rounded to half hours, missing clock-out as half a day).
  */
 class ExDailyRunTest {

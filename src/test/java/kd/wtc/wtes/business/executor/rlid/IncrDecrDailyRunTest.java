@@ -20,7 +20,7 @@ import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
- * J1 with the increase/decrease plan of both files: a day config takes 0.5 h of SHORT_DAY_HOURS (1081) off each
+ * Daily run with the increase/decrease plan of both files: a day config takes 0.5 h of SHORT_DAY_HOURS (1081) off each
  * day whose actual hours (1040) are under 8, a period config adds a 2 h FULL_TIME_BONUS (1082) to a period whose
  * actual hours pass 35. Tomas (1002) is short on Wed, Thu and Fri (31.25 h in all), Lena (1001) works 8 h a day.
  */

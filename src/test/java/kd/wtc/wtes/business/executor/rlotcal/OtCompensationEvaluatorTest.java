@@ -23,7 +23,7 @@ import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
- * J1 step 6, overtime: Lena's audited OT bill (weekday OT, 18:00-20:00 on Mon 2026-11-02) against her
+ * The daily calculation's overtime: Lena's audited OT bill (weekday OT, 18:00-20:00 on Mon 2026-11-02) against her
  * punches, the plan's OT rule (bill + punches, weekday date type) and time cut.
  */
 class OtCompensationEvaluatorTest {

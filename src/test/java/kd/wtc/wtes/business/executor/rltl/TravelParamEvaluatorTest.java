@@ -17,7 +17,7 @@ import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
- * J1 step 6, business trips: Tomas's audited one-day trip (Tue 2026-11-03 09:00-18:00) against the plan's
+ * The daily calculation's business trips: Tomas's audited one-day trip (Tue 2026-11-03 09:00-18:00) against the plan's
  * trip rule (domestic trips, from the bill) and the trip data source (work time under a trip bill).
  */
 class TravelParamEvaluatorTest {

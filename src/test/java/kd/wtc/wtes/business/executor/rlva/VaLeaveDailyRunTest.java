@@ -28,7 +28,7 @@ import kd.wtc.wtes.business.engine.TieSampleRun;
 import kd.wtc.wtes.business.std.TieRequestStd;
 
 /**
- * J1 leave family on the daily sample: Lena (file 2001) has an audited leave bill for Tue 2026-11-03 13:00-18:00
+ * The leave family on the daily sample: Lena (file 2001) has an audited leave bill for Tue 2026-11-03 13:00-18:00
  * (overlay: vacation plan/rule, leave item 1050, leave phase VA_1030_S / step LE_1010_S, clock-out at 12:03).
  */
 class VaLeaveDailyRunTest {

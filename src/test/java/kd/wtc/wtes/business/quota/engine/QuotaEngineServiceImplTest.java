@@ -20,7 +20,7 @@ import kd.wtc.wtbs.common.lang.WTCBizException;
 import kd.wtc.wtes.business.quota.std.QuotaRequestStd;
 
 /**
- * J4: a "wtte_qttie" sub-task of one person/file runs the quota engine; nobody holds a licence
+ * A "wtte_qttie" sub-task of one person/file runs the quota engine; nobody holds a licence
  * (CERT), so the line validators refuse the person and the exporter writes that back.
  */
 class QuotaEngineServiceImplTest {

@@ -12,7 +12,7 @@ import kd.wtc.wtes.business.quota.std.QuotaRequestStd;
 import kd.wtc.wtp.business.cumulate.trading.model.QTResignTrialResp;
 
 /**
- * J5: a non-distributed resign trial runs the quota engine without any sub-task and answers with
+ * A non-distributed resign trial runs the quota engine without any sub-task and answers with
  * the departure entries, or with the error text when the engine fails.
  */
 class QuotaResignTrialTest {
