@@ -730,14 +730,14 @@ public final class InMemoryStore {
                     DynamicObjectCollection c = (DynamicObjectCollection) v;
                     List<Map<String, DynamicObject>> result = new ArrayList<>();
                     if (c.isEmpty()) {
-                        Map<String, DynamicObject> b2 = new HashMap<>(bind);
-                        b2.put(p, NO_ROW);
-                        result.addAll(expand(root, paths, b2));
+                        Map<String, DynamicObject> nextBind = new HashMap<>(bind);
+                        nextBind.put(p, NO_ROW);
+                        result.addAll(expand(root, paths, nextBind));
                     }
                     for (DynamicObject row : c) {
-                        Map<String, DynamicObject> b2 = new HashMap<>(bind);
-                        b2.put(p, row);
-                        result.addAll(expand(root, paths, b2));
+                        Map<String, DynamicObject> nextBind = new HashMap<>(bind);
+                        nextBind.put(p, row);
+                        result.addAll(expand(root, paths, nextBind));
                     }
                     return result;
                 }
