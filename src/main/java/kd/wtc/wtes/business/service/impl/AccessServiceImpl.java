@@ -117,10 +117,12 @@ public class AccessServiceImpl implements IAccessService {
                 if (items.isEmpty()) {
                     DateRangeServiceImpl.putMap(dto, "", values);
                 }
+                // Any one matching item satisfies a positive operator, and any one excluded item
+                // fails a negative one.
+                Boolean settled = !"!=".equals(dto.getOperators()) && !"not_in".equals(dto.getOperators());
                 for (Object item : items) {
                     DateRangeServiceImpl.putMap(dto, String.valueOf(item), values);
-                    // Any one matching item satisfies a positive operator.
-                    if (Boolean.TRUE.equals(values.get(dto.getName()))) {
+                    if (settled.equals(values.get(dto.getName()))) {
                         break;
                     }
                 }

@@ -41,7 +41,23 @@ class TravelParamEvaluatorTest {
                             r.set("enddate", at("2026-11-03 14:00:00"));
                         }), 7200L),
                 Arguments.of("trip bill not audited", (Runnable) () ->
-                        edit("wtam_busitripbill", 4951L, null, 0, r -> r.set("billstatus", "B")), null));
+                        edit("wtam_busitripbill", 4951L, null, 0, r -> r.set("billstatus", "B")), null),
+                Arguments.of("source excludes trip time also under an OT bill (16:00-18:00)", (Runnable) () -> {
+                    edit("wtom_overtimeapplybill", 4851L, null, 0, r -> {
+                        r.set("employee", TOMAS);
+                        r.set("attfile", 2002L);
+                        r.set("startdate", at("2026-11-03 00:00:00"));
+                        r.set("enddate", at("2026-11-03 00:00:00"));
+                    });
+                    edit("wtom_overtimeapplybill", 4851L, "sdentry", 0, r -> {
+                        r.set("otdutydate", at("2026-11-03 00:00:00"));
+                        r.set("otstartdate", at("2026-11-03 16:00:00"));
+                        r.set("otenddate", at("2026-11-03 18:00:00"));
+                    });
+                    edit("wtbd_dasoconf", 8804L, null, 0, r -> r.set("conditions", r.getString("conditions")
+                            .replace("]", ", {\"name\": \"c3\", \"param\": \"attendancebilltag\", \"operators\": \"!=\", \"value\": \"1010_S\"}]")
+                            .replace("c1 and c2", "c1 and c2 and c3")));
+                }, 21600L));
     }
 
     @ParameterizedTest(name = "{0}")
