@@ -1,8 +1,8 @@
 /*
  * Turns the processed nodes of one quota data package into quota records and hands them to
  * storage. commitStd builds a QuotaDataPackageInfo from the request and from the attendance file
- * valid on the package's chain date. When asked, it also builds a JSON tree of phases, steps and
- * buckets, then makes one QuotaAttRecordModel per split key and passes all three to
+ * valid on the package's chain date. It makes one QuotaAttRecordModel per split key, then, when
+ * asked, builds a JSON tree of phases, steps and buckets, and passes all three to
  * QuotaDataPackageStoreManager in one wrapper. getAttRecordModel copies values from the item
  * instance and then lets the package info override quota type, period number and employment data.
  * The scale helper formats values the same way for records and for JSON attitems.
@@ -80,12 +80,14 @@ public class QuotaRecordRouter extends AbstractQuotaDataPackageRouterStd {
         // Package info must exist before records are made, because getAttRecordModel reads quota
         // type, period number and organisation version ids from it.
         QuotaDataPackageInfo packageInfo = makePackInfoByOriPackage(dataPackage);
+        List<QuotaAttRecordModel> recordModelList =
+            geneRecordModelListByDateNodes(dataNodes, packageInfo, needSaveBoIds);
+        // Built after the records, because making them sets the nodes' link parents that the
+        // buckets carry.
         QuotaAccountPlanJsonDto phaseJsonDto = null;
         if (saveEvaluationDetail) {
             phaseJsonDto = this.transformerJsonDto(dataPackage, packageInfo);
         }
-        List<QuotaAttRecordModel> recordModelList =
-            geneRecordModelListByDateNodes(dataNodes, packageInfo, needSaveBoIds);
         // There is no store call when every item was filtered out, so no wrapper is stored even if
         // a JSON tree was built.
         if (WTCCollections.isEmpty(recordModelList)) {
