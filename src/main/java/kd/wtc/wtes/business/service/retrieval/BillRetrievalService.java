@@ -118,7 +118,8 @@ public class BillRetrievalService {
             // All database categories share one run: their codes were merged through addDbUnicode
             // and they use the same TIE dimension list.
             if (WTCCollections.isNotEmpty(dbDimensions) && WTCCollections.isNotEmpty(dbUnicode)) {
-                RetrievalService<RetrievalRuleMatchDimension> retrievalService = new RetrievalService<>();
+                RetrievalService<RetrievalRuleMatchDimension> retrievalService =
+                        (RetrievalService) new RetrievalRuleMatchService();
                 retrievalService.addRetrievalUnicode(dbUnicode);
                 retrievalService.addRetrievalDimension(dbDimensions);
                 retrievalService.retrievalData();
