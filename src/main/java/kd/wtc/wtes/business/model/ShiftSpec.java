@@ -615,6 +615,11 @@ public class ShiftSpec extends AbstractTimeSeqVersion implements TypeCloneable<S
 			return self();
 		}
 
+		public B effectTimeOfAllDayFlex(int effectTimeOfAllDayFlex) {
+			shiftSpec.effectTimeOfAllDayFlex = effectTimeOfAllDayFlex;
+			return self();
+		}
+
 		public B alldayhour(BigDecimal alldayhour) {
 			shiftSpec.alldayhour = alldayhour;
 			return self();

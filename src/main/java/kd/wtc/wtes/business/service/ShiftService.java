@@ -97,6 +97,7 @@ public final class ShiftService {
                 .breakTime(shift.getInt("breaktime"))
                 .otTime(shift.getInt("ottime"))
                 .shiftTime(shift.getInt("shifttime"))
+                .effectTimeOfAllDayFlex(shift.getInt("effecttimeofalldayflex"))
                 .alldayhour(shift.getBigDecimal("alldayhour"))
                 .allday(shift.getBigDecimal("allday"))
                 .standardTime(standardTime > 0 ? standardTime : null)
